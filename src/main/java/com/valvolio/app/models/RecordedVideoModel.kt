@@ -1,0 +1,76 @@
+package com.valvolio.app.models
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+data class RecordedVideoModel(
+        @SerializedName("recorded_video_id")
+        val nRecordedVideoID : Int,
+        @SerializedName("broadcast_session_id")
+        val nBroadcastSessionID : Int,
+        @SerializedName("video_cdn_url")
+        val sVideoCdnUrl : String,
+        @SerializedName("video_s3_path")
+        var sVideoS3Path : String,
+        @SerializedName("session_timestamp")
+        var sSessionTimestamp : String,
+        @SerializedName("created_at")
+        var sCreatedAt : String,
+        @SerializedName("length")
+        var sLength : String,
+        @SerializedName("preview_video_cdn_url")
+        var sPreviewVideoCdnUrl : String?,
+        @SerializedName("video_preview_thumbnail_cdn_url")
+        var sVideoPreviewThumbnailCdnUrl : String?,
+        @SerializedName("preview_gif_file_name")
+        var sPreviewGifFileName : String?,
+        @SerializedName("broadcaster_id")
+        var nBroadcasterID : Int,
+        @SerializedName("bitrate")
+        val sBitRate : String,
+        @SerializedName("framesize")
+        val sFrameSize : String,
+        @SerializedName("connection_data")
+        val sConnectionData : String,
+        @SerializedName("height")
+        val sHeight : Int,
+        @SerializedName("width")
+        val nWidth : Int,
+        @SerializedName("framerate")
+        val sFrameRate : String,
+        @SerializedName("active")
+        val bActive : Boolean,
+        @SerializedName("sendbird_channel_id")
+        val nSendbirdChannelID : Int,
+        @SerializedName("start_time")
+        val sStartTime : String,
+        @SerializedName("end_time")
+        val sEndTime : String,
+        @SerializedName("socketio_channel_id")
+        val sSocketioChannelID : String,
+        @SerializedName("agora_channel_id")
+        val sAgoraChannelID : String,
+        @SerializedName("channel_name")
+        val sChannelName : String,
+        @SerializedName("user_id")
+        val nUserID : Int,
+        @SerializedName("sendbird_token")
+        val sSendbirdToken : String,
+        @SerializedName("username")
+        val sUserName : String,
+        @SerializedName("avatar_file_name")
+        val sAvatarFileName : String?,
+        @SerializedName("bio")
+        val sBio : String?,
+        @SerializedName("banner_file_name")
+        val sBannerFileName : String?,
+        @SerializedName("sum")
+        val sSum : String,
+        @SerializedName("member_videos")
+        val member_videos:List<MemberVideoModel>?,
+        @SerializedName("redirect_uri")
+        val sRedirectUri : String?,
+        @SerializedName("paywall_timestamp")
+        val paywallTimestamp : Int?
+
+) : Serializable

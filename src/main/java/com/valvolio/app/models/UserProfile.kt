@@ -1,0 +1,48 @@
+package com.valvolio.app.models
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+data class UserProfile(
+        @SerializedName("user_id")                   val nUserID                 : Int,
+        @SerializedName("username")                  var sUserName               : String?,
+        @SerializedName("avatar_file_name")          val sAvatarFileName         : String?,
+        @SerializedName("password")                  val sPassword               : String,
+        @SerializedName("email")                     val sEmailID                : String,
+        @SerializedName("name")                      val sName                   : String,
+        @SerializedName("created")                   val sCreated                : String,
+        @SerializedName("updated")                   val sUpdated                : String,
+        @SerializedName("last_login")                val sLastLogin              : String,
+        @SerializedName("bio")                       var sDescription            : String?,
+        @SerializedName("phone")                     val sPhone                  : String,
+        @SerializedName("verified")                  val sVerified               : String,
+        @SerializedName("admin")                     val sAdmin                  : String,
+        @SerializedName("phone_hash")                val sPhoneHash              : String,
+        @SerializedName("language")                  val sLanguage               : String,
+        @SerializedName("push_enabled")              var nPushEnabled            : Int,
+        @SerializedName("credit_balance")            val sCreditBalance          : String,
+        @SerializedName("otp")                       val sOtp                    : String,
+        @SerializedName("token")                     val sToken                  : String,
+        @SerializedName("wallet_id")                 val nWalletID               : Int,
+        @SerializedName("icloud_token")              val sIcloudToken            : String,
+        @SerializedName("last_logged_out")           val sLastLoggedOut          : String,
+        @SerializedName("stars")                     val nStars                  : Int,
+        @SerializedName("device_id")                 val nDeviceID               : Int,
+        @SerializedName("user_device_id")            val sUserDeviceID           : String,
+        @SerializedName("platform")                  val nPlatform               : Int,
+        @SerializedName("model")                     val sModel                  : String,
+        @SerializedName("os_version")                val sOSVersion              : String,
+        @SerializedName("created_at")                val sCreatedAT              : String,
+        @SerializedName("updated_at")                val sUpdatedAT              : String,
+        @SerializedName("device_token")              val sDeviceToken            : String,
+        @SerializedName("referral_url")              val referralUrl             : String?,
+        @SerializedName("star_transaction_id")       val nStarTransactionID      : Int,
+        @SerializedName("broadcaster_id")            val nBroadcasterID          : Int,
+        @SerializedName("broadcast_session_id")      val nBroadcastSessionID     : Int,
+        @SerializedName("star_name")                 val sStarName               : String,
+        @SerializedName("star_type_image_name")      val sStarTypeImageName      : String,
+        @SerializedName("follow_all")                var followAll               : Boolean,
+        @SerializedName("subscriber")                var bSubscriber             : Boolean,
+        @SerializedName("permissions")               var permissions             : Array<String>,
+
+): Serializable

@@ -1,0 +1,11 @@
+package com.valvolio.app.ui.activities
+
+internal class GifImageClickRunnable(private val consumer: GifImageClickConsumer) : Runnable {
+
+    /**
+     * Runs after the delay posted by GifImageClickConsumer, on the Handler's thread.
+     */
+    override fun run() {
+        consumer.activity.showGifKeyboard()
+    }
+}

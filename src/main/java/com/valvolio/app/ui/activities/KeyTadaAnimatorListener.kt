@@ -1,0 +1,22 @@
+package com.valvolio.app.ui.activities
+
+import android.animation.Animator
+
+class KeyTadaAnimatorListener : Animator.AnimatorListener
+{
+    override fun onAnimationRepeat(animation: Animator?) {
+    }
+
+    // Replays the animation after a 5 second pause.
+    override fun onAnimationEnd(animation: Animator?) {
+        // The delay stays set on the animator, so any later start also waits 5000 ms.
+        animation!!.startDelay= 5000
+        animation.start()
+    }
+
+    override fun onAnimationCancel(animation: Animator?) {
+    }
+
+    override fun onAnimationStart(animation: Animator?) {
+    }
+}

@@ -1,0 +1,19 @@
+package com.valvolio.app.ui.activities
+
+import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.startActivityForResult
+
+internal class LocationRequestStarter(private val parent: LocationRequestTicketAction): (() -> Unit) {
+    override fun invoke() = with(parent.activity) {
+        if (isLiveSession) {
+            startActivity<LiveSessionAudienceActivity>("Live_Video_Data" to liveSessionModel)
+        } else {
+
+            startActivityForResult<PlayRecordedVideoActivity>(
+                    505,
+                    "Record_Video_Data_List" to arrayListOf(recordedVideoModel),
+                    "Cookie_Values" to eventRecordVideoRecyclerAdapter.cookieHashmap
+            )
+        }
+    }
+}

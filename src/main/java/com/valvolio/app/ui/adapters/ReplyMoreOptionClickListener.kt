@@ -1,0 +1,13 @@
+package com.valvolio.app.ui.adapters
+
+import android.view.View
+
+internal class ReplyMoreOptionClickListener(
+    private val holder: CommunityThreadsDetailsRecyclerAdapter.ViewHolder
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // Same callback as the thread menu, passing ivReplyMoreOption instead.
+        holder.onMoreOptionClickListener.invoke(holder.communityThreadsDetailModel!!,holder.ivReplyMoreOption)
+    }
+}
