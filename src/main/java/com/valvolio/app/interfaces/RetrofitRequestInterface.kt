@@ -165,7 +165,7 @@ interface RetrofitRequestInterface {
      * must handle a null body() on a 2xx reply as well as on a failed one.
      */
     @POST("user/otpValidation/")
-    fun validateOTP(@Body request: ValidateOTPRequest): Observable<Response<ValidateOTPResponse?>>
+    fun validateOTP(@Body request: ValidateOTPRequest): Observable<Response<ValidateOTPResponse>>
 
 
     /**
@@ -188,7 +188,7 @@ interface RetrofitRequestInterface {
      * callUpdatePhoneNumber.
      */
     @POST("user/otp/")
-    fun sendOTP(@Body request: SendOTPRequest): Observable<Response<SendOTPResponse?>>
+    fun sendOTP(@Body request: SendOTPRequest): Observable<Response<SendOTPResponse>>
 
 
     /**
@@ -226,7 +226,7 @@ interface RetrofitRequestInterface {
         ) userId: Int, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String, @Header("app-version") version: String,
         @Body request: UpdateGetUserRequest
-    ): Observable<Response<UpdateGetUserResponse?>>
+    ): Observable<Response<UpdateGetUserResponse>>
 
     /**
      * token and userId are non-null, so both headers are always sent. request is non-null, so the
@@ -237,14 +237,14 @@ interface RetrofitRequestInterface {
         @Header("token") token: String, @Header("user-id") userId: Int,
         @Header("platform") platform: Int, @Header("device-id") deviceId: String,
         @Header("app-version") version: String, @Body request: UserRegistrationRequest
-    ): Observable<Response<UserRegistrationResponse?>>
+    ): Observable<Response<UserRegistrationResponse>>
 
     @POST("user/logout/")
     fun logout(
         @Header("token") token: String?, @Header("user-id") userId: Int,
         @Header("platform") platform: Int, @Header("device-id") deviceId: String,
         @Header("app-version") version: String, @Body request: LogoutRequest?
-    ): Observable<Response<LogoutResponse?>>
+    ): Observable<Response<LogoutResponse>>
 
   /**
    * Both identity headers are nullable, so this call can go out with neither a token nor a
@@ -257,7 +257,7 @@ interface RetrofitRequestInterface {
       ("user-id") userId: Int?, @Header("platform") platform: Int,
       @Header("device-id") deviceId: String, @Header("app-version") version: String,
       @Body request: PublicUserRequest?
-  ): Observable<Response<PublicUserResponse?>?>?
+  ): Observable<Response<PublicUserResponse>>
 
     @POST("community/block/")
     fun callCommunityBlock(
@@ -266,7 +266,7 @@ interface RetrofitRequestInterface {
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String, @Header("app-version") version: String,
         @Body request: CommunityBlockRequest?
-    ): Observable<Response<CommunityFlaggingResponse?>?>?
+    ): Observable<Response<CommunityFlaggingResponse>>
 
 
     @POST("community/comments/flag/")
@@ -277,7 +277,7 @@ interface RetrofitRequestInterface {
         @Header("device-id") deviceId: String,
         @Header("app-version") version: String,
         @Body request: CommunityCommentFlagRequest?
-    ): Observable<Response<CommunityFlaggingResponse?>?>?
+    ): Observable<Response<CommunityFlaggingResponse>>
 
 
     @POST("community/streams/flag/")
@@ -288,7 +288,7 @@ interface RetrofitRequestInterface {
         @Header("device-id") deviceId: String,
         @Header("app-version") version: String,
         @Body request: CommunityStreamFlagRequest?
-    ): Observable<Response<CommunityFlaggingResponse?>?>?
+    ): Observable<Response<CommunityFlaggingResponse>>
 
 
     @POST("community/threads/flag/")
@@ -299,7 +299,7 @@ interface RetrofitRequestInterface {
         @Header("device-id") deviceId: String,
         @Header("app-version") version: String,
         @Body request: CommunityThreadFlagRequest?
-    ): Observable<Response<CommunityFlaggingResponse?>?>?
+    ): Observable<Response<CommunityFlaggingResponse>>
 
     @POST("community/updateLike")
     fun updateCommunityLike(
@@ -309,7 +309,7 @@ interface RetrofitRequestInterface {
         @Header("device-id") deviceId: String,
         @Header("app-version") version: String,
         @Body body: UpdateCommunityLikeRequest
-    ): Observable<Response<UpdateCommunityLikeResponse?>?>?
+    ): Observable<Response<UpdateCommunityLikeResponse>>
 
     @POST("community/voteCommunityPoll")
     fun callCommunityVotePoll(
@@ -319,7 +319,7 @@ interface RetrofitRequestInterface {
         @Header("device-id") deviceId: String,
         @Header("app-version") version: String,
         @Body request: CommunityVotePollRequest?
-    ): Observable<Response<CommunityPollVoteResponse?>?>?
+    ): Observable<Response<CommunityPollVoteResponse>>
 
     @POST("community/threads/get")
     fun getCommunityThreads(
@@ -329,7 +329,7 @@ interface RetrofitRequestInterface {
         @Header("device-id") deviceId: String,
         @Header("app-version") version: String,
         @Body request: CommunityThreadStreamRequest?
-    ): Observable<Response<CommunityThreadsResponse?>?>
+    ): Observable<Response<CommunityThreadsResponse>>
 
     /**
      * token is non-null while userId may be null, so the request can carry a token without a
@@ -343,7 +343,7 @@ interface RetrofitRequestInterface {
         @Header("device-id") deviceId: String,
         @Header("app-version") version: String,
         @Body request: CommunityCommentsRequest?
-    ): Observable<Response<CommunityThreadsCommentsResponse?>>
+    ): Observable<Response<CommunityThreadsCommentsResponse>>
 
     /**
      * The route ends in a slash, unlike the neighbouring community reads, and the slash is part of
@@ -357,7 +357,7 @@ interface RetrofitRequestInterface {
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String, @Header("app-version") version: String,
         @Body request: CommunityDetailsRequest?
-    ): Observable<Response<CommunityThreadsDetailsResponse?>?>
+    ): Observable<Response<CommunityThreadsDetailsResponse>>
 
     /**
      * Same header rules as the other community reads: token required, user-id optional. A null
@@ -371,7 +371,7 @@ interface RetrofitRequestInterface {
         @Header("device-id") deviceId: String,
         @Header("app-version") version: String,
         @Body request: CommunityCommentGetChildrenRequest?
-    ): Observable<Response<CommunityCommentGetChildrenResponse?>?>
+    ): Observable<Response<CommunityCommentGetChildrenResponse>>
 
     /**
      * The route is community/streams/get. The CommunityThreadLiveStreamRequest body is nullable,
@@ -385,7 +385,7 @@ interface RetrofitRequestInterface {
         @Header("device-id") deviceId: String,
         @Header("app-version") version: String,
         @Body request: CommunityThreadLiveStreamRequest?
-    ): Observable<Response<CommunityLiveStreamResponse?>?>
+    ): Observable<Response<CommunityLiveStreamResponse>>
 
     @POST("user/getNotificationSettings/")
     fun getNotificationSettings(
@@ -393,7 +393,7 @@ interface RetrofitRequestInterface {
             "user-id"
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String, @Header("app-version") version: String
-    ): Observable<Response<GetNotificationSettingsResponse?>?>?
+    ): Observable<Response<GetNotificationSettingsResponse>>
 
     //update Notification Settings
     @POST("user/updateNotificationSettings")
@@ -403,7 +403,7 @@ interface RetrofitRequestInterface {
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String, @Header("app-version") version: String,
         @Body notificationUpdateRequest: NotificationUpdateRequest?
-    ): Observable<Response<UpdateNotificationSettingsResponse?>?>?
+    ): Observable<Response<UpdateNotificationSettingsResponse>>
 
     @POST("user/updateDeviceToken")
     fun updateDeviceToken(@Body request: UpdateDeviceTokenRequest?): Observable<Unit?>
@@ -472,7 +472,7 @@ interface RetrofitRequestInterface {
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String?, @Header("app-version") version: String?,
         @Body request: StartBroadcastRequest?
-    ): Observable<Response<StartBroadCastResponse?>?>?
+    ): Observable<Response<StartBroadCastResponse>>
 
     @POST("broadcaster/endLiveSession/")
     fun endBroadcast(
@@ -481,7 +481,7 @@ interface RetrofitRequestInterface {
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String?, @Header("app-version") version: String?,
         @Body request: EndBroadcastRequest?
-    ): Observable<Response<EndBroadCastResponse?>?>?
+    ): Observable<Response<EndBroadCastResponse>>
 
     @POST("audience/validate/")
     fun validateAudience(
@@ -490,7 +490,7 @@ interface RetrofitRequestInterface {
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String, @Header("app-version") version: String,
         @Body request: ValidateAudienceRequest?
-    ): Observable<Response<ValidateAudienceResponse?>?>?
+    ): Observable<Response<ValidateAudienceResponse>>
 
     @POST("audience/validate/")
     fun validateAudienceApi(
@@ -499,7 +499,7 @@ interface RetrofitRequestInterface {
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String, @Header("app-version") version: String,
         @Body request: ValidateAudienceRequest?
-    ): Observable<Response<JsonObject?>?>?
+    ): Observable<Response<JsonObject>>
 
     @POST("audience/videoValidate")
     fun getVideoValidate(
@@ -508,7 +508,7 @@ interface RetrofitRequestInterface {
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String, @Header("app-version") version: String,
         @Body body: VideoValidateRequest?
-    ): Observable<Response<JsonObject?>?>?
+    ): Observable<Response<JsonObject>>
 
 
     @POST("audience/session/")
@@ -517,7 +517,7 @@ interface RetrofitRequestInterface {
         @Header("platform") platform: Int, @Header("device-id") deviceId: String,
         @Header("app-version") version: String,
         @Body request: StartAudienceSessionRequest?
-    ): Observable<Response<StartAudienceSessionResponse?>?>?
+    ): Observable<Response<StartAudienceSessionResponse>>
 
     @POST("audience/endSession/")
     fun endAudienceSession(
@@ -525,7 +525,7 @@ interface RetrofitRequestInterface {
         @Header("platform") platform: Int, @Header("device-id") deviceId: String,
         @Header("app-version") version: String,
         @Body request: EndAudienceSessionRequest?
-    ): Observable<Response<EndAudienceSessionResponse?>?>?
+    ): Observable<Response<EndAudienceSessionResponse>>
 
 
     @POST("broadcaster/multiStreamStart/")
@@ -535,7 +535,7 @@ interface RetrofitRequestInterface {
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String, @Header("app-version") version: String,
         @Body request: MultiStreamStartRequest?
-    ): Single<Response<MultiStreamStartResponse?>?>?
+    ): Single<Response<MultiStreamStartResponse>>
 
     @POST("broadcaster/multiStreamRequest/")
     fun callMultiStreamRequest(
@@ -544,7 +544,7 @@ interface RetrofitRequestInterface {
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String, @Header("app-version") version: String,
         @Body request: MultiStreamRequest?
-    ): Observable<Response<MultiStreamResponse?>?>?
+    ): Observable<Response<MultiStreamResponse>>
 
 
 
@@ -555,7 +555,7 @@ interface RetrofitRequestInterface {
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String, @Header("app-version") version: String,
         @Body request: MultiStreamEndAudienceRequest?
-    ): Single<Response<MultiStreamEndResponse?>?>?
+    ): Single<Response<MultiStreamEndResponse>>
 
     @POST("broadcaster/multiStreamEnd/")
     fun callMultiStreamEndBroadcast(
@@ -564,7 +564,7 @@ interface RetrofitRequestInterface {
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String, @Header("app-version") version: String,
         @Body request: MultiStreamEndBroadcastRequest?
-    ): Single<Response<MultiStreamEndResponse?>?>?
+    ): Single<Response<MultiStreamEndResponse>>
 
     @POST("audience/purchaseStream")
     fun purchaseStream(
@@ -582,7 +582,7 @@ interface RetrofitRequestInterface {
         @Header("platform") platform: Int, @Header("device-id") deviceId: String,
         @Header("app-version") version: String,
         @Body request: BlockUserRequest?
-    ): Single<Response<MediaUploadResponse?>?>?
+    ): Single<Response<MediaUploadResponse>>
 
     @POST("broadcaster/unblockUser/")
     fun unBlockUser(
@@ -590,7 +590,7 @@ interface RetrofitRequestInterface {
         @Header("platform") platform: Int, @Header("device-id") deviceId: String,
         @Header("app-version") version: String,
         @Body request: UnBlockUserRequest?
-    ): Single<Response<MediaUploadResponse?>?>?
+    ): Single<Response<MediaUploadResponse>>
 
     @POST("broadcaster/userMessageHistory/")
     fun getMessageHistory(
@@ -599,7 +599,7 @@ interface RetrofitRequestInterface {
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String, @Header("app-version") version: String,
         @Body request: MessageHistoryRequest?
-    ): Observable<Response<MessageHistoryResponse?>?>?
+    ): Observable<Response<MessageHistoryResponse>>
 
     @POST("broadcaster/isUserBlocked/")
     fun getBlockedUser(
@@ -621,13 +621,13 @@ interface RetrofitRequestInterface {
         @Header("device-id") deviceId: String,
         @Header("app-version") version: String,
         @Body request: DeleteMessageRequest
-    ): Observable<Response<MediaUploadResponse?>?>?
+    ): Observable<Response<MediaUploadResponse>>
 
     @POST("user/tweaks/")
     fun getTweakDetails(
         @Header("platform") platform: Int, @Header("device-id") deviceId:
         String?, @Header("app-version") version: String?
-    ): Observable<Response<TweaksResponse?>?>?
+    ): Observable<Response<TweaksResponse>>
 
     @POST("user/followDetails/")
     fun followDetails(
@@ -670,7 +670,7 @@ interface RetrofitRequestInterface {
         @Header("token") token: String, @Header("user-id") userId: Int?,
         @Header("platform") platform: Int, @Header("device-id") deviceId:
         String?, @Header("app-version") version: String?, @Body request: FollowAllRequest?
-    ): Observable<Response<FollowAllResponse?>?>?
+    ): Observable<Response<FollowAllResponse>>
 
     @POST("like/post/")
     fun like(
@@ -679,7 +679,7 @@ interface RetrofitRequestInterface {
         @Header("platform") platform: Int,
         @Header("device-id") deviceId: String?,
         @Header("app-version") version: String?, @Body request: LikeRequest?
-    ): Observable<Response<LikeResponse?>?>?
+    ): Observable<Response<LikeResponse>>
 
     @POST("broadcaster/getLiveSessions/")
     fun getLiveSession(
@@ -688,7 +688,7 @@ interface RetrofitRequestInterface {
         ) userId: Int, @Header("platform") platform: Int, @Header(
             "device-id"
         ) deviceId: String?, @Header("app-version") version: String?
-    ): Observable<Response<GetLiveSessionsResponse?>?>?
+    ): Observable<Response<GetLiveSessionsResponse>>
 
     @POST("broadcaster/getPhenixSdkConfig")
     fun getPhenixSdkConfig(
@@ -696,7 +696,7 @@ interface RetrofitRequestInterface {
             "user-id"
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String?, @Header("app-version") version: String?
-    ): Observable<Response<PhenixSdkConfigResponse?>?>?
+    ): Observable<Response<PhenixSdkConfigResponse>>
 
     @POST("broadcaster/getVideo/")
     fun broadcasterVideo(
@@ -714,14 +714,14 @@ interface RetrofitRequestInterface {
             "device-id"
         ) deviceId: String?, @Header("app-version") version: String?, @Body request:
         GetBroadcasterVideo?
-    ): Observable<Response<GetRecordedVideoResponse?>?>?
+    ): Observable<Response<GetRecordedVideoResponse>>
 
     @POST("broadcaster/deleteVideo/")
     fun deleteBroadcasterVideo(
         @Header("token") token: String?, @Header("user-id") userId: Int?,
         @Header("platform") platform: Int, @Header("device-id") deviceId: String?,
         @Header("app-version") version: String?, @Body request: DeleteBroadcasterVideoRequest?
-    ): Observable<Response<GetDeleteRecordedVideoResponse?>?>?
+    ): Observable<Response<GetDeleteRecordedVideoResponse>>
 
     @POST("broadcaster/getRecordedVideos/")
     fun getRecordedVideo(
@@ -737,7 +737,7 @@ interface RetrofitRequestInterface {
             "user-id"
         ) userId: Int?, @Header("platform") platform: Int, @Header("device-id") deviceId:
         String?, @Header("app-version") version: String?, @Body request: RefreshRecordedVideoRequest?
-    ): Observable<Response<GetRecordedVideoResponse?>?>?
+    ): Observable<Response<GetRecordedVideoResponse>>
 
     @POST("star/transaction/")
     fun starTransaction(
@@ -756,7 +756,7 @@ interface RetrofitRequestInterface {
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String?,
         @Header("app-version") version: String?
-    ): Observable<Response<GetEventsResponse?>?>?
+    ): Observable<Response<GetEventsResponse>>
 
     @POST("event/autographEventDetails/")
     fun getAutographDetail(
@@ -765,7 +765,7 @@ interface RetrofitRequestInterface {
         @Header("device-id") deviceId: String?,
         @Header("app-version") version: String?,
         @Body request: EventDetailRequest?
-    ): Observable<Response<GetEventDetailResponse?>?>?
+    ): Observable<Response<GetEventDetailResponse>>
 
     ///  event apis start
 
@@ -775,7 +775,7 @@ interface RetrofitRequestInterface {
         ("user-id") userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String?,
         @Header("app-version") version: String?
-    ): Observable<Response<GetEventsResponse?>?>?
+    ): Observable<Response<GetEventsResponse>>
 
 
     @POST("event/details")
@@ -785,7 +785,7 @@ interface RetrofitRequestInterface {
         @Header("device-id") deviceId: String?,
         @Header("app-version") version: String?,
         @Body request: EventDetailRequest?
-    ): Observable<Response<GetEventDetailResponse?>?>?
+    ): Observable<Response<GetEventDetailResponse>>
 
     @POST("event/fullSchedule")
     fun getEventFullSchedule(
@@ -838,7 +838,7 @@ interface RetrofitRequestInterface {
     fun getGifCategories(
         @Query("key") key: String,
         @Query("anon_id") anon_id: String
-    ): Observable<Response<GetGifCategoryResponse?>?>?
+    ): Observable<Response<GetGifCategoryResponse>>
 
 
     @GET("trending")
@@ -847,7 +847,7 @@ interface RetrofitRequestInterface {
         @Query("anon_id") anon_id: String,
         @Query("limit") limit: String,
         @Query("pos") pos: String
-    ): Observable<Response<GetGifResponse?>?>?
+    ): Observable<Response<GetGifResponse>>
 
 
     // get gifs from categories
@@ -859,7 +859,7 @@ interface RetrofitRequestInterface {
         @Query("anon_id") anon_id: String,
         @Query("limit") limit: String,
         @Query("pos") pos: String
-    ): Observable<Response<GetGifResponse?>?>?
+    ): Observable<Response<GetGifResponse>>
 
     // register a gif share
 
@@ -869,11 +869,11 @@ interface RetrofitRequestInterface {
         @Query("key") key: String,
         @Query("anon_id") anon_id: String,
         @Query("id") id: String
-    ): Observable<Response<RegisterShareResponse?>?>?
+    ): Observable<Response<RegisterShareResponse>>
 
 
     @GET("anonid")
-    fun getAnonymousId(@Query("key") key: String): Observable<Response<AnonymousIdResponse?>?>?
+    fun getAnonymousId(@Query("key") key: String): Observable<Response<AnonymousIdResponse>>
 
 
     @POST("subscription/subscribeGoogleBilling/")
@@ -883,7 +883,7 @@ interface RetrofitRequestInterface {
         @Header("platform") platform: Int,
         @Header("device-id") deviceId: String?,
         @Header("app-version") version: String?, @Body request: SubscriptionRequest?
-    ): Observable<Response<MediaUploadResponse?>?>?
+    ): Observable<Response<MediaUploadResponse>>
 
     @POST("subscription/isSubscribedToGoogleBilling/")
     fun isSubscribed(
@@ -897,12 +897,12 @@ interface RetrofitRequestInterface {
     @POST("user/getSubscriptionPaywallConfig/")
     fun getSubscriptionPaywallConfig(
         @Body request: GetSubscriptionPaywallConfigRequest
-    ): Observable<Response<SubscriptionPaywallConfigResponse?>?>?
+    ): Observable<Response<SubscriptionPaywallConfigResponse>>
 
     //get star packages
 
     @POST("star/getPackages/")
-    fun getStarPackage(): Observable<Response<StarPackageResponse?>?>?
+    fun getStarPackage(): Observable<Response<StarPackageResponse>>
 
     @POST("star/googleStarInvoice/")
     fun starInvoice(
@@ -912,7 +912,7 @@ interface RetrofitRequestInterface {
         @Header("device-id") deviceId: String?,
         @Header("app-version") version: String?,
         @Body request: StarInvoiceRequest?
-    ): Observable<Response<StarInvoicesResponse?>?>?
+    ): Observable<Response<StarInvoicesResponse>>
 
     //get star type
     @POST("star/getType/")
@@ -920,7 +920,7 @@ interface RetrofitRequestInterface {
         @Header("token") token: String?, @Header("user-id") userId: Int?,
         @Header("platform") platform: Int, @Header("device-id") deviceId: String?,
         @Header("app-version") version: String?
-    ): Observable<Response<StarTypeResponse?>?>?
+    ): Observable<Response<StarTypeResponse>>
 
 
     ///// get Help url
@@ -931,7 +931,7 @@ interface RetrofitRequestInterface {
             "user-id"
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String?, @Header("app-version") version: String?
-    ): Observable<Response<GetHelpUrlResponse?>?>?
+    ): Observable<Response<GetHelpUrlResponse>>
 
 
     @POST("user/notice/")
@@ -941,7 +941,7 @@ interface RetrofitRequestInterface {
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String?, @Header("app-version") version: String?,
         @Body request: UserNoticeRequest?
-    ): Observable<Response<UserNoticeResponse?>?>?
+    ): Observable<Response<UserNoticeResponse>>
 
     @POST("broadcaster/googleCalendar/deleteCalendarEvent/")
     fun callDeleteBroadcastSchedule(
@@ -983,7 +983,7 @@ interface RetrofitRequestInterface {
         ) userId: Int?, @Header("platform") platform: Int,
         @Header("device-id") deviceId: String?, @Header("app-version") version: String?,
         @Body acceptTosRequest: AcceptTosRequest?
-    ): Observable<Response<AcceptTosResponse?>?>?
+    ): Observable<Response<AcceptTosResponse>>
 
     @POST("event/getAccessViaLocation/")
     fun getEventAccessViaLocation(
@@ -992,7 +992,7 @@ interface RetrofitRequestInterface {
         @Header("device-id") deviceId: String?,
         @Header("app-version") version: String?,
         @Body request: EventAccessLocationRequest
-    ): Observable<Response<JsonObject?>?>?
+    ): Observable<Response<JsonObject>>
 
 
 }

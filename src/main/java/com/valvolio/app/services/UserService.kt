@@ -8,6 +8,8 @@ import com.valvolio.app.utils.PreferencesUtils
 class UserService(val context: Context){
 
     fun getUserProfile() = PreferencesUtils.getSavedObjectFromPreference(context, PREF_USERPROFILE, UserProfile::class.java)
+    @get:JvmName("userProfileValue")
+    val userProfile get() = getUserProfile()
 
     fun saveUserProfile(userProfile: UserProfile){
         PreferencesUtils.saveObjectToSharedPreference(context, PREF_USERPROFILE, userProfile)

@@ -28,7 +28,7 @@ class UnlockedFirebaseMessagingService : FirebaseMessagingService() {
     private val TAG = "FirebaseService"
 
     // refresh and save new token received
-    override fun onNewToken(fcmToken: String?) {
+    override fun onNewToken(fcmToken: String) {
         super.onNewToken(fcmToken)
         // Only a non-null token is saved and sent to the server; a null token leaves the stored
         // preference as it was.
@@ -40,7 +40,7 @@ class UnlockedFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     // Triggered when a message is received
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
         Log.d(TAG, "From: " + remoteMessage?.from)
         Log.d(TAG, "Message data payload: " + remoteMessage?.data)

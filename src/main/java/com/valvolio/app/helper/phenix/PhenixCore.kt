@@ -40,11 +40,11 @@ class PhenixCore(
      */
     init {
         val roomExpressOptions = PhenixRoomExpressOptionsBuilder.build(
-                UnlockedApplication.getPhenixPcast().getPhenixPcastExpressOptions()
+                UnlockedApplication.getPhenixPcast().phenixPcastExpressOptions
         )
         roomExpress = PhenixRoomExpressBuilder.build(
                 roomExpressOptions,
-                UnlockedApplication.getPhenixPcast().getPhenixPcastExpress()
+                UnlockedApplication.getPhenixPcast().phenixPcastExpress
         )
         this.phenixRoomExpressInterface = phenixRoomExpressInterface
     }

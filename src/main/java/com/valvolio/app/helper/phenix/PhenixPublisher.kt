@@ -71,7 +71,7 @@ class PhenixPublisher  constructor(phenixCore: PhenixCore, phenixPublisherInterf
             PhenixUserMediaOptionsBuilder.build(phenixSdkConfig?.defaultConfig?.videoResolution?:960.0)
         }
 
-        this.roomExpress = phenixCore.getRoomExpress()
+        this.roomExpress = phenixCore.roomExpress
 
 
         // getUserMedia answers asynchronously. userMediaStream and renderer are stored, and the
@@ -139,9 +139,9 @@ class PhenixPublisher  constructor(phenixCore: PhenixCore, phenixPublisherInterf
                 val publishToRoomOptions = RoomExpressFactory.createPublishToRoomOptionsBuilder()
                     .withStreamType(StreamType.USER)
                     .withMemberRole(MemberRole.PARTICIPANT).withRoomId(
-                        disposable.getRoomId()).withPublishOptions(publishOptions).withWildcardTokens().buildPublishToRoomOptions()
+                        disposable.roomId).withPublishOptions(publishOptions).withWildcardTokens().buildPublishToRoomOptions()
 
-                disposable.getRoomExpress()?.publishToRoom(publishToRoomOptions, object : RoomExpress.PublishToRoomWithPreviewCallback {
+                disposable.roomExpress?.publishToRoom(publishToRoomOptions, object : RoomExpress.PublishToRoomWithPreviewCallback {
 
                     override fun onEvent(requestStatus: RequestStatus, roomService: RoomService, expressPublisher: ExpressPublisher?, renderer: Renderer?) {
                         // Only a successful publish with a non-null publisher reaches the

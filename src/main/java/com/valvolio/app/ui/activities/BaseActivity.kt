@@ -47,20 +47,29 @@ import org.jetbrains.anko.startActivityForResult
 
 abstract class BaseActivity : AppCompatActivity() {
     protected val mCompositeDisposable = CompositeDisposable()
-    abstract val rootView: View?
+    abstract fun getRootView(): View?
     @Inject
     lateinit var networkService: NetworkService
     @Inject
+    @get:JvmName("userTweakServiceField")
     lateinit var userTweakService: TweakService
     @Inject
+    @get:JvmName("userServiceField")
     protected lateinit var userService: UserService
     @Inject
+    @get:JvmName("retrofitClientField")
     protected lateinit var retrofitClient: RetrofitRequestInterface
     @Inject
+    @get:JvmName("dialogServiceField")
     protected lateinit var dialogService: DialogService
     @Inject
     protected lateinit var particleService: ParticleService
     val DURATION_MILLIS = 3000
+    // Java-style getters, as several activities call them
+    fun getUserTweakService() = userTweakService
+    protected fun getUserService() = userService
+    protected fun getRetrofitClient() = retrofitClient
+    protected fun getDialogService() = dialogService
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,7 +92,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Registered on every resume and removed in onPause, so only the foreground activity shows
         // global notification banners.
         SocketManager.setGlobalNotificationListener { data ->
-            rootView?.let {
+            getRootView()?.let {
                 // Snackbar accepts a positive duration in milliseconds besides its LENGTH
                 // constants, so this banner stays for three seconds.
                 val snackBar = Snackbar.make(it, "", DURATION_MILLIS)

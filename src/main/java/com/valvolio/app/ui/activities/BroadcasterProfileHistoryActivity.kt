@@ -101,8 +101,7 @@ class BroadcasterProfileHistoryActivity : BaseActivity() {
     /**
      * The base activity uses the drawer layout as its root view.
      */
-    override val rootView: View?
-        get() = findViewById<DrawerLayout>(R.id.dl_community_root)
+    override fun getRootView(): View? = findViewById<DrawerLayout>(R.id.dl_community_root)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -116,8 +116,7 @@ class CommunityDetailActivity : BaseActivity() {
         initUserInterface()
     }
 
-    override val rootView: View?
-        get() = findViewById<DrawerLayout>(R.id.dl_community_root)
+    override fun getRootView(): View? = findViewById<DrawerLayout>(R.id.dl_community_root)
 
     override fun onStart() {
         super.onStart()

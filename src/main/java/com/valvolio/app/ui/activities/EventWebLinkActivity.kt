@@ -18,8 +18,7 @@ class EventWebLinkActivity : BaseActivity() {
     lateinit var icClose: ImageView
     lateinit var wvEventWeblink: WebView
 
-    override val rootView: View
-        get() = findViewById<DrawerLayout>(R.id.event_weblink_root)
+    override fun getRootView(): View = findViewById<DrawerLayout>(R.id.event_weblink_root)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -58,8 +58,7 @@ class LiveSessionAudienceActivity : BaseActivity(),
     internal var phenixLocalPublisher: PhenixPublisher? = null
     private var phenixSdkConfig: PhenixSdkConfig? = null
 
-    override val rootView: View
-        get() = clRootView
+    override fun getRootView(): View = clRootView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
