@@ -59,7 +59,7 @@ class LocationTrack(private val mContext: Context) : Service(), LocationListener
                     // loc only ever holds the last-known fix read once below.
                     locationManager!!.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                             MIN_TIME_BW_UPDATES.toLong(),
-                            MIN_DISTANCE_CHANGE_FOR_UPDATES.toLong(), this)
+                            MIN_DISTANCE_CHANGE_FOR_UPDATES.toFloat(), this)
                     if (locationManager != null) {
                         loc = locationManager!!
                                 .getLastKnownLocation(LocationManager.NETWORK_PROVIDER)

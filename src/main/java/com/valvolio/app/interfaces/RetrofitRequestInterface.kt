@@ -463,7 +463,7 @@ interface RetrofitRequestInterface {
   @POST("broadcaster/validate") fun validateBroadcast(@Header("token") token: String, @Header
   ("user-id") userId: Int, @Header("platform") platform: Int, @Header("device-id") deviceId:
   String?, @Header("app-version") version: String?, @Body request: ValidateBroadcastRequest?):
-  Observable<Response<ValidateBroadCastResponse?>?>?
+  Observable<Response<ValidateBroadCastResponse>>
 
     @POST("broadcaster/newLiveSession/")
     fun startBroadcast(
@@ -574,7 +574,7 @@ interface RetrofitRequestInterface {
         @Header("device-id") deviceId: String, @Header("app-version") version: String,
         @Body request: PurchaseStreamRequest?
     ):
-            Observable<Response<PurchaseStreamResponse?>?>?
+            Observable<Response<PurchaseStreamResponse>>
 
     @POST("broadcaster/blockUser/")
     fun blockUser(
@@ -637,7 +637,7 @@ interface RetrofitRequestInterface {
         @Header("device-id") deviceId: String?, @Header("app-version") version: String?,
         @Body request: FollowDetailsRequest?
     ):
-            Observable<Response<FollowDetailsResponse?>?>?
+            Observable<Response<FollowDetailsResponse>>
 
     @POST("user/getFollowersList")
     fun getFollowersList(
@@ -647,7 +647,7 @@ interface RetrofitRequestInterface {
         @Header("device-id") deviceId: String?, @Header("app-version") version: String?,
         @Body request: FollowDetailsRequest?
     ):
-            Observable<Response<FollowDetailsResponse?>?>?
+            Observable<Response<FollowDetailsResponse>>
 
     @POST("user/follow/")
     fun follow(
@@ -655,7 +655,7 @@ interface RetrofitRequestInterface {
         @Header("platform") platform: Int, @Header("device-id") deviceId:
         String?, @Header("app-version") version: String?, @Body request: FollowandUnFollowRequest?
     ):
-            Observable<Response<FollowAndUnFollowResponse?>?>?
+            Observable<Response<FollowAndUnFollowResponse>>
 
     @POST("user/unfollow/")
     fun unFollow(
@@ -663,7 +663,7 @@ interface RetrofitRequestInterface {
         @Header("platform") platform: Int, @Header("device-id") deviceId:
         String?, @Header("app-version") version: String?, @Body request: FollowandUnFollowRequest?
     ):
-            Observable<Response<FollowAndUnFollowResponse?>?>?
+            Observable<Response<FollowAndUnFollowResponse>>
 
     @POST("user/followAll")
     fun followAll(
@@ -704,7 +704,7 @@ interface RetrofitRequestInterface {
         @Header("platform") platform: Int, @Header("device-id") deviceId: String?,
         @Header("app-version") version: String?, @Body request: GetBroadcasterSingleVideo?
     ):
-            Observable<Response<JsonObject?>?>?
+            Observable<Response<JsonObject>>
 
 
     @POST("broadcaster/getBroadcasterVideos/")
@@ -729,7 +729,7 @@ interface RetrofitRequestInterface {
         ("user-id") userId: Int, @Header("platform") platform: Int, @Header("device-id") deviceId:
         String?, @Header("app-version") version: String?, @Body request: RecordedVideoRequest?
     ):
-            Observable<Response<GetRecordedVideoResponse?>?>?
+            Observable<Response<GetRecordedVideoResponse>>
 
     @POST("broadcaster/getMoreRecordedVideos/")
     fun getRecordedVideoRefresh(
@@ -747,7 +747,7 @@ interface RetrofitRequestInterface {
         @Header("device-id") deviceId: String?, @Header("app-version") version: String?,
         @Body request: StarTransactionRequest?
     ):
-            Observable<Response<StarTransactionResponse?>?>?
+            Observable<Response<StarTransactionResponse>>
 
     @POST("event/listAutographEvents/")
     fun getAutographList(
@@ -795,7 +795,7 @@ interface RetrofitRequestInterface {
         @Header("app-version") version: String?,
         @Body request: EventDetailRequest?
     ):
-            Observable<Response<GetFullSheduleResponse?>?>?
+            Observable<Response<GetFullSheduleResponse>>
 
 
     @POST("event/tickets")
@@ -806,7 +806,7 @@ interface RetrofitRequestInterface {
         @Header("app-version") version: String?,
         @Body request: EventDetailRequest?
     ):
-            Observable<Response<GetEventTicketResponse?>?>?
+            Observable<Response<GetEventTicketResponse>>
 
     @POST("event/purchase")
     fun getEventTicketPurchase(
@@ -816,7 +816,7 @@ interface RetrofitRequestInterface {
         @Header("app-version") version: String?,
         @Body request: EventDetailRequest?
     ):
-            Observable<Response<GetEventTicketResponse?>?>?
+            Observable<Response<GetEventTicketResponse>>
 
     @POST("event/redeem")
     fun getEventTicketRedeem(
@@ -826,7 +826,7 @@ interface RetrofitRequestInterface {
         @Header("app-version") version: String?,
         @Body request: EventTicketRedeemRequest?
     ):
-            Observable<Response<GetEventTicketRedeemResponse?>?>?
+            Observable<Response<GetEventTicketRedeemResponse>>
 
 
     ////// event apis end
@@ -892,7 +892,7 @@ interface RetrofitRequestInterface {
         @Header("app-version") version: String?,
         @Body request: IsSubscribeRequest?
     ):
-            Observable<Response<MediaUploadResponse?>?>?
+            Observable<Response<MediaUploadResponse>>
 
     @POST("user/getSubscriptionPaywallConfig/")
     fun getSubscriptionPaywallConfig(
@@ -951,7 +951,7 @@ interface RetrofitRequestInterface {
         String?, @Header("app-version") version: String?, @Body request:
         DeleteBroadcastscheduleRequest?
     ):
-            Observable<Response<GetBroadcastScheduleResponse?>?>?
+            Observable<Response<GetBroadcastScheduleResponse>>
 
 
     //get requested schedule
@@ -961,7 +961,7 @@ interface RetrofitRequestInterface {
         ("user-id") userId: Int?, @Header("platform") platform: Int, @Header("device-id") deviceId:
         String?, @Header("app-version") version: String?
     ):
-            Observable<Response<GetBroadcastScheduleResponse?>?>?
+            Observable<Response<GetBroadcastScheduleResponse>>
 
 
     // broadcast reschedule request
@@ -972,7 +972,7 @@ interface RetrofitRequestInterface {
         ) userId: Int?, @Header("platform") platform: Int, @Header("device-id") deviceId:
         String?, @Header("app-version") version: String?, @Body request: BroadcastRescheduleRequest?
     ):
-            Observable<Response<GetBroadcastScheduleResponse?>?>?
+            Observable<Response<GetBroadcastScheduleResponse>>
 
     // accept tos
 

@@ -5,7 +5,7 @@ package com.valvolio.app.models
  */
 data class UserSessionModel(
     val nPlatform: Int = 2,
-    val sDeviceID: String?,
+    val sDeviceID: String,
     val sDeviceModel: String,
     val sDeviceOSVersion: String,
     val sDeviceToken: String?,

@@ -32,7 +32,7 @@ data class ValidateBroadcastModel(
     @SerializedName("categories")
     val categories: List<Category>?,
     @SerializedName("capabilities")
-    val capabilities: Array<String>? = PhenixPublisher.getCapabilities()
+    val capabilities: Array<String>? = PhenixPublisher.capabilities
 
     ) : Serializable {
 

@@ -30,7 +30,7 @@ class ImageUtils {
                 // Orientation is read from the file path, but the pixels come from the uri, so
                 // both must refer to the same image.
                 val ei = ExifInterface(imagePath)
-                var bitmap: Bitmap? = BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri))
+                var bitmap: Bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri))
 
                 // A missing tag gives ORIENTATION_UNDEFINED. Like the flip values, it matches no
                 // rotation, so the image is rewritten unrotated.

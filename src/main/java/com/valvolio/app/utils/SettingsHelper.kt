@@ -47,7 +47,7 @@ class SettingsHelper {
          */
         fun startBioDialog(activity: AppCompatActivity, onSave: () -> Unit) {
             val bioEditDialog = BioEditDialog()
-            bioEditDialog.setOnSave(onSave)
+            bioEditDialog.onSave = onSave
             bioEditDialog.show(activity.supportFragmentManager, "bioEdit")
         }
 

@@ -21,7 +21,7 @@ object UserSessionUtils {
         val DEVICE_NAME = getOnlyStrings(getDeviceName())
         return UserSessionModel(
                 2,
-                deviceId,
+                deviceId ?: "",
                 DEVICE_NAME,
                 "" + android.os.Build.VERSION.RELEASE,
                 PreferencesUtils.getFromPreference(UnlockedApplication.getInstance().currentContext, "fcmToken"),

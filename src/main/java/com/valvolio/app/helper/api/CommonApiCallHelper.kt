@@ -66,7 +66,7 @@ object CommonApiCallHelper {
                 val uploadProfilePicResponse: UploadProfilePicResponse? = response.body()
 
                 if (uploadProfilePicResponse != null) {
-                    val userProfile = uploadProfilePicResponse.getUserProfile()
+                    val userProfile = uploadProfilePicResponse.userProfile
                     PreferencesUtils.saveUserProfile(userProfile)
                 }
             }
