@@ -9,5 +9,5 @@ data class CommunityLiveStreams(
     @SerializedName("category")
     val category: String,
     @SerializedName("live_sessions")
-    val liveSessionsList: List<LiveSessionModel>
+    val liveSessionsList: MutableList<LiveSessionModel>
 )

@@ -298,7 +298,7 @@ class UpcomingShowsDialog(val upcomingBroadcastSessionModel: UpcomingBroadcastSe
                 // match below keeps the first calendar on which the user has owner access.
                 ownerName = cur.getString(PROJECTION_CALENDAR_ACCESS_INDEX)
 
-                if (ownerName == CalendarContract.Calendars.CALENDAR_ACCESS_OWNER.toString()) {
+                if (ownerName == CalendarContract.Calendars.CAL_ACCESS_OWNER.toString()) {
                     return id
 
                 }

@@ -377,7 +377,7 @@ class CommunityFragment : Fragment() {
                         // A null body adds nothing, but the refresh, load-more and busy indicators
                         // are still finished.
                         it?.let {
-                            communityThreadList.addAll(it)
+                            communityThreadList.addAll(it.data)
                             addListToAdapter()
                         }
 
@@ -418,7 +418,7 @@ class CommunityFragment : Fragment() {
                         it?.let {
                             communityLiveStreamsList.clear()
                             communityThreadList.clear()
-                            communityLiveStreamsList.addAll(it)
+                            communityLiveStreamsList.addAll(it.data)
                             // Both lists are cleared only after live streams arrive, and only then
                             // is the first thread page requested. Threads are therefore rebuilt
                             // after, and below, the new live items. The 0 is passed in place of a
@@ -442,10 +442,7 @@ class CommunityFragment : Fragment() {
                 communitythread.sUsername ?: "",
                 communitythread.sAvatarFileName ?: "",
                 communitythread.sBio ?: "",
-                object : FollowUnfollowDialog.FollowUnfollowClickListener {
-                    override fun onFollowUnfollowClick() {
-                    }
-                }
+                FollowUnfollowNoOpListener()
         )
         // The tag "followUnfollow" names this dialog in the activity's fragment manager.
         followUnfollowDialog.show(activity?.supportFragmentManager, "followUnfollow")
@@ -468,7 +465,7 @@ class CommunityFragment : Fragment() {
                     .subscribeOn(Schedulers.io())
                     .map { it.body() }
                     .doOnNext {
-                        it?.let {
+                        it?.userProfile?.let {
                             // The name fallback is also used inside the default bio text.
                             val name = it.sUserName ?: "mysterious"
                             val static = "Hi! My username is $name and I'm boring because I didn't set a bio. \uD83D\uDE02"
@@ -544,7 +541,7 @@ class CommunityFragment : Fragment() {
                                     // The server's poll replaces the local one before the adapter
                                     // refresh. The tapped row's bars are then set directly from
                                     // the same poll.
-                                    it?.let { votedPoll ->
+                                    it?.data?.let { votedPoll ->
                                         communityThread.poll = votedPoll
                                         communityThreadRecyclerAdapter.notifyDataSetChanged()
                                         setPercentageApi(ivFirstTickImage, ivSecondTickImage, vFirstImagePercent, vSecondImagePercent, tvFirstImagePercent, tvSecondImagePercent, votedPoll)
@@ -591,7 +588,7 @@ class CommunityFragment : Fragment() {
                 apiKey)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .map { it.body()?.anon_id ?: "" }
+                .map { it.body()?.sAnonId ?: "" }
                 .doOnNext {
                     // An empty string is stored when the body or anon_id is missing.
                     ApiConstants.TENOR_ANON_ID = it
@@ -605,7 +602,7 @@ class CommunityFragment : Fragment() {
 
     fun callCommunityStreamSocketListener() {
         SocketManager.setCommunityStreamListener(object : SocketManager.CommunityStreamListener {
-            override fun onCommunityStreamListener(args: Array<Any?>) {
+            override fun onCommunityStreamListener(args: Array<Any>) {
                 // Only a JSONException from reading "code" is caught.
                 val data = args[0] as JSONObject
                 try {
@@ -635,7 +632,7 @@ class CommunityFragment : Fragment() {
 
     fun callCommunityLikeSocketListener() {
         SocketManager.setCommunityLikeListener(object : SocketManager.CommunityStreamListener {
-            override fun onCommunityStreamListener(args: Array<Any?>) {
+            override fun onCommunityStreamListener(args: Array<Any>) {
                 val data = args[0] as JSONObject
                 val nLikeCount = data.getInt("nLikeCount")
                 val nPostId = data.getInt("nPostId")
@@ -949,7 +946,7 @@ class CommunityFragment : Fragment() {
         communityLiveStreamsList.map {
             // map is used only for its side effect. Each live stream keeps its entry even when all
             // of its sessions are removed.
-            it.liveSessionsList.removeAll { it.author_user_id == userId }
+            it.liveSessionsList.removeAll { it.nUserID == userId }
         }
 
         //second check in threads

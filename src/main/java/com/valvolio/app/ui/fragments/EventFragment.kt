@@ -70,7 +70,7 @@ class EventFragment : Fragment() {
         eventListRecyclerView.layoutManager = LinearLayoutManager(activity)
 
         //navigate to EventDetailActivity based on user's tweaks
-        val userTweaks = userTweakService.userTweaks
+        val userTweaks = userTweakService.getUserTweaks()
         // The detail screen opens only when the tweak flag is on and the id is positive. This runs
         // on every view creation, so recreating the view opens it again.
         if (userTweaks != null && userTweaks.bLaccHacks && userTweaks.nLaccEventId > 0) {
@@ -99,9 +99,9 @@ class EventFragment : Fragment() {
                         DialogUtils.hideBusyAnimation()
                         // The list is cleared first so each response replaces the old data instead
                         // of appending to it.
-                        eventListRecyclerAdapter.data.clear()
+                        eventListRecyclerAdapter.data = ArrayList()
                         if(it != null && eventListRecyclerAdapter.data.size == 0){
-                            eventListRecyclerAdapter.setData(it)
+                            eventListRecyclerAdapter.data = it
                             eventListRecyclerAdapter.notifyDataSetChanged()
                         }
                     }

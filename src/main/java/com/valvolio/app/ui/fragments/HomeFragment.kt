@@ -269,7 +269,7 @@ class HomeFragment : Fragment() {
                         filterLiveSessions(query).let {
                             with(mainStageLiveSessionRecyclerAdapter){
                                 clearList()
-                                addList(it)
+                                addList(it.toMutableList())
                             }
                         }
 
@@ -285,7 +285,7 @@ class HomeFragment : Fragment() {
                         filterLiveSessions(query).let {
                             with(mainStageLiveSessionRecyclerAdapter){
                                 clearList()
-                                addList(it)
+                                addList(it.toMutableList())
                             }
                         }
 
@@ -340,14 +340,14 @@ class HomeFragment : Fragment() {
                             userSessionModel.nPlatform,
                             userSessionModel.sDeviceID,
                             userSessionModel.sVersion,
-                            UserNoticeRequest(userDeviceId =UserSessionUtils.getUserSession().sDeviceID))
+                            UserNoticeRequest(sUserDeviceID =UserSessionUtils.getUserSession().sDeviceID))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
                 val noticeUrl = it.body()?.notice?.noticeUrl
                 // The announcement shows only for a 200 whose body has a notice URL.
                 if (it.code() == 200 && noticeUrl != null) {
-                    dialogService.showAnnouncementDialog(noticeUrl = noticeUrl)
+                    dialogService.showAnnouncementDialog(url = noticeUrl)
                 }
             }, {
                 Log.e("HomeFragment", "Error fetching user announcement " + it.message)
@@ -449,7 +449,7 @@ class HomeFragment : Fragment() {
                     val alertMessage = body.sMessage
                     val okText = getString(R.string.ok_text)
 
-                    dialogService.showWarning(title = alertText, message = alertMessage, action = okText)
+                    dialogService.showWarning(title = alertText, message = alertMessage, positiveText = okText)
                 }
 
                 else
@@ -607,7 +607,7 @@ class HomeFragment : Fragment() {
                     val alertMessage = body.sMessage ?: getString(R.string.generic_unknownserver_error)
                     val okText = getString(R.string.ok_text)
 
-                    dialogService.showWarning(title = alertText, message = alertMessage, action = okText)
+                    dialogService.showWarning(title = alertText, message = alertMessage, positiveText = okText)
                 }
                 else
                     warnError()
@@ -652,7 +652,7 @@ class HomeFragment : Fragment() {
         if (userProfile != null)
         {
             // Follow details are requested for the signed-in user only.
-            val followDetailsRequest = FollowDetailsRequest(userId = userProfile.nUserID)
+            val followDetailsRequest = FollowDetailsRequest(nUserID = userProfile.nUserID)
             val userSessionModel = UserSessionUtils.getUserSession()
 
             mCompositeDisposable?.add(
@@ -702,7 +702,7 @@ class HomeFragment : Fragment() {
                         val alertMessage = body.sMessage
                         val okText = getString(R.string.ok_text)
 
-                        dialogService.showWarning(title = alertText, message = alertMessage, action = okText)
+                        dialogService.showWarning(title = alertText, message = alertMessage, positiveText = okText)
                     }
 
                     else

@@ -178,7 +178,7 @@ class OnDemandFragment : Fragment() {
 
         // The adapter gets the application's current activity as its context, not this fragment's
         // own activity.
-        recordVideoRecyclerAdapter = RecordVideoRecyclerAdapter(context = UnlockedApplication.instance?.currentActivity as Context, recordedVideoClickListener = object : RecordVideoRecyclerAdapter.RecordedVideoClickListener {
+        recordVideoRecyclerAdapter = RecordVideoRecyclerAdapter(mContext = UnlockedApplication.instance?.currentActivity as Context, recordedVideoClickListener = object : RecordVideoRecyclerAdapter.RecordedVideoClickListener {
 
             override fun onProfileHistoryClickListener(recordedVideoModel: RecordedVideoModel) {
                 activity?.let {
@@ -559,10 +559,10 @@ class OnDemandFragment : Fragment() {
      */
     fun gotoRecordedVideoActivity(replaceRecordedVideoModel: RecordedVideoModel, deletedRecordedVideoModel: RecordedVideoModel) {
         var i = 0
-        recordVideoRecyclerAdapter.list.forEach {
+        recordVideoRecyclerAdapter.adapterRecordedVideoModelList.forEach {
             if (it.nRecordedVideoID == deletedRecordedVideoModel.nRecordedVideoID) {
-                recordVideoRecyclerAdapter.list.removeAt(i)
-                recordVideoRecyclerAdapter.list.add(i, replaceRecordedVideoModel)
+                recordVideoRecyclerAdapter.adapterRecordedVideoModelList.removeAt(i)
+                recordVideoRecyclerAdapter.adapterRecordedVideoModelList.add(i, replaceRecordedVideoModel)
                 recordVideoRecyclerAdapter.refreshAdapter()
                 runLayoutAnimation(rlRecordVideo, mSelectedItemModel!!)
                 return
