@@ -211,7 +211,7 @@ class HomeActivity : BaseActivity() {
 
 
             // Branch identity is the user ID as a string.
-            branch.setIdentity(getUserService().getUserID().toString())
+            branch.setIdentity(getUserService().getUserProfile()?.nUserID.toString())
 
             branch.initSession({ referringParams, error ->
                 if (error == null) {
@@ -431,7 +431,7 @@ class HomeActivity : BaseActivity() {
                             .subscribeOn(Schedulers.io())
                             .subscribe(::onLogoutSuccess, ::handleError))
                 }else{
-                    dialogService.showWarning(nonReadableMessage =getString(R.string.internet_connection_error))
+                    dialogService.showWarning(message =getString(R.string.internet_connection_error))
 
                 }
             }
@@ -474,7 +474,7 @@ class HomeActivity : BaseActivity() {
             }
             201->{
                 if(logoutResponse?.sMessage != null){
-                    dialogService.showWarning(title = logoutResponse.sTitle?: "Ups!" ,nonReadableMessage =logoutResponse.sMessage, postiveButtonText = getString(R.string.ok_text))
+                    dialogService.showWarning(title = logoutResponse.sTitle?: "Ups!" ,message =logoutResponse.sMessage, positiveText = getString(R.string.ok_text))
                 }else{
                     dialogService.showGenericServerWarning()
                 }
@@ -497,7 +497,7 @@ class HomeActivity : BaseActivity() {
                         .subscribeOn(Schedulers.io())
                         .subscribe(::onGetHelpUrlSuccess, ::handleError))
             }else{
-                dialogService.showWarning(nonReadableMessage =getString(R.string.internet_connection_error))
+                dialogService.showWarning(message =getString(R.string.internet_connection_error))
             }
         }
     }
@@ -518,7 +518,7 @@ class HomeActivity : BaseActivity() {
             }
             201->{
                 if(getHelpUrlResponse != null && getHelpUrlResponse.sMessage != null){
-                    dialogService.showWarning(title = getHelpUrlResponse.sTitle?: getString(R.string.help_error_title) ,nonReadableMessage =getHelpUrlResponse.sMessage, postiveButtonText = getString(R.string.ok_text))
+                    dialogService.showWarning(title = getHelpUrlResponse.sTitle?: getString(R.string.help_error_title) ,message =getHelpUrlResponse.sMessage, positiveText = getString(R.string.ok_text))
                 }else{
                     warnError()
                 }
@@ -656,7 +656,7 @@ class HomeActivity : BaseActivity() {
                                || validateBroadCastResponse.sBroadcastStatus == "channel_running") {
                        if (validateBroadCastResponse.sMessage != null) {
                            dialogService.showWarning(title = validateBroadCastResponse.sTitle
-                                   ?: getString(R.string.default_error_title), nonReadableMessage = validateBroadCastResponse.sMessage, postiveButtonText = getString(R.string.ok_text))
+                                   ?: getString(R.string.default_error_title), message = validateBroadCastResponse.sMessage, positiveText = getString(R.string.ok_text))
                        }
                    }
                 }else{
@@ -931,7 +931,7 @@ class HomeActivity : BaseActivity() {
 
                                             else->{
                                                 dialogService.showWarning(title = title?: "Oops!",
-                                                        nonReadableMessage = message?:"You don't have access to join this live!")
+                                                        message = message?:"You don't have access to join this live!")
                                             }
                                         }
 
@@ -948,8 +948,8 @@ class HomeActivity : BaseActivity() {
                                                 liveSessionModel.sPhenixMemberSessionID = validateAudienceResponse.validateAudienceDataResponse.phenixMemberSessionid
                                                 this.startActivity<LiveSessionAudienceActivity>("Live_Video_Data" to liveSessionModel)
                                             } else {
-                                                dialogService.showWarning(title = validateAudienceResponse.sTitle ?: "Oops!", nonReadableMessage = validateAudienceResponse.sMessage
-                                                        ?: "You don't have access to join this live!", postiveButtonText = getString(R.string.ok_text))
+                                                dialogService.showWarning(title = validateAudienceResponse.sTitle ?: "Oops!", message = validateAudienceResponse.sMessage
+                                                        ?: "You don't have access to join this live!", positiveText = getString(R.string.ok_text))
                                             }
                                         }
                                     }
@@ -964,7 +964,7 @@ class HomeActivity : BaseActivity() {
                                         val message = JsonParser().parse(responseBody).asJsonObject.get("message").asString
 
                                         dialogService.showWarning(title = title?:"Oops!",
-                                                nonReadableMessage = message?:"You don't have access to join this live!")
+                                                message = message?:"You don't have access to join this live!")
                                     } catch (e: Exception) {
                                         warnError()
                                     }
@@ -998,12 +998,12 @@ class HomeActivity : BaseActivity() {
             dialogService.showMultiActionDialog(
                     title = "",
                     message = "Are you attending\n${eventDetailModel.sEventTitle}",
-                    postiveButtonText = "Yes",
-                    negativeButtonText = "No",
-                    onPositiveClick = {
+                    positiveLabel = "Yes",
+                    negativeLabel = "No",
+                    onDismiss = {
                         showLocationRequestDialog(eventDetailModel)
                     },
-                    onNegativeClick = {
+                    onCancel = {
                         callEventAccessApi(false,eventDetailModel)
                     }
             )
@@ -1247,7 +1247,7 @@ class HomeActivity : BaseActivity() {
                         201 -> {
                             if (updateGetUserResponse?.sMessage != null) {
                                 dialogService.showWarning(title = updateGetUserResponse.sTitle
-                                        ?: getString(R.string.default_error_title), nonReadableMessage = updateGetUserResponse.sMessage, postiveButtonText = getString(R.string.ok_text))
+                                        ?: getString(R.string.default_error_title), message = updateGetUserResponse.sMessage, positiveText = getString(R.string.ok_text))
                             } else {
                                 dialogService.showGenericServerWarning()
                             }
@@ -1261,7 +1261,7 @@ class HomeActivity : BaseActivity() {
                                     getUserService().deleteUserProfile()
                                     val errorMessage = ResponseUtils.getErrorMessage(response.errorBody())
                                     errorMessage?.let {
-                                        dialogService.showWarning(nonReadableMessage = errorMessage)
+                                        dialogService.showWarning(message = errorMessage)
                                     }
                                 } else {
                                     dialogService.showGenericServerWarning()
@@ -1287,7 +1287,7 @@ class HomeActivity : BaseActivity() {
     private fun showPaidStreamDialog(liveSessionModel:LiveSessionModel){
         val chargeAmount = liveSessionModel.nChargeAmount
         if (chargeAmount != null) {
-            val paidStreamDialog =  PaidStreamDialog(liveSessionModel,onPaidStreamClick = this::validateAudienceForGlobalNotification)
+            val paidStreamDialog =  PaidStreamDialog(liveSessionModel,validateAudience = this::validateAudienceForGlobalNotification)
             paidStreamDialog.show(supportFragmentManager, "paidStream")
         }
     }
@@ -1297,15 +1297,15 @@ class HomeActivity : BaseActivity() {
         dialogService.showMultiActionDialog(
                 title = "Enable Location Services",
                 message = "We need you to enable location services to grant you access to the event!",
-                postiveButtonText = "Allow" ,
-                negativeButtonText = "Don't Allow",
-                onPositiveClick = {
+                positiveLabel = "Allow" ,
+                negativeLabel = "Don't Allow",
+                onDismiss = {
                     eventDetailModel=it
                     if(checkAndRequestLocationPermissions()){
                         fetchLocationDetails()
                     }
                 },
-                onNegativeClick ={
+                onCancel ={
                     callEventAccessApi(false,it)
                 }
         )
@@ -1373,13 +1373,13 @@ class HomeActivity : BaseActivity() {
                             // Dialog with two options: go to settings or cancel
                             dialogService.showMultiActionDialog(title = getString(R.string.permission_needed),
                                     message = getString(R.string.permission_msg),
-                                    postiveButtonText = getString(R.string.go_to_app_settings),
-                                    negativeButtonText = getString(R.string.cancel_text),
-                                    onPositiveClick = { startActivity(Intent( Settings.ACTION_APPLICATION_SETTINGS))})
+                                    positiveLabel = getString(R.string.go_to_app_settings),
+                                    negativeLabel = getString(R.string.cancel_text),
+                                    onDismiss = { startActivity(Intent( Settings.ACTION_APPLICATION_SETTINGS))})
 
                         }else{
                             dialogService.showUniActionDialog(title = getString(R.string.permission_needed),
-                                    message = getString(R.string.permission_msg), postiveButtonText = getString(R.string.ok_text), onPositiveClick = {
+                                    message = getString(R.string.permission_msg), positiveLabel = getString(R.string.ok_text), onDismiss = {
                                 checkAndRequestLocationPermissions()
                             } )
 
@@ -1438,7 +1438,7 @@ class HomeActivity : BaseActivity() {
 
                                                 else->{
                                                     dialogService.showWarning(title = title?:"Oops!",
-                                                            nonReadableMessage = message?:"You don't have access to join this live!")
+                                                            message = message?:"You don't have access to join this live!")
                                                 }
                                             }
 
@@ -1455,8 +1455,8 @@ class HomeActivity : BaseActivity() {
                                                         this.startActivity<LiveSessionAudienceActivity>("Live_Video_Data" to liveSession)
                                                     }
                                                 } else {
-                                                    dialogService.showWarning(title = validateAudienceResponse.sTitle ?: "Oops!", nonReadableMessage = validateAudienceResponse.sMessage
-                                                            ?: "You don't have access to join this live!", postiveButtonText = getString(R.string.ok_text))
+                                                    dialogService.showWarning(title = validateAudienceResponse.sTitle ?: "Oops!", message = validateAudienceResponse.sMessage
+                                                            ?: "You don't have access to join this live!", positiveText = getString(R.string.ok_text))
                                                 }
                                             }
                                         }
@@ -1465,7 +1465,7 @@ class HomeActivity : BaseActivity() {
                                     else -> {
                                         response.body()?.let {
                                             dialogService.showWarning(title = it.get("title")?.asString?:"Oops!",
-                                                    nonReadableMessage = it.get("message")?.asString?: getString(R.string.audience_validate_error))                                    }
+                                                    message = it.get("message")?.asString?: getString(R.string.audience_validate_error))                                    }
                                     }
                                 }
 
@@ -1555,7 +1555,7 @@ class HomeActivity : BaseActivity() {
 
                                                 else -> {
                                                     dialogService.showWarning(title = title
-                                                            ?: "Oops!", nonReadableMessage = message
+                                                            ?: "Oops!", message = message
                                                             ?: "You don't have access to join this live!")
                                                 }
                                             }

@@ -134,7 +134,7 @@ class SplashScreenActivity : BaseActivity() {
                 )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .doOnNext { response: Response<UpdateGetUserResponse?> ->
+                .doOnNext { response: Response<UpdateGetUserResponse> ->
                     val updateGetUserResponse = response.body()
 
                     when (response.code()) {
@@ -221,7 +221,7 @@ class SplashScreenActivity : BaseActivity() {
                 )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .doOnNext { response: Response<CreateGuestUserResponse?> ->
+                .doOnNext { response: Response<CreateGuestUserResponse> ->
                     val createGuestUserResponse = response.body()
                     when (response.code()) {
                         HttpURLConnection.HTTP_OK -> {

@@ -99,10 +99,10 @@ class AutographListFragment : Fragment() {
                                 DialogUtils.hideBusyAnimation()
                                 // The list is emptied on every response, so a missing body leaves
                                 // the screen empty rather than showing stale rows.
-                                autographListRecyclerAdapter.data.clear()
+                                autographListRecyclerAdapter.data = ArrayList()
 
                                 if (it != null && autographListRecyclerAdapter.data.size == 0) {
-                                    autographListRecyclerAdapter.setData(it)
+                                    autographListRecyclerAdapter.data = it
                                     autographListRecyclerAdapter.notifyDataSetChanged()
                                 }
                             }
