@@ -30,7 +30,8 @@ final class AccountApi {
             if (device == null) return refuse("Ups!", "No device id was sent.");
             JsonObject info = obj("model", r.s("model"), "os_version", r.s("os_version"), "push_enabled", r.i("push_enabled"), "platform", r.i("platform"));
             JsonArray list = new JsonArray();
-            list.add(profile(State.guestFor(device, info)));
+            for (JsonObject u : State.users.values()) if (device.equals(s(u, "shared_device"))) list.add(profile(u));
+            if (list.size() < 2) (list = new JsonArray()).add(profile(State.guestFor(device, info)));
             return ok("data", list);
         });
         on("user/getUser/", r -> {

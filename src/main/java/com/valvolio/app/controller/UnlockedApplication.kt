@@ -17,6 +17,7 @@ import com.valvolio.app.models.CommunityThread
 import com.valvolio.app.models.UserProfile
 import com.valvolio.app.utils.NetworkUtils
 
+import io.branch.referral.Branch
 import io.socket.client.IO
 import io.socket.client.Socket
 
@@ -75,6 +76,7 @@ class UnlockedApplication : Application() {
             override fun onActivityDestroyed(activity: Activity) {}
         })
         registerActivityLifecycleCallbacks(AppLifecycleTracker())
+        Branch.getAutoInstance(this)
         SendBird.init(ApiConstants.SENDBIRD_APP_ID, this)
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
         logger = AppEventsLogger.newLogger(this)
