@@ -1287,7 +1287,7 @@ class HomeActivity : BaseActivity() {
     private fun showPaidStreamDialog(liveSessionModel:LiveSessionModel){
         val chargeAmount = liveSessionModel.nChargeAmount
         if (chargeAmount != null) {
-            val paidStreamDialog =  PaidStreamDialog(liveSessionModel,onPaidStreamClick = this::validateAudienceForGlobalNotification)
+            val paidStreamDialog =  PaidStreamDialog(liveSessionModel,validateAudience = this::validateAudienceForGlobalNotification)
             paidStreamDialog.show(supportFragmentManager, "paidStream")
         }
     }

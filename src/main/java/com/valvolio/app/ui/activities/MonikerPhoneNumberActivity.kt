@@ -81,7 +81,7 @@ class MonikerPhoneNumberActivity : BaseActivity() {
         // from the selected country code.
         ccpCountryPicker.registerCarrierNumberEditText(etPhoneNumber)
         etPhoneNumber.typeface = MiscUtils.setTypeface(2)
-        ccpCountryPicker.typeFace = MiscUtils.setTypeface(2)
+        ccpCountryPicker.setTypeFace(MiscUtils.setTypeface(2))
         ccpCountryPicker.setDialogTypeFace(MiscUtils.setTypeface(2))
         setupMobileNextDialog()
 

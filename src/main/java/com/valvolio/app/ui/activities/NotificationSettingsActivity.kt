@@ -75,7 +75,7 @@ class NotificationSettingsActivity : BaseActivity() {
                 {
                     // The list is copied into a new mutable list, replacing the adapter's data
                     // wholesale.
-                    this.notificationItemAdapter.setData(it.toMutableList())
+                    this.notificationItemAdapter.data = it.toMutableList()
                     this.notificationItemAdapter.notifyDataSetChanged()
                 }
             }.doOnError {

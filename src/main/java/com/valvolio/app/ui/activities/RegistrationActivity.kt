@@ -223,7 +223,7 @@ class RegistrationActivity : BaseActivity() {
             // Call the api for user registration
             callRegistrationApi()
         } else {
-            dialogService.showWarning(sMessage = getString(R.string.internet_connection_error))
+            dialogService.showWarning(message = getString(R.string.internet_connection_error))
         }
     }
 
@@ -388,10 +388,10 @@ class RegistrationActivity : BaseActivity() {
                             avatarFragment.setImageViewSubject?.onNext("file:" + path)
 
                         } else {
-                            dialogService.showWarning(sMessage = "File path is null")
+                            dialogService.showWarning(message = "File path is null")
                         }
                     } else {
-                        dialogService.showWarning(sMessage = "Please select a valid file")
+                        dialogService.showWarning(message = "Please select a valid file")
                     }
                 }
             }
@@ -417,12 +417,12 @@ class RegistrationActivity : BaseActivity() {
             // they may touch dialogs and views.
             mCompositeDisposable.add(RetrofitClient.create()
                     .registerUser(
-                            sToken = userProfile?.sToken ?: "",
-                            nUserID = userProfile?.nUserID ?: 0,
-                            nPlatform = sessionmodel.nPlatform,
-                            nDeviceID = sessionmodel.sDeviceID,
-                            sVersion = sessionmodel.sVersion,
-                            userRegistrationRequest = userRegistrationRequest)
+                            token = userProfile?.sToken ?: "",
+                            userId = userProfile?.nUserID ?: 0,
+                            platform = sessionmodel.nPlatform,
+                            deviceId = sessionmodel.sDeviceID,
+                            version = sessionmodel.sVersion,
+                            request = userRegistrationRequest)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(
@@ -467,7 +467,7 @@ class RegistrationActivity : BaseActivity() {
                         UnlockedAnalytics.logFacebookRegistrationEvent()
                         finish()
                     } else {
-                        dialogService.showWarning(sMessage = getString(R.string.internet_connection_error))
+                        dialogService.showWarning(message = getString(R.string.internet_connection_error))
                     }
                 }
 
@@ -500,7 +500,7 @@ class RegistrationActivity : BaseActivity() {
 
     fun handleRegisterError(error: Throwable) {
         dialogService.hideBusyAnimation()
-        dialogService.showWarning(sMessage = getString(R.string.generic_unknownserver_error))
+        dialogService.showWarning(message = getString(R.string.generic_unknownserver_error))
     }
 
     /**

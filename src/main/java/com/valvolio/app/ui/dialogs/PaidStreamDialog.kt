@@ -121,7 +121,7 @@ class PaidStreamDialog(private var liveSessionModel: LiveSessionModel, val valid
         }
     }
 
-    override fun onConsumeFinished(responseCode: Int, token: String) {
+    override fun onConsumeFinished(responseCode: Int, token: String?) {
     }
 
     override fun billingClientError() {

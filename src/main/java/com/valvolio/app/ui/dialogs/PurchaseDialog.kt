@@ -225,7 +225,7 @@ class PurchaseDialog : DialogFragment(), BillingManager.BillingClientListener {
 
                     //if we have star packages to show
                     if (starPackageResponse.starPackageModelList.isNotEmpty()) {
-                        starPackageModelList = starPackageResponse.starPackageModelList
+                        this@PurchaseDialog.starPackageModelList = starPackageResponse.starPackageModelList
                         setAdapterDataSource()
                     }
 

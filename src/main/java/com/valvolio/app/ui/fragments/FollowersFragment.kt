@@ -107,7 +107,7 @@ class FollowersFragment : Fragment() {
                                 followersModel.followerDetailModel = followersDetailModelList
                                 filteredFollowersList.add(followersModel)
                             }
-                            followersListRecyclerAdapter.setData(filteredFollowersList)
+                            followersListRecyclerAdapter.data = filteredFollowersList
                             followersListRecyclerAdapter.notifyDataSetChanged()
                         }
                     }
@@ -156,7 +156,7 @@ class FollowersFragment : Fragment() {
                                             // selectedPosition is the adapter position taken when
                                             // the row was tapped. The dialog reports back later
                                             // against that same index.
-                                            val followModel: FollowersModel = followersListRecyclerAdapter.getData().get(selectedPosition) as FollowersModel
+                                            val followModel: FollowersModel = followersListRecyclerAdapter.data.get(selectedPosition) as FollowersModel
                                             followModel.isFollowing = isFollowing
                                             followersListRecyclerAdapter.notifyItemChanged(selectedPosition)
                                         }
@@ -201,10 +201,10 @@ class FollowersFragment : Fragment() {
                             // list. On the next load the follower finds a match and shows as
                             // followed.
                             list?.addAll(followerModel)
-                            val followListResponse: FollowDetailsResponse? =
+                            val followListResponse: FollowDetailsResponse =
                                     FollowDetailsResponse(list?.toList() ?: throw NullPointerException(), null, null)
                             PreferencesUtils.saveFollowList(followListResponse)
-                            val followModel: FollowersModel = followersListRecyclerAdapter.getData().get(selectedPosition) as FollowersModel
+                            val followModel: FollowersModel = followersListRecyclerAdapter.data.get(selectedPosition) as FollowersModel
                             followModel.isFollowing = true
                             followersListRecyclerAdapter.notifyItemChanged(selectedPosition)
 
@@ -248,11 +248,11 @@ class FollowersFragment : Fragment() {
                         // If no follow list is saved, nothing is written, but the row below is
                         // still marked unfollowed.
                         filteredList?.let {
-                            val followListResponse: FollowDetailsResponse? =
+                            val followListResponse: FollowDetailsResponse =
                                     FollowDetailsResponse(filteredList, null, null)
                             PreferencesUtils.saveFollowList(followListResponse)
                         }
-                        val followModel: FollowersModel = followersListRecyclerAdapter.getData().get(selectedPosition) as FollowersModel
+                        val followModel: FollowersModel = followersListRecyclerAdapter.data.get(selectedPosition) as FollowersModel
                         followModel.isFollowing = false
                         followersListRecyclerAdapter.notifyItemChanged(selectedPosition)
                     }

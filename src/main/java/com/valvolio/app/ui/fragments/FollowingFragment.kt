@@ -72,7 +72,7 @@ class FollowingFragment : Fragment() {
         PreferencesUtils.getFollowList()?.followerDetailModelList?.let {
             followerDetailModelList = it.toMutableList()
             followingListRecyclerAdapter.clearList()
-            followingListRecyclerAdapter.setData(followerDetailModelList)
+            followingListRecyclerAdapter.data = followerDetailModelList
             followingListRecyclerAdapter.notifyDataSetChanged()
         }
     }
@@ -110,7 +110,7 @@ class FollowingFragment : Fragment() {
                     it?.let {
                         followerDetailModelList = it.toMutableList()
                         followingListRecyclerAdapter.clearList()
-                        followingListRecyclerAdapter.setData(followerDetailModelList)
+                        followingListRecyclerAdapter.data = followerDetailModelList
                         followingListRecyclerAdapter.notifyDataSetChanged()
                     }
                 }
