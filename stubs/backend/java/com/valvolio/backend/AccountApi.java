@@ -5,6 +5,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +54,7 @@ final class AccountApi {
             String code = String.valueOf(1000 + RANDOM.nextInt(9000));
             State.otps.put(State.digits(phone), code);
             System.out.println("OTP for " + phone + ": " + code);
+            testFile("otp.log", State.digits(phone) + " " + code);
             return ok("message", "We sent you a code.");
         });
         on("user/otpValidation/", r -> {
@@ -197,6 +203,15 @@ final class AccountApi {
             r.user();
             return data(obj("notice_url", s(State.seed, "notice_url")));
         });
+    }
+
+    /** Beside the server log, for the tests only: target/backend-test/NAME (never served). */
+    static void testFile(String name, String line) {
+        try {
+            Path dir = Files.createDirectories(Paths.get("target", "backend-test"));
+            Files.write(dir.resolve(name), (line + "\n").getBytes(), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        } catch (IOException ignored) {
+        }
     }
 
     private static void device(JsonObject u, BackendServer.Req r) {

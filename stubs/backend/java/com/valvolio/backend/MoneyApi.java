@@ -3,6 +3,11 @@ package com.valvolio.backend;
 
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import static com.valvolio.backend.BackendServer.data;
 import static com.valvolio.backend.BackendServer.ok;
 import static com.valvolio.backend.BackendServer.on;
@@ -55,14 +60,28 @@ final class MoneyApi {
             return data(profile(u));
         });
         on("star/googleStarInvoice/", r -> {
-            r.user();
-            return refuse("Hmmm", "We could not verify this purchase with Google Play.");
+            JsonObject u = r.user();
+            JsonObject pack = null;
+            for (JsonObject p : State.list(State.seed, "star_packages")) if (s(p, "star_package_code").equals(r.s("star_package_id"))) pack = p;
+            if (pack == null || !verified(r.s("receipt"))) return refuse("Hmmm", "We could not verify this purchase with Google Play.");
+            u.addProperty("stars", i(u, "stars") + i(pack, "star_amount") + i(pack, "star_bonus_amount"));
+            return ok("message", "Your stars are added.", "data", profile(u));
         });
         on("subscription/subscribeGoogleBilling/", r -> {
             r.user();
             return refuse("Hmmm", "We could not verify this subscription with Google Play.");
         });
         on("subscription/isSubscribedToGoogleBilling/", r -> b(r.user(), "subscriber") ? ok("message", "You are subscribed.") : refuse("Hmmm", "You have no active subscription."));
+    }
+
+    /** No store can be asked here: only a token a test listed in target/backend-test/verified-purchases counts, once. */
+    private static synchronized boolean verified(String token) {
+        try {
+            Path f = Paths.get("target", "backend-test", "verified-purchases");
+            return token != null && Files.exists(f) && Files.readAllLines(f).contains(token) && State.marks.add("receipt:" + token);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private MoneyApi() {

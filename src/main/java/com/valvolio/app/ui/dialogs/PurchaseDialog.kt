@@ -155,7 +155,7 @@ class PurchaseDialog : DialogFragment(), BillingManager.BillingClientListener {
             "starpackage_object", StarPackageResponse::class.java
         ))
 
-        // The cached list is preferred. An empty cached list triggers a fetch from the API.
+        // The cached list is preferred. A missing or empty cached list triggers a fetch from the API.
         localStarPackages?.let {
             if (it.starPackageModelList.isNotEmpty()) {
                 starPackageModelList = it.starPackageModelList
@@ -163,7 +163,7 @@ class PurchaseDialog : DialogFragment(), BillingManager.BillingClientListener {
             } else {
                 callGetStarPackageApi()
             }
-        }
+        } ?: callGetStarPackageApi()
     }
 
     private fun setAdapterDataSource() {
