@@ -329,10 +329,10 @@ class RegistrationActivity : BaseActivity() {
         when (requestCode) {
             CAMERA_CAPTURE_IMAGE_REQUEST_CODE -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    // The name is the text after the last "/", so "file:/profile/alice.png" gives
-                    // "alice.png". Unlike the gallery branch, it has no leading slash.
+                    // The name is the text from the last "/", so "file:/profile/alice.png" gives
+                    // "/alice.png", as in the gallery branch.
                     val imageFileName = mCurrentPhotoPath.lastIndexOf("/")
-                    this.imageFileName = mCurrentPhotoPath.substring(imageFileName + 1)
+                    this.imageFileName = mCurrentPhotoPath.substring(imageFileName)
                     val uri = Uri.parse(mCurrentPhotoPath)
                     ImageUtils.fixImageOrientation(contentResolver, mCurrentTop, File(mCurrentTop), uri)
                     avatarFragment.setImageViewSubject?.onNext(mCurrentPhotoPath)

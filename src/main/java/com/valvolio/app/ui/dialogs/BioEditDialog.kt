@@ -465,9 +465,9 @@ class BioEditDialog : DialogFragment() {
             }
         } else if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                // This takes the text after the last slash. For "file:/dir/alice.png" the index is
-                // 10, giving "alice.png".
-                val filenameIndex = mCurrentPhotoPath.lastIndexOf("/") + 1
+                // This takes the text from the last slash. For "file:/dir/alice.png" it gives
+                // "/alice.png", the name under DIRECTORY_PROFILE.
+                val filenameIndex = mCurrentPhotoPath.lastIndexOf("/")
                 val avatarPath = mCurrentPhotoPath.substring(filenameIndex)
                 imageFileName = avatarPath
                 val source = Uri.parse(mCurrentPhotoPath)
