@@ -14,6 +14,7 @@ public class BillingClient {
     public @interface BillingResponse {
         int OK = 0;
         int USER_CANCELED = 1;
+        int BILLING_UNAVAILABLE = 3;
         int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
@@ -34,6 +35,11 @@ public class BillingClient {
         List<Purchase> owned(String skuType);
 
         @BillingResponse int consume(String purchaseToken);
+
+        /** The answer to startConnection. */
+        default @BillingResponse int connect() {
+            return BillingResponse.OK;
+        }
     }
 
     public static Store store = new Store() {
@@ -76,8 +82,9 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        ready = true;
-        MAIN.post(() -> stateListener.onBillingSetupFinished(BillingResponse.OK));
+        int code = store.connect();
+        ready = code == BillingResponse.OK;
+        MAIN.post(() -> stateListener.onBillingSetupFinished(code));
     }
 
     public void endConnection() {

@@ -73,6 +73,17 @@ class StarsAndPaidStreamTest {
         waitUntil { profile().nStars == 100 }
     }
 
+    @Test
+    fun starPurchaseWithBillingUnavailableSaysSo() {
+        signInGuest()
+        BillingClient.store = object : BillingClient.Store by unpaid {
+            override fun connect() = BillingClient.BillingResponse.BILLING_UNAVAILABLE
+        }
+        val a = host()
+        PurchaseDialog().show(a.supportFragmentManager, "purchaseStars")
+        waitUntil { dialogText().contains(a.getString(R.string.iap_error_message)) }
+    }
+
     private fun paidStream(validated: () -> Unit): PaidStreamDialog {
         val session = Gson().fromJson("""{"broadcast_session_id":12,"username":"ben_beats","charge_amount":50,"avatar_file_name":"http://127.0.0.1:8090/files/avatar_red.png"}""", LiveSessionModel::class.java)
         val a = host()
@@ -80,13 +91,17 @@ class StarsAndPaidStreamTest {
     }
 
     @Test
-    fun paidStreamWithTooFewStarsOpensStarPurchaseAndWeeklyStaysUnpaid() {
+    fun paidStreamWithTooFewStarsOpensStarPurchaseAndRestoreAndWeeklyStayUnpaid() {
         signInGuest()
         var validated = false
         val d = paidStream { validated = true }
         d.dialog.findViewById<android.view.View>(R.id.ll_buyEpisode).performClick()
         waitUntil { true }
         assertNotNull(d.activity!!.supportFragmentManager.findFragmentByTag("purchaseStars"))
+
+        val restore = paidStream { validated = true }
+        restore.dialog.findViewById<android.view.View>(R.id.tv_restore).performClick()
+        waitUntil { dialogText().contains(restore.getString(R.string.subs_restore_error_message)) }
 
         val weekly = paidStream { validated = true }
         weekly.dialog.findViewById<android.view.View>(R.id.btn_continue).performClick()
