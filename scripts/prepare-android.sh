@@ -54,9 +54,12 @@ for dir in "$T"/aar-unpacked/*/; do
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
 done
 mkdir -p "$T/generated-sources/r" src/main/assets
+# the app's assets and every AAR's (libphonenumber's metadata for CountryCodePicker)
+rm -rf "$T/assets" && cp -r src/main/assets "$T/assets"
+for a in "$T"/aar-unpacked/*/assets; do if [ -d "$a" ]; then cp -r "$a"/. "$T/assets"/; fi; done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -v '^com.valvolio.app$' | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FW" \
-  -S src/main/res "${res_args[@]}" -A src/main/assets \
+  -S src/main/res "${res_args[@]}" -A "$T/assets" \
   -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"
 
 # BuildConfig
