@@ -578,7 +578,7 @@ interface RetrofitRequestInterface {
 
     @POST("broadcaster/blockUser/")
     fun blockUser(
-        @Header("token") token: String, @Header("user-id") userId: Int?,
+        @Header("token") token: String?, @Header("user-id") userId: Int?,
         @Header("platform") platform: Int, @Header("device-id") deviceId: String,
         @Header("app-version") version: String,
         @Body request: BlockUserRequest?
@@ -586,7 +586,7 @@ interface RetrofitRequestInterface {
 
     @POST("broadcaster/unblockUser/")
     fun unBlockUser(
-        @Header("token") token: String, @Header("user-id") userId: Int?,
+        @Header("token") token: String?, @Header("user-id") userId: Int?,
         @Header("platform") platform: Int, @Header("device-id") deviceId: String,
         @Header("app-version") version: String,
         @Body request: UnBlockUserRequest?

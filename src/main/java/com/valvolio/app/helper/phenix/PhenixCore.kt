@@ -39,6 +39,11 @@ class PhenixCore(
      * pcast.
      */
     init {
+        initializeExpress()
+        this.phenixRoomExpressInterface = phenixRoomExpressInterface
+    }
+
+    fun initializeExpress() {
         val roomExpressOptions = PhenixRoomExpressOptionsBuilder.build(
                 UnlockedApplication.getPhenixPcast().phenixPcastExpressOptions
         )
@@ -46,7 +51,6 @@ class PhenixCore(
                 roomExpressOptions,
                 UnlockedApplication.getPhenixPcast().phenixPcastExpress
         )
-        this.phenixRoomExpressInterface = phenixRoomExpressInterface
     }
 
     fun createRoom(roomName: String) {

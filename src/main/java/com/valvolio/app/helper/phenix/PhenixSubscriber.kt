@@ -78,6 +78,7 @@ class PhenixSubscriber(phenixCore: PhenixCore,
                         renderLayer: VideoRenderSurface,
                         isFromSecondaryStream: Boolean,
                         withAECOn: Boolean = false) {
+        retrySubscribe = { subscribeStream(sessionId, renderLayer, isFromSecondaryStream, withAECOn) }
         phenixCore?.let { phenixCore ->
             val rendererOptions = getRendererOptions(withAECOn)
             val options = RoomExpressFactory.createSubscribeToMemberStreamOptionsBuilder()
@@ -138,6 +139,13 @@ class PhenixSubscriber(phenixCore: PhenixCore,
         }
     }
 
+
+    private var retrySubscribe: (() -> Unit)? = null
+
+    fun retry() {
+        stop()
+        retrySubscribe?.invoke()
+    }
 
     fun resetRenderSurfaces() {
         renderer?.let {

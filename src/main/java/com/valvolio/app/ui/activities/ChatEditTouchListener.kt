@@ -12,7 +12,7 @@ internal class ChatEditTouchListener(
 
         // Acts once per tap, when the finger lifts.
         if (MotionEvent.ACTION_UP == event.action) {
-            activity.keyboardOpen = true
+            activity.isKeyboardOpen = true
             activity.etChat.requestFocus()
 
             Handler().postDelayed({

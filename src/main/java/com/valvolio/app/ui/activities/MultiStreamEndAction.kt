@@ -18,7 +18,7 @@ internal class MultiStreamEndAction(private val activity: LiveSessionAudienceAct
         val userProfile = activity.userService.getUserProfile()
         if (userProfile != null) {
             val userSession = UserSessionUtils.getUserSession()
-            val liveSessionModel = activity.getLiveSessionModel()
+            val liveSessionModel = activity.liveSessionModel
             val multiStreamEndAudienceRequest = MultiStreamEndAudienceRequest(liveSessionModel.nBroadcastSessionID, userProfile.nUserID)
             // Added to the activity's composite, so disposing that composite cancels the request
             // and drops its callbacks.

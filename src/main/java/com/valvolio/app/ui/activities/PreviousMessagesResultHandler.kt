@@ -44,7 +44,7 @@ internal class PreviousMessagesResultHandler(
 
         activity.runOnUiThread {
             // Adapter calls run on the UI thread, since this result may arrive elsewhere.
-            activity.liveMessageRecyclerAdapter.addMessageList(liveMessageModelList.reversed())
+            activity.liveMessageRecyclerAdapter.addMessageList(liveMessageModelList.asReversed())
         }
 
         activity.addLatestMessageToGiftList()

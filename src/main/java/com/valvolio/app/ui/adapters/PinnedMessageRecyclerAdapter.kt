@@ -105,9 +105,9 @@ class PinnedMessageRecyclerAdapter(
         bindViewHolder(viewHolder, giftTransactionModel)
         // Rank comes from list position, so the list must already be in ranking order; position 0
         // shows rank "1".
-        setItemText(viewHolder, giftTransactionModel.sUserName, giftTransactionModel.nSum.toString(), (position + 1).toString())
+        setItemText(viewHolder, giftTransactionModel.sUserName ?: "", giftTransactionModel.nSum.toString(), (position + 1).toString())
         setItemColor(position, viewHolder)
-        bindProfilePic(giftTransactionModel.sAvatarFileName, viewHolder)
+        bindProfilePic(giftTransactionModel.sAvatarFileName ?: "", viewHolder)
     }
 
     private fun bindViewHolder(viewHolder: ViewHolder, giftModel: GiftTransactionModel) {
