@@ -150,6 +150,7 @@ class PhenixPublisher  constructor(phenixCore: PhenixCore, phenixPublisherInterf
                             Log.d("createRoom","publishToRoom OK")
 
                             currentPublisher = expressPublisher
+                            sessionId = roomService.self.sessionId
                             streamId = expressPublisher.streamId
 
                             // The quality callback needs currentPublisher, so it is registered

@@ -101,7 +101,7 @@ class BroadcastScheduleActivity : BaseActivity() {
                                     // A 200 with no body or null data leaves the list as it was.
                                     // The adapter gets a mutable copy of the data.
                                     if (scheduleList != null) {
-                                        broadcastScheduleAdapter.setData(scheduleList.toMutableList())
+                                        broadcastScheduleAdapter.data = scheduleList.toMutableList()
                                         broadcastScheduleAdapter.notifyDataSetChanged()
                                     }
                                 }

@@ -1081,6 +1081,9 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
                 } else {
                     openChannel.enter { enterError ->
                         if (enterError != null) warnError()
+                        this@LiveSessionAudienceActivity.openChannel = openChannel
+                        sendBirdChannelListener()
+                        fetchPreviousMessages()
                     }
                 }
             }

@@ -33,8 +33,8 @@ class BroadcastScheduleAdapter(val mContext: Context, private val broadcastSched
         val model = data[i]
 
         viewHolder.broadcastScheduleModel = model
-        val startTimeMillis = model?.getSStartTime()
-        val nStatus = model.getNStatus()
+        val startTimeMillis = model?.sStartTime
+        val nStatus = model.nStatus
 
         // A null status leaves the label and title alpha as they were.
         if (nStatus != null) {

@@ -30,7 +30,7 @@ class MessageHistoryItemRecyclerAdapter(
      * Assigning a new list does not refresh the RecyclerView; the caller must notify the adapter
      * after replacing it.
      */
-    var messageHistoryItemList: List<MessageHistoryItem> = ArrayList()
+    var messageHistoryItemList: MutableList<MessageHistoryItem> = ArrayList()
 
     /**
      * Returns the viewType of the View for the item at the <code>position</code>

@@ -105,11 +105,11 @@ class MessageHistoryDialog(var userId: Int, var broadcastSessionID: Int,
         if(getBlockedUserResponse != null){
             val isBlocked = findUserInBlockList(userId, getBlockedUserResponse)
             (messageHistoryItemRecyclerAdapter.messageHistoryItemList[0] as MessageHistoryItem)
-                    .messageHistoryHeader?.blocked = isBlocked
+                    .messageHistoryHeader?.isBlocked = isBlocked
             messageHistoryItemRecyclerAdapter.notifyItemChanged(0)
         } else {
             (messageHistoryItemRecyclerAdapter.messageHistoryItemList[0] as MessageHistoryItem)
-                    .messageHistoryHeader?.blocked = false
+                    .messageHistoryHeader?.isBlocked = false
             messageHistoryItemRecyclerAdapter.notifyItemChanged(0)
         }
     }
