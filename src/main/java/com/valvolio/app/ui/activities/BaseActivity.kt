@@ -46,7 +46,7 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
 abstract class BaseActivity : AppCompatActivity() {
-    protected val mCompositeDisposable = CompositeDisposable()
+    val mCompositeDisposable = CompositeDisposable()
     abstract fun getRootView(): View?
     @Inject
     lateinit var networkService: NetworkService
@@ -55,13 +55,13 @@ abstract class BaseActivity : AppCompatActivity() {
     lateinit var userTweakService: TweakService
     @Inject
     @get:JvmName("userServiceField")
-    protected lateinit var userService: UserService
+    lateinit var userService: UserService
     @Inject
     @get:JvmName("retrofitClientField")
-    protected lateinit var retrofitClient: RetrofitRequestInterface
+    lateinit var retrofitClient: RetrofitRequestInterface
     @Inject
     @get:JvmName("dialogServiceField")
-    protected lateinit var dialogService: DialogService
+    lateinit var dialogService: DialogService
     @Inject
     protected lateinit var particleService: ParticleService
     val DURATION_MILLIS = 3000
