@@ -68,6 +68,8 @@ final class EventApi {
             JsonObject u = r.user();
             JsonObject e = State.events.get(r.i("event_id"));
             if (e == null) return refuse("Oops!", "This event does not exist.");
+            if (Double.parseDouble(r.s("latitude")) == 0 && Double.parseDouble(r.s("longitude")) == 0) // no position: a ticket is needed
+                return State.marks.contains("access:" + i(e, "event_id") + ":" + i(u, "user_id")) ? ok("message", "Welcome back!") : refuse("Ups!", "A ticket is needed for this event.");
             if (!e.has("latitude") || distanceKm(r, e) > e.get("radius_km").getAsDouble())
                 return ok("code", "location", "title", "Not at the venue", "message", "Access opens when you are at " + s(e, "event_title") + ".");
             State.marks.add("access:" + i(e, "event_id") + ":" + i(u, "user_id"));

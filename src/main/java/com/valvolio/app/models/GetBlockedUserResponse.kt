@@ -6,5 +6,5 @@ import com.google.gson.annotations.SerializedName
  * Wraps the top-level "data" array; each element becomes one GetBlockedUser.
  */
 data class GetBlockedUserResponse(
-    @SerializedName("data") val getBlockedUserList: List<GetBlockedUser>
+    @SerializedName("data") val getBlockedUserList: MutableList<GetBlockedUser>
 )

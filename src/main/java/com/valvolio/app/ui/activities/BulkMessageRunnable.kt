@@ -1,10 +1,10 @@
 package com.valvolio.app.ui.activities
 
-import com.valvolio.app.models.BulkSocketMessageModel
+import com.valvolio.app.models.RecordedMessageModel
 
 @Suppress("unused")
 internal class BulkMessageRunnable(
-  val recordedMessageModelList: List<BulkSocketMessageModel>,
+  val recordedMessageModelList: List<RecordedMessageModel>,
   val activity: PlayRecordedVideoActivity
 ) : Runnable {
 

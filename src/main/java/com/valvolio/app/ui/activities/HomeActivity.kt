@@ -1312,6 +1312,24 @@ class HomeActivity : BaseActivity() {
 
     }
 
+    private fun callEventAccessApi(isLocationAccess: Boolean, eventDetailModel: EventDetailModel) {
+        val userProfile = getUserService().getUserProfile() ?: return
+        val userSession = UserSessionUtils.getUserSession()
+        val openSession = {
+            if (isLiveSession) this.startActivity<LiveSessionAudienceActivity>("Live_Video_Data" to liveSessionModel)
+            else this.startActivityForResult<PlayRecordedVideoActivity>(505, "Record_Video_Data_List" to arrayListOf(recordedVideoModel), "Cookie_Values" to cookieHashmap)
+        }
+        mCompositeDisposable.add(getRetrofitClient().getEventAccessViaLocation(userProfile.sToken, userProfile.nUserID, userSession.nPlatform, userSession.sDeviceID,
+                userSession.sVersion, EventAccessLocationRequest(eventDetailModel.nEventID, 0.0, 0.0))
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe({ response ->
+                    when (response.code()) {
+                        200 -> openSession()
+                        201 -> EventTicketDialog(eventDetailModel, 1, openSession).show(supportFragmentManager, "event_ticket")
+                    }
+                }, { dialogService.showGenericServerWarning() }))
+    }
+
     /**
      * Returns true only when both location permissions are already held. Otherwise it requests the
      * missing ones and returns false, and the flow resumes in onRequestPermissionsResult.

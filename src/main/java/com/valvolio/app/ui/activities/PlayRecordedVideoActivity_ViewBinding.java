@@ -36,7 +36,7 @@ public PlayRecordedVideoActivity_ViewBinding( final PlayRecordedVideoActivity ta
 
       // Each required lookup throws IllegalStateException naming the field when the id is missing
       // or the view is not of the requested class.
-      target.clRootView = Utils.findRequiredViewAsType(source,R.id.cl_mainlayout, "field 'clRootView'", ConstraintLayout.class);
+      target.clRootView = Utils.findRequiredViewAsType(source,R.id.cl_rootview, "field 'clRootView'", ConstraintLayout.class);
       target.clRecordBroadcast = Utils.findRequiredViewAsType(source,R.id.cl_recordbroadcast, "field 'clRecordBroadcast'", ConstraintLayout.class);
       target.llGiftChatContainer = Utils.findRequiredViewAsType(source,R.id.ll_gift_chat_container, "field 'llGiftChatContainer'", LinearLayout.class);
       // Both player views must be exoplayer2 PlayerView instances for the casts to succeed.

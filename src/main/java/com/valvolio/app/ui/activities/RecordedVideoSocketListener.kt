@@ -9,7 +9,7 @@ import org.json.JSONObject
 class RecordedVideoSocketListener(val activity: PlayRecordedVideoActivity)
   : SocketManager.SocketChannelListener {
 
-  override fun onSocketChannelListener(objectArray: Array<Any?>) {
+  override fun onSocketChannelListener(objectArray: Array<Any>) {
     // This cast is outside the try, so a wrong first element isn't caught.
     val data = objectArray[0] as JSONObject
     try {

@@ -38,7 +38,7 @@ class BroadcasterProfileHistoryRecyclerAdapter(
     /**
      * Every upcoming-shows row shows this shared list, not the model stored on its own item.
      */
-    var liveAndUpcomingSessionModelList: List<LiveAndUpcomingSessionModel> = mutableListOf()
+    var liveAndUpcomingSessionModelList: MutableList<LiveAndUpcomingSessionModel> = mutableListOf()
     var cookieHashmap: HashMap<String, String> = hashMapOf()
     private lateinit var liveSessionRecyclerAdapter: LiveSessionRecyclerAdapter
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -27,7 +27,7 @@ import org.jetbrains.anko.runOnUiThread
  */
 class RecordedPinnedMessageRecyclerAdapter(
     val mContext: Context,
-    private val onProfileClick: (String, Int) -> Unit,
+    private val onProfileClick: (String?, Int) -> Unit,
     private val mainLayoutClick: () -> Unit,
     private val userMessageClick: (Int) -> Unit
 ) : RecyclerView.Adapter<RecordedPinnedMessageRecyclerAdapter.ViewHolder>() {
@@ -38,7 +38,7 @@ class RecordedPinnedMessageRecyclerAdapter(
 
     class ViewHolder(
         v: View,
-        val onBlockUser: (String, Int) -> Unit,
+        val onBlockUser: (String?, Int) -> Unit,
         val mainLayoutClick: () -> Unit,
         val userMessageClick : (Int) -> Unit,
         var giftTransactionModel: RecordedVideoGiftTransactionModel? = null
@@ -128,7 +128,7 @@ class RecordedPinnedMessageRecyclerAdapter(
 
     private fun setItemText(
         viewHolder: ViewHolder,
-        userName: String,
+        userName: String?,
         starValue: String,
         giftRank: String
     ) {
@@ -146,7 +146,7 @@ class RecordedPinnedMessageRecyclerAdapter(
         }
     }
 
-    private fun bindProfilePic(url: String, viewHolder: ViewHolder) {
+    private fun bindProfilePic(url: String?, viewHolder: ViewHolder) {
         // Nothing is loaded when MiscUtils.isValidContextForGlide rejects mContext.
         if (MiscUtils.isValidContextForGlide(mContext)) {
             Glide.with(mContext)
