@@ -21,7 +21,7 @@ final class EventApi {
     static void register() {
         for (JsonObject e : State.events.values())
             for (JsonElement c : e.has("codes") ? e.getAsJsonArray("codes") : new com.google.gson.JsonArray())
-                State.tickets.put(c.getAsString(), obj("event_id", i(e, "event_id"), "user_id", 0, "redeemed", false));
+                State.tickets.put(c.getAsString(), obj("event_id", i(e, "event_id"), "user_id", 0, "redeemed", false, "type", "badge"));
         on("event/listEvents", r -> list(r, false));
         on("event/listAutographEvents/", r -> list(r, true));
         BackendServer.Handler detail = r -> {
@@ -50,7 +50,7 @@ final class EventApi {
             if (i(u, "stars") < i(t, "digital_amount")) return refuse("Not enough stars", "A ticket costs " + i(t, "digital_amount") + " stars.");
             u.addProperty("stars", i(u, "stars") - i(t, "digital_amount"));
             String code = "T" + i(e, "event_id") + "-" + (State.nextId++);
-            State.tickets.put(code, obj("event_id", i(e, "event_id"), "user_id", i(u, "user_id"), "redeemed", true));
+            State.tickets.put(code, obj("event_id", i(e, "event_id"), "user_id", i(u, "user_id"), "redeemed", true, "type", "digital"));
             State.marks.add("access:" + i(e, "event_id") + ":" + i(u, "user_id"));
             return data(tickets(e, u));
         });
@@ -69,10 +69,10 @@ final class EventApi {
             JsonObject e = State.events.get(r.i("event_id"));
             if (e == null) return refuse("Oops!", "This event does not exist.");
             if (!e.has("latitude") || distanceKm(r, e) > e.get("radius_km").getAsDouble())
-                return ok("code", "location", "title", "Not at the venue", "message", "Access opens when you are at " + s(e, "event_title") + ".");
+                return refuse("Not at the venue", "Access opens when you are at " + s(e, "event_title") + ".");
             State.marks.add("access:" + i(e, "event_id") + ":" + i(u, "user_id"));
-            return new BackendServer.Res(201, obj("message", "Welcome to " + s(e, "event_title") + "!",
-                    "data", obj("phenix_member_session_id", "member-" + i(u, "user_id") + "-event-" + i(e, "event_id"), "blocked_status", null)));
+            return ok("message", "Welcome to " + s(e, "event_title") + "!",
+                    "data", obj("phenix_member_session_id", "member-" + i(u, "user_id") + "-event-" + i(e, "event_id"), "blocked_status", null));
         });
     }
 
@@ -110,7 +110,7 @@ final class EventApi {
         List<JsonObject> mine = new ArrayList<>();
         for (java.util.Map.Entry<String, JsonObject> en : State.tickets.entrySet())
             if (i(en.getValue(), "event_id") == i(e, "event_id") && i(en.getValue(), "user_id") == i(u, "user_id"))
-                mine.add(obj("barcode", en.getKey(), "ticket_title", s(t, "ticket_title"), "ticket_type", s(t, "ticket_type"), "ticket_banner_url", s(t, "ticket_banner_url")));
+                mine.add(obj("barcode", en.getKey(), "ticket_title", s(t, "ticket_title"), "ticket_type", s(en.getValue(), "type"), "ticket_banner_url", s(t, "ticket_banner_url")));
         return obj("tickets", arr(mine), "purchase_information", obj("weburl", s(t, "weburl"), "ticket_type", s(t, "ticket_type"), "digital_amount", i(t, "digital_amount")));
     }
 

@@ -104,7 +104,7 @@ class AutographDetailActivity : BaseActivity() {
     private var nEventID = -1
     internal var isLiveSession = false
 
-    @OnClick(R.id.iv_back_arrow)
+    @OnClick(R.id.iv_back)
     fun onBackButtonPressed() {
         super.onBackPressed()
     }
@@ -155,7 +155,7 @@ class AutographDetailActivity : BaseActivity() {
         nEventID = intent.getIntExtra("Event_id", -1)
         viewModel = ViewModelProviders.of(this).get(AutographDetailViewModel::class.java)
 
-        viewModel.autographDetail.observe(this, Observer { eventDetailModel ->
+        viewModel.getAutographDetail().observe(this, Observer { eventDetailModel ->
             eventDetailModel?.let { populateData(it) }
         })
 
@@ -163,7 +163,7 @@ class AutographDetailActivity : BaseActivity() {
         // only after setupViewModel returns. LiveData delivers values only once the activity is at
         // least STARTED, which is after onCreate finishes, so the lateinit is set by the time this
         // runs.
-        viewModel.cookieHashMap.observe(this, Observer { hashMap ->
+        viewModel.getCookieHashMap().observe(this, Observer { hashMap ->
             hashMap?.let { eventRecordVideoRecyclerAdapter.addCookie(it) }
         })
 
@@ -257,7 +257,7 @@ class AutographDetailActivity : BaseActivity() {
                         dialogService.showWarning(
                             title = "Oops!",
                             message = getString(R.string.validate_audience_error_msg),
-                            positiveBtn = "OK"
+                            positiveText = "OK"
                         )
                     }
                 }
@@ -397,7 +397,7 @@ class AutographDetailActivity : BaseActivity() {
             eventLiveSessionRecyclerAdapter.clearList()
 
             if (isLiveSessionAvailable) {
-                eventDetailModel.liveSessionModelList.let {liveSessionModel ->
+                eventDetailModel.liveSessionModelList?.let {liveSessionModel ->
                     liveSessionModel.forEach {
                         val liveAndUpcomingSessionModel = LiveAndUpcomingSessionModel()
                         liveAndUpcomingSessionModel.liveSessionModel = it
@@ -409,7 +409,7 @@ class AutographDetailActivity : BaseActivity() {
             }
 
             if (isUpcomingBroadcastSessionAvailable) {
-                eventDetailModel.upcomingBroadcastSessionModelList.let { upcomingBroadcastSessionModel ->
+                eventDetailModel.upcomingBroadcastSessionModelList?.let { upcomingBroadcastSessionModel ->
                     upcomingBroadcastSessionModel.forEach {
                         val liveAndUpcomingSessionModel = LiveAndUpcomingSessionModel()
                         liveAndUpcomingSessionModel.upcomingBroadcastSessionModel = it
@@ -427,9 +427,8 @@ class AutographDetailActivity : BaseActivity() {
 
         if (eventDetailModel.recordedVideoModelList != null && eventDetailModel.recordedVideoModelList.size > 0) {
             rlRecordVideo.visibility = View.VISIBLE
-            eventRecordVideoRecyclerAdapter.setAdapterEventRecordedVideoModelList(
-                eventDetailModel.recordedVideoModelList
-            )
+            eventRecordVideoRecyclerAdapter.adapterEventRecordedVideoModelList =
+                eventDetailModel.recordedVideoModelList.toMutableList()
 
             // Only the first size positions are notified, and they match the new list.
             eventRecordVideoRecyclerAdapter.notifyItemRangeChanged(0, eventDetailModel.recordedVideoModelList.size)
@@ -653,14 +652,14 @@ class AutographDetailActivity : BaseActivity() {
         dialogService.showMultiActionDialog(
             title = "",
             message = "Are you attending\n" + eventDetailModel.sEventTitle,
-            positiveBtnText = "Yes",
-            negativeBtnText = "No",
-            positiveBtnCallback = {
+            positiveLabel = "Yes",
+            negativeLabel = "No",
+            onDismiss = {
                 showLocationRequestDialog(eventDetailModel)
             },
-            negativeBtnCallback = {
+            onCancel = {
                 EventTicketDialog(eventDetailModel, 1,
-                    onQRFetched = {
+                    onRedeemSuccess = {
                         if (isLiveSession) {
                             startActivity<LiveSessionAudienceActivity>("Live_Video_Data" to liveSessionModel)
                         } else {
@@ -680,9 +679,9 @@ class AutographDetailActivity : BaseActivity() {
         dialogService.showMultiActionDialog(
             title = "Enable Location Services",
             message = "We need you to enable location services to grant you access to the event!",
-            positiveBtnText = "Allow",
-            negativeBtnText = "Don't Allow",
-            positiveBtnCallback = {
+            positiveLabel = "Allow",
+            negativeLabel = "Don't Allow",
+            onDismiss = {
                 nEventID = eventDetailModel.nEventID
                 if (nEventID != -1) {
                     // If a permission is missing, a request is made and this returns false.
@@ -693,9 +692,9 @@ class AutographDetailActivity : BaseActivity() {
                     }
                 }
             },
-            negativeBtnCallback = {
+            onCancel = {
                 EventTicketDialog(eventDetailModel, 1,
-                    onQRFetched = {
+                    onRedeemSuccess = {
                         if (isLiveSession) {
                             startActivity<LiveSessionAudienceActivity>("Live_Video_Data" to liveSessionModel)
                         } else {
@@ -763,7 +762,7 @@ class AutographDetailActivity : BaseActivity() {
                             // loaded yet, no dialog appears.
                             eventDetailModel?.let {
                                 EventTicketDialog(it, 1,
-                                    onQRFetched = {
+                                    onRedeemSuccess = {
                                         if (isLiveSession) {
                                             startActivity<LiveSessionAudienceActivity>("Live_Video_Data" to liveSessionModel)
                                         } else {
@@ -842,8 +841,8 @@ class AutographDetailActivity : BaseActivity() {
                             dialogService.showUniActionDialog(
                                 title = getString(R.string.permission_needed),
                                 message = getString(R.string.permission_msg),
-                                positiveBtnText = getString(R.string.ok_text),
-                                positiveBtnCallback = {
+                                positiveLabel = getString(R.string.ok_text),
+                                onDismiss = {
                                     checkAndRequestLocationPermissions()
                                 }
                             )
@@ -852,9 +851,9 @@ class AutographDetailActivity : BaseActivity() {
                             dialogService.showMultiActionDialog(
                                 title = getString(R.string.permission_needed),
                                 message = getString(R.string.permission_msg),
-                                positiveBtnText = getString(R.string.go_to_app_settings),
-                                negativeBtnText = getString(R.string.cancel_text),
-                                positiveBtnCallback = {
+                                positiveLabel = getString(R.string.go_to_app_settings),
+                                negativeLabel = getString(R.string.cancel_text),
+                                onDismiss = {
                                     startActivity(Intent(Settings.ACTION_APPLICATION_SETTINGS))
                                 }
                             )

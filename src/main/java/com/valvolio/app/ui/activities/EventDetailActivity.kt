@@ -111,30 +111,30 @@ class EventDetailActivity : BaseActivity() {
      * Validation replies and the location flow arrive later and have no item of their own. They
      * act on the last tapped live session or recorded video kept here.
      */
-    private var liveSessionModel: LiveSessionModel?=null
+    internal var liveSessionModel: LiveSessionModel?=null
     /**
      * Set true by a live tap and false by a recorded-video tap. It decides which of the two is
      * opened once location or ticket access is granted.
      */
-    private var isLiveSession: Boolean = false
-    private var eventDetailModel: EventDetailModel?=null
-    private var recordedVideoModel: RecordedVideoModel?=null
+    internal var isLiveSession: Boolean = false
+    internal var eventDetailModel: EventDetailModel?=null
+    internal var recordedVideoModel: RecordedVideoModel?=null
 
-    private lateinit var eventRecordVideoRecyclerAdapter: EventRecordVideoRecyclerAdapter
+    internal lateinit var eventRecordVideoRecyclerAdapter: EventRecordVideoRecyclerAdapter
 
-    @OnClick(R.id.iv_back_button)
+    @OnClick(R.id.iv_back)
     fun onBackButtonPressed() {
         super.onBackPressed()
     }
 
-    @OnClick(R.id.btn_ticket_button)
+    @OnClick(R.id.iv_ticketicon)
     fun onTicketIconPressed() {
         if (eventDetailModel != null) {
             EventTicketDialog(eventDetailModel!!,0,{}).show(supportFragmentManager, "event_ticket")
         }
     }
 
-    @OnClick(R.id.fl_second_banner)
+    @OnClick(R.id.iv_secondbannerimage)
     fun onSecondBannerPressed() {
         eventDetailModel?.let {
             // The second banner opens the ticket dialog only when the event sets this flag.
@@ -186,12 +186,12 @@ class EventDetailActivity : BaseActivity() {
         viewModel = ViewModelProviders.of(this).get(EventDetailViewModel::class.java)
         // LiveData delivers only once the activity is started, after setUserInterface has created
         // the adapters these observers use.
-        viewModel.eventDetail.observe(this, Observer<EventDetailModel> { eventDetail ->
+        viewModel.getEventDetail().observe(this, Observer<EventDetailModel> { eventDetail ->
             eventDetail?.let { populateData(it) }
         })
         // The cookies are kept on the recorded-video adapter and passed to
         // PlayRecordedVideoActivity as "Cookie_Values".
-        viewModel.cookieHashMap.observe(this, Observer<Map<String, String>> {
+        viewModel.getCookieHashMap().observe(this, Observer<Map<String, String>> {
             if (it != null) {
                 eventRecordVideoRecyclerAdapter.addCookie(it)
             }
@@ -207,7 +207,7 @@ class EventDetailActivity : BaseActivity() {
             swiperefresh.finishRefresh()
         })
 
-        viewModel.validateAudienceResponse.observe(this,
+        viewModel.getValidateAudienceResponse().observe(this,
                 Observer
                 { response ->
                     if (response != null) {
@@ -278,7 +278,7 @@ class EventDetailActivity : BaseActivity() {
                     }
                 })
 
-        viewModel.videoValidateResponse.observe(this,
+        viewModel.getVideoValidateResponse().observe(this,
                 Observer { response ->
                     if (response != null) {
                         val gson = Gson()
@@ -383,7 +383,7 @@ class EventDetailActivity : BaseActivity() {
         })
     }
 
-    private fun populateData(model: EventDetailModel) {
+    internal fun populateData(model: EventDetailModel) {
         eventDetailModel = model
         // The elvis operator binds tighter than ">", so this reads (size ?: 0) > 0, and a null
         // list counts as empty.
@@ -419,7 +419,7 @@ class EventDetailActivity : BaseActivity() {
 
         if (model.recordedVideoModelList?.size ?: 0 > 0) {
             rlRecordVideo.visibility = View.VISIBLE
-            eventRecordVideoRecyclerAdapter.setAdapterEventRecordedVideoModelList(model.recordedVideoModelList)
+            eventRecordVideoRecyclerAdapter.adapterEventRecordedVideoModelList = model.recordedVideoModelList!!.toMutableList()
             // Only the first size positions are redrawn, 0 to size - 1.
             eventRecordVideoRecyclerAdapter.notifyItemRangeChanged(0, model.recordedVideoModelList!!.size)
         } else {
@@ -461,6 +461,7 @@ class EventDetailActivity : BaseActivity() {
         // This is reset to visible on every load, so a refresh can show the schedule again after
         // it was hidden.
         llEventFullSchedule.visibility = View.VISIBLE
+        llEventFullSchedule.setOnClickListener(EventDetailClickListener(model, EventDetailObserver(this)))
         if (model.bHideSchedule) {
             llEventFullSchedule.visibility = View.GONE
         }

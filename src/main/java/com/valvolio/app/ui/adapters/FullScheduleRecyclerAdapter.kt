@@ -31,7 +31,7 @@ class FullScheduleRecyclerAdapter(var mContext: Context,val fullScheduleClickLis
                                   position: Int)
     {
         val fullScheduleItems : FullScheduleItems =  fullScheduleItemsList.get(position)
-        val eventStartEndDateDifferList = fullScheduleItems.getEventStartEndDateDifferList()
+        val eventStartEndDateDifferList = fullScheduleItems.eventStartEndDateDifferList
         if(eventStartEndDateDifferList!=null) {
 
             if (viewHolder is EventScheduleViewholder) {
@@ -67,7 +67,7 @@ class FullScheduleRecyclerAdapter(var mContext: Context,val fullScheduleClickLis
                 )
                 viewHolder.rvFullScheduleitem.adapter = fullScheduleItemRecyclerAdapter
                 if(eventStartEndDateDifferList!=null){
-                    fullScheduleItemRecyclerAdapter?.setEventStartEndDateDifferLists(eventStartEndDateDifferList)
+                    fullScheduleItemRecyclerAdapter?.eventStartEndDateDifferLists = eventStartEndDateDifferList.toMutableList()
                     fullScheduleItemRecyclerAdapter?.notifyDataSetChanged()
                 }
 
@@ -91,7 +91,7 @@ class FullScheduleRecyclerAdapter(var mContext: Context,val fullScheduleClickLis
                 // Both visibilities are set in each branch because holders are reused: a
                 // head-label row shows only its start time, and other rows show only the event
                 // data.
-                if(fullScheduleListItem.isHeadLablel()){
+                if(fullScheduleListItem.isHeadLablel){
 
 
                     // Head-label items must carry a non-null eventStartTime; the !! throws
@@ -171,7 +171,7 @@ class FullScheduleRecyclerAdapter(var mContext: Context,val fullScheduleClickLis
      * in step.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (fullScheduleItemsList.get(position).getEventStartEndDateDifferList() != null)
+        return if (fullScheduleItemsList.get(position).eventStartEndDateDifferList != null)
             0
         else
             1

@@ -75,12 +75,12 @@ class AutographDetailViewModel(application: Application) : AndroidViewModel(appl
         // No request is sent when there is no user profile.
         userService.getUserProfile()?.let { user ->
             retrofitClient.getAutographDetail(
-                sToken = user.sToken,
-                nUserID = user.nUserID,
-                nPlatform = userSessionModel.nPlatform,
-                sDeviceID = userSessionModel.sDeviceID,
-                sVersion = userSessionModel.sVersion,
-                getEventDetailRequest = eventDetailRequest
+                token = user.sToken,
+                userId = user.nUserID,
+                platform = userSessionModel.nPlatform,
+                deviceId = userSessionModel.sDeviceID,
+                version = userSessionModel.sVersion,
+                request = eventDetailRequest
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -90,7 +90,7 @@ class AutographDetailViewModel(application: Application) : AndroidViewModel(appl
                     // requires. Both flags are cleared for every response, whatever its status
                     // code.
                     isLoading.value = false
-                    val eventDetail = response.body()?.getData()
+                    val eventDetail = response.body()?.data
                     when {
                         // Only a 200 publishes anything. Other codes just end the loading state.
                         response.code() == 200 -> {
@@ -139,12 +139,12 @@ class AutographDetailViewModel(application: Application) : AndroidViewModel(appl
 
             val videoValidateRequest = VideoValidateRequest(broadcasterId, broadcastSessionId)
             retrofitClient.getVideoValidate(
-                sToken = user.sToken,
-                nUserID = user.nUserID,
-                nPlatform = userSessionModel.nPlatform,
-                sDeviceID = userSessionModel.sDeviceID,
-                sVersion = userSessionModel.sVersion,
-                request = videoValidateRequest
+                token = user.sToken,
+                userId = user.nUserID,
+                platform = userSessionModel.nPlatform,
+                deviceId = userSessionModel.sDeviceID,
+                version = userSessionModel.sVersion,
+                body = videoValidateRequest
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -176,12 +176,12 @@ class AutographDetailViewModel(application: Application) : AndroidViewModel(appl
             // Raised only after the profile is found, unlike in videoValidate.
             isLoading.value = true
             retrofitClient.validateAudienceApi(
-                sToken = user.sToken,
-                nUserID = user.nUserID,
-                nPlatform = userSessionModel.nPlatform,
-                sDeviceID = userSessionModel.sDeviceID,
-                sVersion = userSessionModel.sVersion,
-                validateAudienceRequest = validateAudienceRequest
+                token = user.sToken,
+                userId = user.nUserID,
+                platform = userSessionModel.nPlatform,
+                deviceId = userSessionModel.sDeviceID,
+                version = userSessionModel.sVersion,
+                request = validateAudienceRequest
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

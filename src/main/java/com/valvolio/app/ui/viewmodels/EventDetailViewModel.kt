@@ -75,12 +75,12 @@ class EventDetailViewModel(application: Application) : AndroidViewModel(applicat
         // Nothing is requested when there is no user profile.
         userService.getUserProfile()?.let { user ->
             retrofitClient.getEventDetail(
-                sToken = user.sToken,
-                nUserID = user.nUserID,
-                nPlatform = userSessionModel.nPlatform,
-                sDeviceID = userSessionModel.sDeviceID,
-                sVersion = userSessionModel.sVersion,
-                getEventDetailRequest = eventDetailRequest
+                token = user.sToken,
+                userId = user.nUserID,
+                platform = userSessionModel.nPlatform,
+                deviceId = userSessionModel.sDeviceID,
+                version = userSessionModel.sVersion,
+                request = eventDetailRequest
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -89,7 +89,7 @@ class EventDetailViewModel(application: Application) : AndroidViewModel(applicat
                     // Runs on the main thread because of observeOn, which LiveData.value needs.
                     // Both flags are cleared for any response, successful or not.
                     isLoading.value = false
-                    val eventDetail = response.body()?.getData()
+                    val eventDetail = response.body()?.data
                     when {
                         // Only a 200 publishes detail and cookies. Any other code just ends the
                         // loading state.
@@ -138,12 +138,12 @@ class EventDetailViewModel(application: Application) : AndroidViewModel(applicat
 
             val videoValidateRequest = VideoValidateRequest(broadcasterId, broadcastSessionId)
             retrofitClient.getVideoValidate(
-                sToken = user.sToken,
-                nUserID = user.nUserID,
-                nPlatform = userSessionModel.nPlatform,
-                sDeviceID = userSessionModel.sDeviceID,
-                sVersion = userSessionModel.sVersion,
-                request = videoValidateRequest
+                token = user.sToken,
+                userId = user.nUserID,
+                platform = userSessionModel.nPlatform,
+                deviceId = userSessionModel.sDeviceID,
+                version = userSessionModel.sVersion,
+                body = videoValidateRequest
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -175,12 +175,12 @@ class EventDetailViewModel(application: Application) : AndroidViewModel(applicat
             // Raised only once a profile exists, unlike in videoValidate.
             isLoading.value = true
             retrofitClient.validateAudienceApi(
-                sToken = user.sToken,
-                nUserID = user.nUserID,
-                nPlatform = userSessionModel.nPlatform,
-                sDeviceID = userSessionModel.sDeviceID,
-                sVersion = userSessionModel.sVersion,
-                validateAudienceRequest = validateAudienceRequest
+                token = user.sToken,
+                userId = user.nUserID,
+                platform = userSessionModel.nPlatform,
+                deviceId = userSessionModel.sDeviceID,
+                version = userSessionModel.sVersion,
+                request = validateAudienceRequest
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
