@@ -845,8 +845,8 @@ interface RetrofitRequestInterface {
     fun getTrendingGifs(
         @Query("key") key: String,
         @Query("anon_id") anon_id: String,
-        @Query("limit") limit: String,
-        @Query("pos") pos: String
+        @Query("limit") limit: String?,
+        @Query("pos") pos: String?
     ): Observable<Response<GetGifResponse>>
 
 
@@ -857,15 +857,15 @@ interface RetrofitRequestInterface {
         @Query("tag") tag: String,
         @Query("key") key: String,
         @Query("anon_id") anon_id: String,
-        @Query("limit") limit: String,
-        @Query("pos") pos: String
+        @Query("limit") limit: String?,
+        @Query("pos") pos: String?
     ): Observable<Response<GetGifResponse>>
 
     // register a gif share
 
     @GET("registershare")
     fun registerShare(
-        @Query("q") q: String,
+        @Query("q") q: String?,
         @Query("key") key: String,
         @Query("anon_id") anon_id: String,
         @Query("id") id: String

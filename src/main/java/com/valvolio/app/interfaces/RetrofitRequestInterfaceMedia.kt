@@ -57,7 +57,7 @@ interface RetrofitRequestInterfaceMedia {
     @Multipart
     @POST("media/postCommunityThread")
     fun callCommunityThreadPost(@Header("token") token: String,
-                                @Header("user-id") user_id: Int, @Part file: MultipartBody.Part,@Part("thread_body") nTheardBody:RequestBody): Observable<Response<CommunityPostResponse>>
+                                @Header("user-id") user_id: Int, @Part file: MultipartBody.Part?,@Part("thread_body") nTheardBody:RequestBody): Observable<Response<CommunityPostResponse>>
 
 
     /**
@@ -69,8 +69,8 @@ interface RetrofitRequestInterfaceMedia {
         @Header("token") token: String,
         @Header("user-id") user_id: Int,
         @Part("poll_body") nTheardBody: RequestBody,
-        @Part file1: MultipartBody.Part,
-        @Part file2: MultipartBody.Part
+        @Part file1: MultipartBody.Part?,
+        @Part file2: MultipartBody.Part?
     ): Observable<Response<CreateCommunityPollResponse>>
 
     @Multipart
@@ -78,7 +78,7 @@ interface RetrofitRequestInterfaceMedia {
     fun callUpdateCommunityComment(
         @Header("token") token: String,
         @Header("user-id") user_id: Int,
-        @Part file: MultipartBody.Part,
+        @Part file: MultipartBody.Part?,
         @Part("thread_id") nThreadId: RequestBody,
         @Part("comment_body") sThreadBody: RequestBody
     ): Observable<Response<UpdateCommunityCommentResponse>>
@@ -92,7 +92,7 @@ interface RetrofitRequestInterfaceMedia {
     fun callUpdateCommunityReply(
         @Header("token") token: String,
         @Header("user-id") user_id: Int,
-        @Part file: MultipartBody.Part,
+        @Part file: MultipartBody.Part?,
         @Part("thread_id") nThreadId: RequestBody,
         @Part("comment_body") sThreadBody: RequestBody,
         @Part("parent_comment_id") sThreadParentId: RequestBody

@@ -5,7 +5,7 @@ import com.valvolio.app.models.CreateCommunityPollResponse
 import io.reactivex.functions.Function
 import retrofit2.Response
 
-internal object CallCommunityPollMapper : Function<Response<CreateCommunityPollResponse>, CommunityPoll?> {
+internal object CallCommunityPollMapper : Function<Response<CreateCommunityPollResponse>, CommunityPoll> {
     override fun apply(createCommunityPollResponseResponse: Response<CreateCommunityPollResponse>): CommunityPoll? {
         // Null when the request failed or the body carries no data.
         return createCommunityPollResponseResponse.body()?.data

@@ -5,7 +5,7 @@ import com.valvolio.app.models.GifCategoryItem
 import io.reactivex.functions.Function
 import retrofit2.Response
 
-internal object CallGifCategoriesMapper : Function<Response<GetGifCategoryResponse>, List<GifCategoryItem>?> {
+internal object CallGifCategoriesMapper : Function<Response<GetGifCategoryResponse>, List<GifCategoryItem>> {
     /**
      * Yields null, not an empty list, when the request fails or the list is missing.
      */

@@ -4,7 +4,7 @@ import com.valvolio.app.models.GetGifResponse
 import io.reactivex.functions.Function
 import retrofit2.Response
 
-internal object CallGifsFromCategoryMapper : Function<Response<GetGifResponse>, GetGifResponse?> {
+internal object CallGifsFromCategoryMapper : Function<Response<GetGifResponse>, GetGifResponse> {
     /**
      * Null for non-2xx responses, whose content is in errorBody() instead.
      */

@@ -96,7 +96,7 @@ class CommunityCommentActivity : BaseActivity() {
     private var communityThread: CommunityThread? = null
     private val retrofitRequestInterfaceMedia: RetrofitRequestInterfaceMedia = RetrofitClient.createMedia()
 
-    private var isKeyboardVisible = false
+    internal var isKeyboardVisible = false
     var selectedItem: Int = 0
     private var selectedCategory: String? = null
     private var selectedGifUrl: String? = null
@@ -186,7 +186,7 @@ class CommunityCommentActivity : BaseActivity() {
     private var anonId: String? = null
     private var mCurrentTop = ""
     private var imageFileName: String = ""
-    private var imageUrl: String = ""
+    internal var imageUrl: String = ""
     private var isComment = true
     private var nextGif: String? = null
     private var nextTrendingGif: String? = null
@@ -725,8 +725,7 @@ class CommunityCommentActivity : BaseActivity() {
                 }
             } else {
                 getDialogService().showWarning(
-                    null,
-                    getString(R.string.internet_connection_error), null
+                    message = getString(R.string.internet_connection_error)
                 )
             }
         } else {
@@ -770,19 +769,12 @@ class CommunityCommentActivity : BaseActivity() {
                         )
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
-                            .map { result -> result }
-                            .doOnNext {
-                                getDialogService().hideBusyAnimation()
-                                // On success the caller gets RESULT_OK and the screen closes. On
-                                // error the activity stays open with the text kept, so the user
-                                // can send again.
-                                setResult(Activity.RESULT_OK)
-                                finish()
-                            }
-                            .doOnError {
-                                getDialogService().hideBusyAnimation()
-                                getDialogService().showGenericServerWarning()
-                            }
+                            .map(UpdateCommentDataMapper)
+                            // On success the caller gets RESULT_OK with the comment and the screen
+                            // closes. On error the activity stays open with the text kept, so the
+                            // user can send again.
+                            .doOnNext(UpdateCommentSuccessConsumer(it, communityThread!!, this, commentText, uploadBodyPart))
+                            .doOnError(UpdateCommentErrorConsumer(communityThread!!, this, commentText, uploadBodyPart))
                             .subscribe()
                     )
                 }
@@ -816,16 +808,9 @@ class CommunityCommentActivity : BaseActivity() {
                             )
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
-                                .map { result -> result }
-                                .doOnNext {
-                                    getDialogService().hideBusyAnimation()
-                                    setResult(Activity.RESULT_OK)
-                                    finish()
-                                }
-                                .doOnError {
-                                    getDialogService().hideBusyAnimation()
-                                    getDialogService().showGenericServerWarning()
-                                }
+                                .map(UpdateCommentRetryDataMapper)
+                                .doOnNext(UpdateCommentReplySuccessConsumer(it, communityThreadsDetail, this, commentText, uploadBodyPart))
+                                .doOnError(UpdateCommentFailureConsumer(communityThreadsDetail, this, commentText, uploadBodyPart))
                                 .subscribe()
                         )
                     }
@@ -1008,11 +993,11 @@ class CommunityCommentActivity : BaseActivity() {
                     )
                     imagePath = "file:" + path
                 } else {
-                    getDialogService().showWarning(null, "File path is null", null)
+                    getDialogService().showWarning(message = "File path is null")
                 }
 
             } else {
-                getDialogService().showWarning(null, "Please select a valid file", null)
+                getDialogService().showWarning(message = "Please select a valid file")
             }
 
         }
@@ -1118,7 +1103,7 @@ class CommunityCommentActivity : BaseActivity() {
                 )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .map { result -> result }
+                .map(CommunityUpdateGetUserMapper)
                 .doOnNext(Consumer { response ->
                     run {
                         if (response != null) {
@@ -1426,7 +1411,7 @@ class CommunityCommentActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers
                 .io())
-            .map { result -> result }
+            .map { result -> result.body() }
             .doOnNext(object : Consumer<AnonymousIdResponse> {
                 override fun accept(respose: AnonymousIdResponse?) {
                     run {
@@ -1456,7 +1441,7 @@ class CommunityCommentActivity : BaseActivity() {
                 RetrofitClient.createGif().getGifCategories(tenorKey!!, anonId!!)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .map { result -> result }
+                    .map(CallGifCategoriesMapper)
                     .doOnNext(object : Consumer<List<GifCategoryItem>> {
                         override fun accept(categoriesList: List<GifCategoryItem>?) {
                             // A null or empty category list leaves the panel unchanged, without a
@@ -1471,7 +1456,7 @@ class CommunityCommentActivity : BaseActivity() {
                                 for (item in categoriesList) {
                                     gifCategoryItemList.add(item)
                                 }
-                                gifCategoryRecyclerAdapter.setGifCategoryItemsList(gifCategoryItemList)
+                                gifCategoryRecyclerAdapter.gifCategoryItemsList = gifCategoryItemList
                                 gifCategoryRecyclerAdapter.notifyDataSetChanged()
                             }
                         }
@@ -1492,7 +1477,7 @@ class CommunityCommentActivity : BaseActivity() {
                 )
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .map { result -> result }
+                    .map(CallTrendingGifsMapper)
                     .doOnNext(object : Consumer<GetGifResponse> {
                         override fun accept(getGifresponse: GetGifResponse?) {
                             if (getGifresponse != null && getGifresponse.gifItemModelList != null) {
@@ -1509,7 +1494,7 @@ class CommunityCommentActivity : BaseActivity() {
                                     gifItemModelList.addAll(getGifresponse.gifItemModelList!!)
                                 }
                                 gifItemsRecyclerAdapter.categoryName = "Trending"
-                                gifItemsRecyclerAdapter.setGifItemModelsList(gifItemModelList)
+                                gifItemsRecyclerAdapter.gifItemModelsList = gifItemModelList
                                 gifItemsRecyclerAdapter.notifyDataSetChanged()
                                 nextTrendingGif = getGifresponse.sNext
                             }
@@ -1536,7 +1521,7 @@ class CommunityCommentActivity : BaseActivity() {
                 )
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .map { result -> result }
+                    .map(CallGifsFromCategoryMapper)
                     .doOnNext(object : Consumer<GetGifResponse> {
                         override fun accept(getGifresponse: GetGifResponse?) {
                             if (getGifresponse != null && getGifresponse.gifItemModelList != null) {
@@ -1552,7 +1537,7 @@ class CommunityCommentActivity : BaseActivity() {
                                     gifItemModelList.addAll(getGifresponse.gifItemModelList!!)
                                 }
                                 gifItemsRecyclerAdapter.categoryName = tag
-                                gifItemsRecyclerAdapter.setGifItemModelsList(gifItemModelList)
+                                gifItemsRecyclerAdapter.gifItemModelsList = gifItemModelList
                                 gifItemsRecyclerAdapter.notifyDataSetChanged()
                                 nextGif = getGifresponse.sNext
                             }

@@ -82,3 +82,7 @@ internal class CommunityCommentsConsumer<T>(val activity: CommunityDetailActivit
     }
 
 }
+
+internal fun onItemToggleShowReplyClick(activity: CommunityDetailActivity, request: CommunityCommentsRequest) = CommunityThreadCommentsClickHandler(activity)
+
+internal fun onCreatePageFirstLoadedClick(activity: CommunityDetailActivity, request: CommunityCommentsRequest) = CommunityChildrensInvoker(activity)

@@ -65,14 +65,14 @@ class CommunityDetailActivity : BaseActivity() {
 
     //region Views
     private lateinit var ivBack: ImageView
-    private lateinit var rvCommunityThreads: RecyclerView
+    internal lateinit var rvCommunityThreads: RecyclerView
     private lateinit var tvComment: TextView
     //endregion Views
     lateinit var mContext: Context
 
     //region Variable`s
     private var userProfile: UserProfile? = null
-    private var communityThread: CommunityThread? = null
+    internal var communityThread: CommunityThread? = null
     private var communityThreadComments : CommunityThreadComments? = null
     var selectedPosition = 0
     lateinit var communityThreadsDetailsRecyclerAdapter: CommunityThreadsDetailsRecyclerAdapter
@@ -213,8 +213,8 @@ class CommunityDetailActivity : BaseActivity() {
                     request)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .map(CommunityThreadCommentsMapper)
-                    .doOnNext(CommunityThreadCommentsHandler(this@CommunityDetailActivity, request))
+                    .map(CommunityThreadCommentsResponseMapper)
+                    .doOnNext(CommunityCommentsConsumer<Any>(this@CommunityDetailActivity, request))
                     .doOnError {
                         dialogService?.showGenericServerWarning()
                     }
@@ -239,7 +239,7 @@ class CommunityDetailActivity : BaseActivity() {
                     request)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .map(CommunityThreadDetailsMapper)
+                    .map(CommunityThreadDetailsResponseMapper)
                     .doOnNext {
                         it?.let {
                             // Keeps the fetched thread so posting, the header count and onPause
@@ -287,9 +287,9 @@ class CommunityDetailActivity : BaseActivity() {
                                 if(i == childrens?.communityThreadMoreReplyList!!.size -1){
                                     // set "show more" true; in case all child`s not loaded
                                     if(!childrens.`final`!!){
-                                        CommentModel.showMoreEnabled = true
+                                        CommentModel.isShowMoreEnabled = true
                                     }else{
-                                        CommentModel.showMoreEnabled = false
+                                        CommentModel.isShowMoreEnabled = false
                                     }
                                 }
                                 cmtDetailModelList.add(CommentModel)
@@ -297,7 +297,7 @@ class CommunityDetailActivity : BaseActivity() {
 
                             // The tapped row drops its "show more", because the control moves to
                             // the last loaded child.
-                            communityThreadsDetailModelList?.get(selectedItemPosition)!!.showMoreEnabled = false
+                            communityThreadsDetailModelList?.get(selectedItemPosition)!!.isShowMoreEnabled = false
                             // Inserting at selectedItemPosition + 1 keeps the children directly
                             // under the tapped row. With the row at 4 and three children, they
                             // land at 5, 6 and 7.
@@ -357,7 +357,7 @@ class CommunityDetailActivity : BaseActivity() {
                     request)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .map(CommunityLikeMapper)
+                    .map(CommunityLikeResponseMapper)
                     .doOnNext {
                         // Only the status and activity type from the response are written into the
                         // row's model.
@@ -470,7 +470,7 @@ class CommunityDetailActivity : BaseActivity() {
                 request)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .map(CommunityUserUpdateMapper)
+                .map(CommunityUpdateGetUserMapper)
                 .doOnNext {
                     it?.let { response ->
 
@@ -603,7 +603,7 @@ class CommunityDetailActivity : BaseActivity() {
             sUsername?:"",
             sAvatarFileName?:"",
             sBio?:"",
-            FollowUnfollowListener())
+            CommunityFollowUnfollowListener())
         followunfollow.show(supportFragmentManager, "followUnfollow")
     }
 
@@ -640,9 +640,9 @@ class CommunityDetailActivity : BaseActivity() {
                         request)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
-                        .map(CommunityVotePollMapper)
-                        .doOnNext(CommunityVoteSuccessHandler(this,userSession,this@CommunityDetailActivity,communityThread,vote,ivFirstTickImage,ivSecondTickImage,vFirstImagePercent,vSecondImagePercent,tvFirstImagePercent,tvSecondImagePercent) )
-                        .doOnError(CommunityVoteErrorHandler(this,userSession,this@CommunityDetailActivity,communityThread,vote,ivFirstTickImage,ivSecondTickImage,vFirstImagePercent,vSecondImagePercent,tvFirstImagePercent,tvSecondImagePercent) )
+                        .map(CommunityVoteResponseMapper)
+                        .doOnNext(CommunityVoteSuccessConsumer<Any>(this,userSession,this@CommunityDetailActivity,communityThread,vote,ivFirstTickImage,ivSecondTickImage,vFirstImagePercent,vSecondImagePercent,tvFirstImagePercent,tvSecondImagePercent) )
+                        .doOnError(CommunityVoteErrorConsumer<Any>(this,userSession,this@CommunityDetailActivity,communityThread,vote,ivFirstTickImage,ivSecondTickImage,vFirstImagePercent,vSecondImagePercent,tvFirstImagePercent,tvSecondImagePercent) )
                         .subscribe()
                 )
             }
@@ -748,7 +748,7 @@ class CommunityDetailActivity : BaseActivity() {
         else {
             popup.menu.findItem(R.id.blockoption).setTitle("Block "+(communityThreadsDetailModel.communityThreadComments?.sUsername?:""))
         }
-        popup.setOnMenuItemClickListener (MoreOptionMenuClickListener(this,communityThreadsDetailModel))
+        popup.setOnMenuItemClickListener (MoreOptionMenuListener(this,communityThreadsDetailModel))
 
         popup.show()
     }
@@ -867,7 +867,7 @@ class CommunityDetailActivity : BaseActivity() {
             request)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .map(CommunityThreadFlagMapper)
+            .map(CommunityFlagResponseMapper)
             .doOnNext {
                 it?.let {
                     val sTitle = it.sTitle ?: getString(R.string.default_error_title)
@@ -891,7 +891,7 @@ class CommunityDetailActivity : BaseActivity() {
     fun callCommunityCommentLikeSocketListener() {
         // Registered on each onStart with this activity, replacing whatever listener was set
         // before.
-        SocketManager.setCommunityLikeListener(CommunityLikeListener(this))
+        SocketManager.setCommunityLikeListener(CommunityCommentLikeSocketListener(this))
     }
     //endregion CommunityCommentLike socket Listener
 

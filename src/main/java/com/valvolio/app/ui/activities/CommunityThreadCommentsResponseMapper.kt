@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 import retrofit2.Response
 
 internal
-object CommunityThreadCommentsResponseMapper : Function<Response<CommunityThreadsCommentsResponse>, List<CommunityThreadComments>?> {
+object CommunityThreadCommentsResponseMapper : Function<Response<CommunityThreadsCommentsResponse>, List<CommunityThreadComments>> {
     override
     fun apply(response: Response<CommunityThreadsCommentsResponse>): List<CommunityThreadComments>? {
         // Retrofit leaves body() null for non-2xx responses, so an error status or absent data

@@ -563,7 +563,7 @@ class CommunityThreadPostActivity : BaseActivity() {
             mCompositeDisposable.add(retrofitRequestInterfaceMedia.callCommunityThreadPost(userProfile!!.sToken,
                     userProfile!!.nUserID, uploadBody, commentDataBody).observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .map { it }
+                    .map(CallCommunityThreadMapper)
                     .doOnNext(object : Consumer<CommunityThread> {
                         override fun accept(communityThread: CommunityThread?) {
                             dialogService.hideBusyAnimation()
@@ -588,7 +588,7 @@ class CommunityThreadPostActivity : BaseActivity() {
             mCompositeDisposable.add(retrofitRequestInterfaceMedia.callCommunityPollPost(userProfile!!.sToken,
                     userProfile!!.nUserID,commentDataBody,pollfirstImagefile,pollSecondImagefile)
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-                    .map { it }
+                    .map(CallCommunityPollMapper)
                     .doOnNext(object :Consumer<CommunityPoll>{
                         override fun accept(communityPoll: CommunityPoll?) {
                             dialogService.hideBusyAnimation()
@@ -608,7 +608,7 @@ class CommunityThreadPostActivity : BaseActivity() {
         mCompositeDisposable.add(RetrofitClient.createGif().getAnonymousId(tenorKey!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .map { it }
+                .map { it.body() }
                 .doOnNext(object : Consumer<AnonymousIdResponse> {
                     override fun accept(anonymousIdResponse: AnonymousIdResponse?) {
                         anonymousIdResponse?.let {
@@ -636,7 +636,7 @@ class CommunityThreadPostActivity : BaseActivity() {
             mCompositeDisposable.add(RetrofitClient.createGif().getGifCategories(tenorKey!!, it)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .map { it }
+                    .map(GifCategoryListMapper)
                     .doOnNext(object : Consumer<List<GifCategoryItem>> {
                         override fun accept(categoriesList: List<GifCategoryItem>?) {
                             if (categoriesList != null) {
@@ -651,7 +651,7 @@ class CommunityThreadPostActivity : BaseActivity() {
                                     for (cat in categoriesList) {
                                         gifCategoryItemList.add(cat)
                                     }
-                                    gifCategoryRecyclerAdapter.setGifCategoryItemsList(gifCategoryItemList)
+                                    gifCategoryRecyclerAdapter.gifCategoryItemsList = gifCategoryItemList
                                     gifCategoryRecyclerAdapter.notifyDataSetChanged()
                                 }
                             }
@@ -666,7 +666,7 @@ class CommunityThreadPostActivity : BaseActivity() {
             mCompositeDisposable.add(RetrofitClient.createGif().getTrendingGifs(tenorKey!!, it, "10", nextTrendingGif)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .map { it }
+                    .map(TrendingGifsBodyMapper)
                     .doOnNext(object : Consumer<GetGifResponse> {
                         override fun accept(getGifResponse: GetGifResponse?) {
                             if (getGifResponse != null) {
@@ -710,7 +710,7 @@ class CommunityThreadPostActivity : BaseActivity() {
                     "10", nextGif)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .map { it }
+                    .map(GifsFromCategoryBodyMapper)
                     .doOnNext(object : Consumer<GetGifResponse> {
                         override fun accept(getGifResponse: GetGifResponse?) {
                             if (getGifResponse != null) {

@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 
 import retrofit2.Response
 
-internal object GifsFromCategoryBodyMapper : Function<Response<GetGifResponse>, GetGifResponse?> {
+internal object GifsFromCategoryBodyMapper : Function<Response<GetGifResponse>, GetGifResponse> {
     override fun apply(t: Response<GetGifResponse>): GetGifResponse? {
         // Passes the body through, which is null for a non-2xx response.
         return t.body()

@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 
 import retrofit2.Response
 
-internal object UpdateCommentDataMapper : Function<Response<UpdateCommunityCommentResponse>, CommunityThreadComments?> {
+internal object UpdateCommentDataMapper : Function<Response<UpdateCommunityCommentResponse>, CommunityThreadComments> {
     override fun apply(response: Response<UpdateCommunityCommentResponse>): CommunityThreadComments? {
         // Null when there is no body or the body holds no comment data.
         return response.body()?.data

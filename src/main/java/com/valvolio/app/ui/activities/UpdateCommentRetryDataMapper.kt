@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 
 import retrofit2.Response
 
-internal object UpdateCommentRetryDataMapper : Function<Response<UpdateCommunityCommentResponse>, CommunityThreadComments?> {
+internal object UpdateCommentRetryDataMapper : Function<Response<UpdateCommunityCommentResponse>, CommunityThreadComments> {
     override fun apply(response: Response<UpdateCommunityCommentResponse>): CommunityThreadComments? {
         // Same mapping as UpdateCommentDataMapper: null when there is no body or no data.
         return response.body()?.data

@@ -597,6 +597,7 @@ class CommunityThreadsDetailsRecyclerAdapter(val mContext: Context,
         val vFirstImagePercent: View = v.findViewById(R.id.v_firstimagepercent)
         val tvSecondImagePercent: TextView = v.findViewById(R.id.tv_secondimagepercent)
         val vSecondImagePercent: View = v.findViewById(R.id.v_secondimagepercent)
+        val adapter get() = this@CommunityThreadsDetailsRecyclerAdapter
         
         // Every listener reads communityThreadsDetailModel, which onBindViewHolder sets. A click
         // on a holder that was never bound would throw on the !!.
@@ -621,12 +622,7 @@ class CommunityThreadsDetailsRecyclerAdapter(val mContext: Context,
             ivReplyMoreOption.setOnClickListener {
                 onMoreOptionClickListener(communityThreadsDetailModel!!, ivReplyMoreOption)
             }
-            llShowmore.setOnClickListener {
-                // The third argument is the thread ID when the model carries a thread, otherwise
-                // the comment's message ID. The first argument is the show-more row's current
-                // visibility, not a toggle target.
-                onShowMoreClickListener(llShowmore.visibility, layoutPosition, if(communityThreadsDetailModel!!.communityThread != null) communityThreadsDetailModel!!.communityThread!!.nThreadID!! else if (communityThreadsDetailModel!!.isHeading) communityThreadsDetailModel!!.communityThread!!.nThreadID!! else communityThreadsDetailModel!!.communityThreadComments!!.nMessageID!!)
-            }
+            llShowmore.setOnClickListener(ShowMoreClickListener(this))
             llLikes.setOnClickListener {
                 // The second argument is the like count currently on screen, read back from the
                 // TextView. Bind always writes it with Int.toString, so the toInt parse relies on

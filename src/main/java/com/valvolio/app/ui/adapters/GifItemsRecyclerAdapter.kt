@@ -16,7 +16,7 @@ import com.valvolio.app.models.GifItemModel
 
 class GifItemsRecyclerAdapter(val mContext: Context, val gifItemClickListener: GifItemClickListener) : RecyclerView.Adapter<GifItemsRecyclerAdapter.ViewHolder>() {
 
-    var gifItemModelsList: List<GifItemModel> = ArrayList()
+    var gifItemModelsList: MutableList<GifItemModel> = ArrayList()
     var categoryName:String?=null
     interface GifItemClickListener{
        fun gifItemClick(selectedGifItem:GifItemModel)

@@ -24,7 +24,7 @@ internal class PollVoteFirstClickListener(
                     holder.tvFirstImagePercent,
                     holder.tvSecondImagePercent,
                     1,
-                    holder.communityThreadsDetailModel?.communityThread
+                    holder.communityThreadsDetailModel?.communityThread!!
                 )
                 holder.communityThreadsDetailModel?.communityThread?.let {
                     holder.adapter.setLike(it, 0, holder.tvLikeCount, holder.ivLike)

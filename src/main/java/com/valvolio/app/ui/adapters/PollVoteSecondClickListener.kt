@@ -19,7 +19,7 @@ internal class PollVoteSecondClickListener(
                     holder.tvFirstImagePercent,
                     holder.tvSecondImagePercent,
                     2,
-                    holder.communityThreadsDetailModel?.communityThread
+                    holder.communityThreadsDetailModel?.communityThread!!
                 )
                 holder.communityThreadsDetailModel?.communityThread?.let {
                     holder.adapter.setLike(it, 0, holder.tvLikeCount, holder.ivLike)

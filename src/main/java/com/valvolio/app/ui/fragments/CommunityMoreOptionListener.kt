@@ -8,7 +8,7 @@ import com.valvolio.app.models.CommunityThread
 /**
  * The API call for each option runs only after the user confirms the dialog.
  */
-class CommunityMoreOptionListener(private val fragment: CommunityFragment,private val communityThread: CommunityThread) : PopupMenu.OnMenuItemClickListener {
+class CommunityMoreOptionListener(internal val fragment: CommunityFragment, internal val communityThread: CommunityThread) : PopupMenu.OnMenuItemClickListener {
 
     override fun onMenuItemClick(menuItem: MenuItem?): Boolean {
         // A null item or an unknown id falls through and returns false, leaving the click
@@ -16,7 +16,7 @@ class CommunityMoreOptionListener(private val fragment: CommunityFragment,privat
         when(menuItem?.itemId){
             R.id.flagoption -> {
                 fragment.dialogService.showCommunityFlagAlertDialog {
-                    fragment.getCommunityFlagApi(communityThread)
+                    fragment.getCommunityThreadFlagApi(communityThread)
                 }
                 return true
             }

@@ -3,7 +3,7 @@ package com.valvolio.app.ui.activities
 import android.os.Handler
 import io.reactivex.functions.Consumer
 
-internal class GifImageClickConsumer(val activity: CommunityThreadPostActivity) : Consumer<Int> {
+internal class PostGifImageClickConsumer(val activity: CommunityThreadPostActivity) : Consumer<Int> {
     override fun accept(o: Int) {
         if (activity.isKeyboardVisible) {
             activity.hideSoftKeyboard()
