@@ -11,6 +11,6 @@ object MiscConstants {
     private val FILES_DIR = UnlockedApplication.instance.filesDir.path
 
     val DIRECTORY_PROFILE = "$FILES_DIR/profile"
-    val DIRECTORY_COMMUNITY = "$FILES_DIR/community"
+    val DIRECTORY_COMMUNITY = "$FILES_DIR/community/"
     val DIRECTORY_BROADCAST_SNAPSHOT = "$FILES_DIR/broadcast_snapshot"
 }

@@ -1,6 +1,5 @@
 package com.valvolio.app.ui.activities
 
-import kotlin.jvm.functions.Function3
 
 internal class CommunityChildrensInvoker(private val owner: CommunityDetailActivity) : Function3<Int, Int, Int, Unit> {
     /**

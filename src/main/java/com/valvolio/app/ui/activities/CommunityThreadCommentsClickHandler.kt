@@ -1,7 +1,6 @@
 package com.valvolio.app.ui.activities
 
 import com.valvolio.app.models.CommunityThreadsDetailModel
-import kotlin.jvm.functions.Function2
 
 /**
  * this class is responsible to handle the profile and follow clicks on the thread header or a comment
