@@ -61,7 +61,7 @@ abstract class BaseActivity : AppCompatActivity() {
     protected lateinit var retrofitClient: RetrofitRequestInterface
     @Inject
     @get:JvmName("dialogServiceField")
-    protected lateinit var dialogService: DialogService
+    lateinit var dialogService: DialogService
     @Inject
     protected lateinit var particleService: ParticleService
     val DURATION_MILLIS = 3000

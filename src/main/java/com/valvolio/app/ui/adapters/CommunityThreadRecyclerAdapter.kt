@@ -132,7 +132,7 @@ class CommunityThreadRecyclerAdapter(var mContext:Context,
             // With no session list, the inner adapter is left with its initial data.
             if(communityLiveStreams != null && communityLiveStreams.liveSessionsList != null)
             {
-                communityLiveCardItemsRecyclerAdapter.liveSessionModelList = communityLiveStreams.liveSessionsList
+                communityLiveCardItemsRecyclerAdapter.setLiveSessionModelList(communityLiveStreams.liveSessionsList)
                 communityLiveCardItemsRecyclerAdapter.notifyDataSetChanged()
             }
         }
