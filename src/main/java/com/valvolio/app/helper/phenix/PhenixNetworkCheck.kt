@@ -31,11 +31,11 @@ class PhenixNetworkCheck(core: PhenixCore, phenixNetworkListener: PhenixNetworkL
         networkCheckDisposable = CompositeDisposable()
     }
 
-    override fun onStartedPublish(requestStatus: RequestStatus, publisher: ExpressPublisher) {
+    override fun onStartedPublish(requestStatus: RequestStatus?, publisher: ExpressPublisher?) {
         // The quality callback is registered only when this observable is subscribed, which
         // happens once below.
         val publisherEventObservable: Observable<QualityModel> = Observable.create() { emitter ->
-            publisher.setDataQualityChangedCallback(object : ExpressPublisher.DataQualityChangedCallback {
+            publisher?.setDataQualityChangedCallback(object : ExpressPublisher.DataQualityChangedCallback {
                 override fun onEvent(publisher: ExpressPublisher?, dataQualityStatus: DataQualityStatus, dataQualityReason: DataQualityReason) {
                     val qualityModel = QualityModel(dataQualityStatus, dataQualityReason)
                     emitter.onNext(qualityModel)

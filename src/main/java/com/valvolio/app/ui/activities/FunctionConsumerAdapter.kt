@@ -3,10 +3,10 @@ package com.valvolio.app.ui.activities
 import io.reactivex.functions.Consumer
 
 /**
- * Same adaptation as FunctionConsumer but internal to the module. The result of f is dropped.
+ * Adapts a Kotlin function to an RxJava Consumer. Every value, null included, is forwarded.
  */
-internal class FunctionConsumerAdapter(val f: (Any?)->Any?) : Consumer<Any> {
-    override fun accept(p0: Any?) {
-        f(p0)
+internal class FunctionConsumerAdapter(private val function: (Any?) -> Unit) : Consumer<Any?> {
+    override fun accept(t: Any?) {
+        function(t)
     }
 }

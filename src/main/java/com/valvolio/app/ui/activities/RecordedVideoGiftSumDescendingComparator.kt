@@ -5,7 +5,7 @@ import com.valvolio.app.models.RecordedVideoGiftTransactionModel
 import kotlin.comparisons.compareValues
 
 @Suppress("unused")
-class GiftSumDescendingComparator : kotlin.Comparator<RecordedVideoGiftTransactionModel> {
+class RecordedVideoGiftSumDescendingComparator : kotlin.Comparator<RecordedVideoGiftTransactionModel> {
   /**
    * Comparing b before a reverses order, so nSum 50 sorts ahead of 10.
    */
