@@ -71,6 +71,7 @@ import com.valvolio.app.ui.fragments.CommunityFragment
 import com.valvolio.app.ui.fragments.EventFragment
 import com.valvolio.app.ui.fragments.HomeFragment
 import com.valvolio.app.ui.fragments.OnDemandFragment
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.NetworkUtils
 import com.valvolio.app.utils.PreferencesUtils
 import com.valvolio.app.utils.ResponseUtils
@@ -567,6 +568,7 @@ class HomeActivity : BaseActivity() {
                 // unchanged.
                 response.body()?.let {
                     PreferencesUtils.saveServerAsset(it.serverAsset)
+                    startActivityForResult<UnlockedWelcomeActivity>(ActivityCodes.GOTO_WELCOME_SCREEN)
                 }
             }
             else->{
@@ -1184,7 +1186,7 @@ class HomeActivity : BaseActivity() {
      */
     private fun checkUserhasSubscriberPermission(){
         if(getUserService().getUserProfile() != null ){
-
+            if (getUserService().isFirstTime()) getWelcomeImageAsset(0)
             getUserService().setFirstTime(false)
 
             val userTweaks = getUserTweakService().getUserTweaks()
