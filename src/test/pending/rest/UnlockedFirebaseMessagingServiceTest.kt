@@ -1,0 +1,44 @@
+package com.valvolio.app.helper.fcmhelperclass
+
+import android.app.NotificationManager
+import android.os.Bundle
+import com.google.firebase.messaging.RemoteMessage
+import com.valvolio.app.account.backendTestFile
+import com.valvolio.app.account.signIn
+import com.valvolio.app.testing.waitUntil
+import com.valvolio.app.ui.activities.HomeActivity
+import com.valvolio.app.utils.PreferencesUtils
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class UnlockedFirebaseMessagingServiceTest {
+
+    private val service = Robolectric.buildService(UnlockedFirebaseMessagingService::class.java).create().get()
+
+    @Test
+    fun newTokenIsKeptAndSentWithTheDeviceId() {
+        signIn("seed-token-dan", 4)
+        val log = backendTestFile("tracked.log")
+        service.onNewToken("fcm-token-50")
+        assertEquals("fcm-token-50", PreferencesUtils.getFromPreference(service, "fcmToken"))
+        waitUntil { log.exists() && log.readLines().any { it.startsWith("user/updateDeviceToken") && "fcm-token-50" in it } }
+    }
+
+    @Test
+    fun messageShowsItsNotificationWhichOpensHome() {
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("gcm.n.body", "Ava is live now")
+            putString("broadcaster_id", "1")
+        }))
+        val notification = shadowOf(service.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Ava is live now", shadowOf(notification).contentText)
+        val opens = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(HomeActivity::class.java.name, opens.component!!.className)
+        assertEquals("NotificationBar", opens.getStringExtra("clickFrom"))
+    }
+}
