@@ -221,6 +221,7 @@ final class CommunityApi {
 
     private static void author(JsonObject o, int userId, JsonObject viewer, String kind, int id) {
         JsonObject a = State.users.get(userId);
+        if (s(o, "created_at") != null) o.addProperty("created_at", s(o, "created_at").replace(' ', 'T'));
         o.addProperty("username", s(a, "username") == null ? "guest" : s(a, "username"));
         o.addProperty("avatar_file_name", s(a, "avatar_file_name") == null ? State.url("avatar_grey.png") : s(a, "avatar_file_name"));
         o.addProperty("bio", s(a, "bio"));
