@@ -124,7 +124,7 @@ class EventsTest {
         a.onGlobalNotificationClick(GlobalNotificationDeeplinkModel("event", "", "31"))
         assertEquals(31, started(a).getIntExtra("Event_id", 0))
 
-        waitUntil { tickets(p).isNotEmpty() }
+        waitUntil { tickets(p)?.isNotEmpty() == true }
         val d = ticketDialog(a)
         d.shows(R.id.cl_qrcodelayout)
         assertNotNull(d.findViewById<ImageView>(R.id.iv_qrcodeimage).drawable)
