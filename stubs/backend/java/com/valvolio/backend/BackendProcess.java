@@ -7,22 +7,24 @@ import java.net.URL;
 
 public final class BackendProcess {
     private static Process process;
+    private static final String PORT = System.getProperty("backend.port", "8090");
+    private static final String SOCKET_PORT = System.getProperty("backend.socketPort", "8091");
 
     public static synchronized void ensureStarted() throws Exception {
         if (answers() || process != null && process.isAlive()) return;
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), BackendServer.class.getName()).inheritIO().start();
+        process = new ProcessBuilder(java, "-Dbackend.port=" + PORT, "-Dbackend.socketPort=" + SOCKET_PORT, "-cp", System.getProperty("java.class.path"), BackendServer.class.getName()).inheritIO().start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         long end = System.currentTimeMillis() + 20000;
         while (!answers()) {
-            if (!process.isAlive() || System.currentTimeMillis() > end) throw new IllegalStateException("backend did not start on 127.0.0.1:8090");
+            if (!process.isAlive() || System.currentTimeMillis() > end) throw new IllegalStateException("backend did not start on 127.0.0.1:" + PORT);
             Thread.sleep(200);
         }
     }
 
     private static boolean answers() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8090/api/user/tweaks/").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/api/user/tweaks/").openConnection();
             c.setConnectTimeout(500);
             c.setReadTimeout(2000);
             c.setRequestMethod("POST");
