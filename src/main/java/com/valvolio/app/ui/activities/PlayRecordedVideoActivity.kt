@@ -358,10 +358,10 @@ class PlayRecordedVideoActivity : BaseActivity(), RecyclerItemTouchHelper.Recycl
         }
     }
     private fun callBusinessLogic() {
-        // This listener is never removed, so createSecondPreview and bringToFront run again on
-        // every global layout pass.
+        // Removed after the first pass: createSecondPreview and bringToFront each request a new layout.
         clRootView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
+                clRootView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 createSecondPreview()
                 llGiftChatContainer.bringToFront()
             }
