@@ -102,8 +102,8 @@ import retrofit2.Response
 
 class HomeActivity : BaseActivity() {
 
-    private var recordedVideoModel:RecordedVideoModel ?=null
-    private var eventDetailModel: EventDetailModel?=null
+    var recordedVideoModel:RecordedVideoModel ?=null
+    var eventDetailModel: EventDetailModel?=null
     private val REQUEST_ID_MULTIPLE_PERMISSIONS = 100
     private val menuItemClick: PublishSubject<MenuItem> = PublishSubject.create()
     private val broadcastActivityPublisher : PublishSubject<Int> = PublishSubject.create()
@@ -135,9 +135,9 @@ class HomeActivity : BaseActivity() {
      */
     private var fragmentOpen = FragmentOpen.Home
 
-    private var liveSessionModel: LiveSessionModel ?=null
+    var liveSessionModel: LiveSessionModel ?=null
 
-    private var isLiveSession = false
+    var isLiveSession = false
     override fun getRootView(): View = dl_home_root
 
     override fun onCreate(savedInstanceState: Bundle?) {
