@@ -8,6 +8,6 @@ import com.google.gson.annotations.SerializedName
 data class ValidateAudienceDataResponse(
     @SerializedName("phenix_member_session_id")
     val phenixMemberSessionid: String,
-    @SerializedName("blocked_status ")
+    @SerializedName("blocked_status")
     val sBlockedStatus: String?
 )
