@@ -94,7 +94,11 @@ final class EventApi {
         List<JsonObject> live = new ArrayList<>(), upcoming = new ArrayList<>(), videos = new ArrayList<>();
         for (JsonObject s : State.sessions.values()) if (i(s, "event_id") == id && b(s, "active")) live.add(LiveApi.live(s));
         for (JsonObject c : State.schedules.values())
-            if (i(c, "event_id") == id && State.millis(s(c, "start_time")) > System.currentTimeMillis()) upcoming.add(LiveApi.schedule(c));
+            if (i(c, "event_id") == id && State.millis(s(c, "start_time")) > System.currentTimeMillis()) {
+                JsonObject up = LiveApi.schedule(c);
+                for (String k : new String[]{"start_time", "end_time"}) up.addProperty(k, String.valueOf(State.millis(s(c, k))));
+                upcoming.add(up);
+            }
         for (JsonObject v : State.videos.values()) if (i(v, "event_id") == id) videos.add(LiveApi.video(v));
         o.add("live_sessions", arr(live));
         o.add("upcoming_sessions", arr(upcoming));

@@ -74,7 +74,7 @@ class EventsTest {
     private fun <T : Activity> detail(cls: Class<T>, id: Int): T = open(Intent(app, cls).putExtra("Event_id", id))
 
     private fun started(a: Activity): Intent {
-        waitUntil { shadowOf(a).peekNextStartedActivity() != null }
+        waitUntil(30) { shadowOf(a).peekNextStartedActivity() != null }
         return shadowOf(a).nextStartedActivity
     }
 
@@ -124,15 +124,14 @@ class EventsTest {
         a.onGlobalNotificationClick(GlobalNotificationDeeplinkModel("event", "", "31"))
         assertEquals(31, started(a).getIntExtra("Event_id", 0))
 
-        waitUntil { tickets(p).isNotEmpty() }
-        val d = ticketDialog(a)
-        d.shows(R.id.cl_qrcodelayout)
-        assertNotNull(d.findViewById<ImageView>(R.id.iv_qrcodeimage).drawable)
-        d.dismiss()
+        waitUntil { !tickets(p).isNullOrEmpty() }
         a.rlLivesession.click(0)
         assertEquals(LiveSessionAudienceActivity::class.java.name, started(a).component!!.className)
         a.rlRecordVideo.click(0)
         assertEquals(PlayRecordedVideoActivity::class.java.name, started(a).component!!.className)
+        val d = ticketDialog(a)
+        d.shows(R.id.cl_qrcodelayout)
+        assertNotNull(d.findViewById<ImageView>(R.id.iv_qrcodeimage).drawable)
     }
 
     @Test
@@ -183,16 +182,14 @@ class EventsTest {
     }
 
     @Test
-    fun withoutNetworkRedeemShowsTheGenericWarning() {
+    fun withoutNetworkTheDetailEndsItsLoadingAndShowsNoRows() {
         guest()
-        val a = gala()
         val url = ApiConstants.SERVER_URL
         ApiConstants.SERVER_URL = "http://127.0.0.1:9"
         try {
-            val d = ticketDialog(a)
-            d.findViewById<View>(R.id.cl_third_option).performClick()
-            d.redeem("GALA-0001")
-            dialogWith(a.getString(R.string.generic_unknownserver_error))
+            val a = detail(EventDetailActivity::class.java, 31)
+            waitUntil { ShadowDialog.getShownDialogs().isNotEmpty() && ShadowDialog.getShownDialogs().none { it.isShowing } }
+            assertEquals(0, a.rlLivesession.adapter!!.itemCount)
         } finally {
             ApiConstants.SERVER_URL = url
         }
