@@ -32,6 +32,7 @@ class UnlockedFirebaseMessagingServiceTest {
     @Test
     fun messageShowsItsNotificationWhichOpensHome() {
         service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1")
             putString("gcm.n.body", "Ava is live now")
             putString("broadcaster_id", "1")
         }))
