@@ -413,11 +413,12 @@ final class LiveApi {
         JsonObject o = v.deepCopy();
         o.remove("messages");
         owner(o, v);
-        fill(o, "video_s3_path", "", "session_timestamp", s(v, "start_time"), "bitrate", "1000", "framesize", "720x1280", "connection_data", "", "height", 1280,
+        fill(o, "video_s3_path", "", "session_timestamp", s(v, "start_time").replace(' ', 'T'), "bitrate", "1000", "framesize", "720x1280", "connection_data", "", "height", 1280,
                 "width", 720, "framerate", "30", "active", false, "sendbird_channel_id", i(v, "broadcast_session_id"), "socketio_channel_id", "", "agora_channel_id", "",
                 "sendbird_token", "channel-" + i(v, "broadcast_session_id"), "channel_name", "", "banner_file_name", State.url("banner_purple.png"),
                 "preview_video_cdn_url", s(v, "video_cdn_url"), "video_preview_thumbnail_cdn_url", State.url("thumb_grey.png"));
         o.addProperty("sum", String.valueOf(State.giftSum(i(v, "broadcast_session_id"))));
+        o.addProperty("start_time", String.valueOf(State.millis(s(v, "start_time"))));
         return o;
     }
 
