@@ -2,6 +2,8 @@ package com.valvolio.app.ui.activities
 
 import android.content.Intent
 import android.os.Looper
+import android.support.design.widget.BottomNavigationView
+import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.helper.ItemTouchHelper
 import android.view.View
 import android.widget.TextView
@@ -144,6 +146,20 @@ class RecordedVideoTest {
         a.rlProfilehistoryItems.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitUntil { shadowOf(a).peekNextStartedActivityForResult() != null }
         val player = shadowOf(a).nextStartedActivityForResult
+        assertEquals(PlayRecordedVideoActivity::class.java.name, player.intent.component!!.className)
+        assertEquals(505, player.requestCode)
+    }
+
+    @Test
+    fun onDemandVideoIsValidatedThenPlayed() {
+        signIn("seed-token-cleo", 3, "rainy")
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.action_ondemand
+        val rv = { home.supportFragmentManager.findFragmentByTag("onDemandFragment")?.view?.findViewById<RecyclerView>(R.id.rl_recordvideo) }
+        waitUntil { (rv()?.adapter?.itemCount ?: 0) > 0 }
+        rv()!!.apply { measure(0, 0); layout(0, 0, 480, 1600) }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitUntil { shadowOf(home).peekNextStartedActivityForResult() != null }
+        val player = shadowOf(home).nextStartedActivityForResult
         assertEquals(PlayRecordedVideoActivity::class.java.name, player.intent.component!!.className)
         assertEquals(505, player.requestCode)
     }
