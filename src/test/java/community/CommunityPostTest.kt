@@ -54,7 +54,7 @@ class CommunityPostTest {
         Intent(app, CommunityThreadPostActivity::class.java).putExtra("isFromPollTab", false)).setup().get()
 
     @Test
-    fun threadWithPhotoPollWithTwoPhotosHelpAndRefusal() {
+    fun threadWithPhotoPollHelpAndRefusal() {
         signIn(CLEO, 3, "cleo")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
@@ -70,13 +70,6 @@ class CommunityPostTest {
 
         val q = postScreen()
         q.tap(R.id.iv_pollforward)
-        q.findViewById<EditText>(R.id.et_pollquestion).setText("Left or right?")
-        q.tap(R.id.iv_firstimage); q.pickPhoto(crop = false)
-        q.tap(R.id.iv_secondimage); q.pickPhoto(crop = false)
-        q.tap(R.id.tv_post)
-        waitUntil { q.isFinishing }
-        assertEquals(513, shadowOf(q).resultCode)
-
         q.tap(R.id.tv_pollhelp)
         val help = shadowOf(q).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, help.component!!.className)

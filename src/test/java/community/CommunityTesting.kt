@@ -3,7 +3,6 @@ package com.valvolio.app.community
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.widget.Button
 import android.widget.TextView
 import com.google.gson.Gson
 import com.valvolio.app.apiclient.ApiConstants
@@ -46,20 +45,11 @@ fun signInFresh(name: String? = "tester"): UserProfile {
     return Gson().fromJson(json.toString(), UserProfile::class.java).also { PreferencesUtils.saveUserProfile(it) }
 }
 
-fun signIn(token: String, id: Int, name: String) = PreferencesUtils.saveUserProfile(
-    Gson().fromJson("""{"user_id":$id,"username":"$name","token":"$token"}""", UserProfile::class.java))
+fun signIn(token: String, id: Int, name: String) = startBackend().let { PreferencesUtils.saveUserProfile(
+    Gson().fromJson("""{"user_id":$id,"username":"$name","token":"$token"}""", UserProfile::class.java)) }
 
 fun newThread(token: String, body: String) =
     backend("media/postCommunityThread", token, "thread_body" to body).getJSONObject("data").getInt("community_thread_id")
-
-/** A new poll thread's id. */
-fun newPoll(token: String): Int {
-    val poll = backend("media/postCommunityPoll", token, "poll_body" to "Which?", "firstImage" to "@a.png", "secondImage" to "@b.png")
-        .getJSONObject("data").getInt("community_poll_id")
-    val threads = backend("community/threads/get", token, "algorithm" to "2").getJSONArray("data")
-    return (0 until threads.length()).map { threads.getJSONObject(it) }
-        .first { it.getJSONObject("poll").getInt("community_poll_id") == poll }.getInt("community_thread_id")
-}
 
 fun newComment(token: String, thread: Int, body: String, parent: Int = 0) = backend("media/postCommunityComment", token,
     "thread_id" to "$thread", "comment_body" to body, "parent_comment_id" to "$parent").getJSONObject("data").getInt("community_thread_comment_id")
@@ -71,11 +61,6 @@ fun latestDialog(): Dialog {
 }
 
 fun dialogText(): String = latestDialog().findViewById<TextView>(android.R.id.message).text.toString()
-
-fun confirmDialog() {
-    latestDialog().findViewById<Button>(android.R.id.button1).performClick()
-    ShadowDialog.reset()
-}
 
 /** Starts the activity [from] started last, as it asked. */
 fun <T : Activity> follow(from: Activity, type: Class<T>): T {
