@@ -9,6 +9,7 @@ import com.valvolio.app.account.signIn
 import com.valvolio.app.controller.UnlockedApplication
 import com.valvolio.app.models.GlobalNotificationDeeplinkModel
 import com.valvolio.app.testing.waitUntil
+import com.valvolio.app.utils.PreferencesUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -33,6 +34,7 @@ class GlobalBannerTest {
     @Test
     fun bannerOnTheScreenInFrontOpensItsLinks() {
         signIn("seed-token-cleo", 3)
+        PreferencesUtils.setFirstTime(UnlockedApplication.getInstance(), false)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         global("video", "1")
         waitUntil { snackbar(home.window.decorView) != null }

@@ -427,6 +427,7 @@ final class LiveApi {
         owner(o, c);
         fill(o, "id", "gc-" + i(c, "google_calendar_event_id"), "created_at", s(c, "start_time"), "new_start_time", "", "new_end_time", "", "status", 1,
                 "event_status", "confirmed", "ical_uid", "gc-" + i(c, "google_calendar_event_id"));
+        for (String k : new String[] {"start_time", "end_time"}) o.addProperty(k, String.valueOf(State.millis(s(c, k))));
         return o;
     }
 

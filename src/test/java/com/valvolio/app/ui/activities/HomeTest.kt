@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import javax.inject.Inject
+import java.time.Duration
+import android.os.Looper
 
 /** Home (J20, J32, J38, J43, J44), its subscriber gate and the injection of its screens (J56). */
 @RunWith(RobolectricTestRunner::class)
@@ -64,7 +66,8 @@ class HomeTest {
         assertEquals(View.VISIBLE, nav.visibility)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.fab_camera).visibility)
         a.menuButtonClick()
-        waitUntil { a.findViewById<DrawerLayout>(R.id.dl_home_root).isDrawerOpen(GravityCompat.START) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(a.findViewById<DrawerLayout>(R.id.dl_home_root).isDrawerOpen(GravityCompat.START))
         nav.selectedItemId = R.id.action_community
         nav.selectedItemId = R.id.action_mainstage
         val tag = HomeActivity.FragmentOpen.Home.getFragment()
