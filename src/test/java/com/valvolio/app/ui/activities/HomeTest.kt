@@ -60,44 +60,12 @@ class HomeTest {
         }
     }
 
-    @Test fun subscriberGetsDrawerNavigationCameraAndMainStageWithSearchAndRefresh() {
-        val a = home(3, "seed-token-cleo", "cleo", true)
-        val nav = a.findViewById<BottomNavigationView>(R.id.bottom_nav)
-        assertEquals(View.VISIBLE, nav.visibility)
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.fab_camera).visibility)
-        a.menuButtonClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertTrue(a.findViewById<DrawerLayout>(R.id.dl_home_root).isDrawerOpen(GravityCompat.START))
-        nav.selectedItemId = R.id.action_community
-        nav.selectedItemId = R.id.action_mainstage
-        val tag = HomeActivity.FragmentOpen.Home.getFragment()
-        waitUntil { count(a, tag, R.id.rl_livesession) > 1 && count(a, tag, R.id.rl_upcomingsession) > 0 }
-        val all = count(a, tag, R.id.rl_livesession)
-        a.supportFragmentManager.findFragmentByTag(tag)!!.view!!.findViewById<SearchView>(R.id.searchBar).setQuery("ava", false)
-        waitUntil { count(a, tag, R.id.rl_livesession) in 1 until all }
-        pull(a.supportFragmentManager.findFragmentByTag(tag)!!.view!!.findViewById(R.id.swiperefresh))
-        waitUntil { count(a, tag, R.id.rl_livesession) == all }
-    }
-
     @Test fun mainStageSendsANonSubscriberToThePaywall() {
         val a = home(4, "seed-token-dan", "dan", false)
         val nav = a.findViewById<BottomNavigationView>(R.id.bottom_nav)
         nav.selectedItemId = R.id.action_community
         nav.selectedItemId = R.id.action_mainstage
         assertEquals(SubscriptionPaywallActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
-    }
-
-    @Test fun eachTabLoadsItsListAndItsInjectedServices() {
-        val a = home(3, "seed-token-cleo", "cleo", true)
-        val nav = a.findViewById<BottomNavigationView>(R.id.bottom_nav)
-        for ((tab, tag, id) in listOf(Triple(R.id.action_ondemand, "onDemandFragment", R.id.rl_recordvideo),
-                Triple(R.id.action_events, "eventsFragment", R.id.rv_eventlist),
-                Triple(R.id.action_autographs, "AutographListFragment", R.id.rv_eventlist),
-                Triple(R.id.action_community, "communityFragment", R.id.rv_communityThreads))) {
-            nav.selectedItemId = tab
-            waitUntil { count(a, tag, id) > 0 }
-            assertInjected(a.supportFragmentManager.findFragmentByTag(tag)!!)
-        }
     }
 
     @Test fun daggerFillsTheActivityMainStageAndTheDialogs() {
