@@ -179,17 +179,16 @@ final class AccountApi {
             return ok("message", "Your settings are saved.");
         });
         on("user/updateDeviceToken", r -> {
+            testFile("tracked.log", "user/updateDeviceToken " + r.body);
             for (JsonObject u : State.users.values())
                 if (r.s("device_id") != null && r.s("device_id").equals(s(u, "user_device_id"))) u.addProperty("device_token", r.s("device_token"));
             return ok();
         });
-        BackendServer.Handler track = r -> {
-            r.user();
-            return ok();
-        };
-        on("user/pageVisit/", track);
-        on("user/appSession", track);
-        on("user/referral", track);
+        for (String path : new String[]{"user/pageVisit/", "user/appSession", "user/referral"})
+            on(path, r -> {
+                testFile("tracked.log", path + " " + i(r.user(), "user_id") + " " + r.body);
+                return ok();
+            });
         on("user/getAsset", r -> {
             for (JsonObject a : State.list(State.seed, "assets"))
                 if (s(a, "asset").equals(r.s("asset"))) return data(a);
