@@ -1,6 +1,7 @@
 package com.valvolio.app.events
 
 import android.Manifest
+import android.arch.lifecycle.ViewModelProvider
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -56,6 +57,8 @@ class EventsTest {
 
     private fun guest(): UserProfile {
         startBackend()
+        // The support library keeps the first test's Application in this factory, and with it that test's user.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         PreferencesUtils.saveToSharedPreference(app, "DeviceID", "events-" + System.nanoTime())
         val s = UserSessionUtils.getUserSession()
         return RetrofitClient.create().createGuestUser(s.nPlatform, s.sDeviceID, s.sVersion,
