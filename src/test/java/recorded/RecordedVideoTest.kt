@@ -153,6 +153,7 @@ class RecordedVideoTest {
     @Test
     fun onDemandVideoIsValidatedThenPlayed() {
         signIn("seed-token-cleo", 3, "rainy")
+        PreferencesUtils.setFirstTime(RuntimeEnvironment.getApplication(), false)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.action_ondemand
         val rv = { home.supportFragmentManager.findFragmentByTag("onDemandFragment")?.view?.findViewById<RecyclerView>(R.id.rl_recordvideo) }

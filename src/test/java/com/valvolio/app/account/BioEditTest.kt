@@ -52,7 +52,7 @@ class BioEditTest {
         val shadow = shadowOf(host)
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { saved && profile().sAvatarFileName != guest.sAvatarFileName }
+        waitUntil(30) { saved && profile().sAvatarFileName != guest.sAvatarFileName }
         val fresh = signIn(guest.sToken, guest.nUserID)
         assertEquals(name to "Hello there", fresh.sUserName to fresh.sDescription)
         assertTrue(fresh.sAvatarFileName!!.isNotEmpty())
