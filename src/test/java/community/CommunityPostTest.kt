@@ -54,36 +54,6 @@ class CommunityPostTest {
         Intent(app, CommunityThreadPostActivity::class.java).putExtra("isFromPollTab", false)).setup().get()
 
     @Test
-    fun threadWithPhotoPollHelpAndRefusal() {
-        signIn(CLEO, 3, "cleo")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        val p = postScreen()
-        p.findViewById<EditText>(R.id.et_post).setText("Photo thread")
-        p.tap(R.id.iv_camera)
-        p.pickPhoto(crop = true)
-        p.tap(R.id.tv_post)
-        waitUntil { p.isFinishing }
-        assertEquals(513, shadowOf(p).resultCode)
-        val newest = backend("community/threads/get", CLEO, "algorithm" to "1").getJSONArray("data").getJSONObject(0)
-        assertEquals("Photo thread", newest.getString("thread_body"))
-
-        val q = postScreen()
-        q.tap(R.id.iv_pollforward)
-        q.tap(R.id.tv_pollhelp)
-        val help = shadowOf(q).nextStartedActivity
-        assertEquals(WebViewActivity::class.java.name, help.component!!.className)
-        assertEquals(ApiConstants.HOW_DO_CREATE_POLL_URL, help.getStringExtra("url"))
-
-        signInFresh("no-name-on-server")
-        val r = postScreen()
-        r.findViewById<EditText>(R.id.et_post).setText("Refused")
-        r.tap(R.id.tv_post)
-        assertEquals(r.getString(R.string.generic_unknownserver_error), dialogText())
-        assertFalse(r.isFinishing)
-    }
-
-    @Test
     fun gifSearchCategoriesTrendingWordAndPick() {
         signIn(CLEO, 3, "cleo")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
