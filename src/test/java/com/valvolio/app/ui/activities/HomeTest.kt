@@ -83,4 +83,17 @@ class HomeTest {
         waitUntil { a.supportFragmentManager.fragments.any { it is UpcomingShowsDialog } }
         assertInjected(a.supportFragmentManager.fragments.first { it is UpcomingShowsDialog })
     }
+
+    @Test fun eachTabLoadsItsListAndItsInjectedServices() {
+        val a = home(3, "seed-token-cleo", "cleo", true)
+        val nav = a.findViewById<BottomNavigationView>(R.id.bottom_nav)
+        for ((tab, tag, id) in listOf(Triple(R.id.action_ondemand, "onDemandFragment", R.id.rl_recordvideo),
+                Triple(R.id.action_events, "eventsFragment", R.id.rv_eventlist),
+                Triple(R.id.action_autographs, "AutographListFragment", R.id.rv_eventlist),
+                Triple(R.id.action_community, "communityFragment", R.id.rv_communityThreads))) {
+            nav.selectedItemId = tab
+            waitUntil { count(a, tag, id) > 0 }
+            assertInjected(a.supportFragmentManager.findFragmentByTag(tag)!!)
+        }
+    }
 }
