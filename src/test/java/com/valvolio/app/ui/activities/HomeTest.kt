@@ -2,6 +2,7 @@ package com.valvolio.app.ui.activities
 
 import android.os.SystemClock
 import android.support.design.widget.BottomNavigationView
+import android.support.design.widget.NavigationView
 import android.support.v4.app.DialogFragment
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
@@ -95,5 +96,22 @@ class HomeTest {
             waitUntil { count(a, tag, id) > 0 }
             assertInjected(a.supportFragmentManager.findFragmentByTag(tag)!!)
         }
+    }
+
+    @Test fun subscriberGetsDrawerNavigationCameraAndMainStageWithSearchAndRefresh() {
+        val a = home(3, "seed-token-cleo", "cleo", true)
+        val nav = a.findViewById<BottomNavigationView>(R.id.bottom_nav)
+        assertEquals(View.VISIBLE, nav.visibility)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.fab_camera).visibility)
+        assertTrue(a.findViewById<NavigationView>(R.id.nav_view).menu.size() > 0)
+        nav.selectedItemId = R.id.action_community
+        nav.selectedItemId = R.id.action_mainstage
+        val tag = HomeActivity.FragmentOpen.Home.getFragment()
+        waitUntil { count(a, tag, R.id.rl_livesession) > 1 && count(a, tag, R.id.rl_upcomingsession) > 0 }
+        val all = count(a, tag, R.id.rl_livesession)
+        a.supportFragmentManager.findFragmentByTag(tag)!!.view!!.findViewById<SearchView>(R.id.searchBar).setQuery("ava", false)
+        waitUntil { count(a, tag, R.id.rl_livesession) in 1 until all }
+        pull(a.supportFragmentManager.findFragmentByTag(tag)!!.view!!.findViewById(R.id.swiperefresh))
+        waitUntil { count(a, tag, R.id.rl_livesession) == all }
     }
 }
