@@ -1,16 +1,21 @@
 package com.valvolio.app.ui.activities
 
+import android.content.DialogInterface
 import android.os.SystemClock
 import android.support.design.widget.BottomNavigationView
 import android.support.design.widget.NavigationView
 import android.support.v4.app.DialogFragment
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.view.MotionEvent
 import android.view.View
 import com.valvolio.app.R
+import com.valvolio.app.apiclient.RetrofitClient
+import com.valvolio.app.models.CreateGuestUserRequest
+import com.valvolio.app.utils.UserSessionUtils
 import com.valvolio.app.services.UserService
 import com.valvolio.app.testing.startBackend
 import com.valvolio.app.testing.waitUntil
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import javax.inject.Inject
 import java.time.Duration
 import android.os.Looper
@@ -114,4 +120,17 @@ class HomeTest {
         pull(a.supportFragmentManager.findFragmentByTag(tag)!!.view!!.findViewById(R.id.swiperefresh))
         waitUntil { count(a, tag, R.id.rl_livesession) == all }
     }
+
+    @Test fun logoutFromTheDrawerGivesBackAGuest() {
+        val s = UserSessionUtils.getUserSession()
+        val g = RetrofitClient.create().createGuestUser(s.nPlatform, s.sDeviceID, s.sVersion, CreateGuestUserRequest(s.sDeviceID,
+            s.nPlatform, s.sDeviceModel, s.sDeviceOSVersion, s.nPushEnable, null)).blockingFirst().body()!!.userProfileList.first()
+        val a = home(g.nUserID, g.sToken, "leaver", false)
+        a.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_logout, 0)
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { UserService(a).getUserProfile()?.sToken != g.sToken }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.fab_camera).visibility)
+    }
+
 }
