@@ -3,7 +3,10 @@ package com.valvolio.app.account
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
+import android.provider.MediaStore
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
@@ -44,22 +47,40 @@ class AccountScreensTest {
 
     private fun otp(phoneDigits: String) = backendTestFile("otp.log").readLines().last { it.startsWith("$phoneDigits ") }.substringAfter(' ')
 
-    @Test
-    fun loginRefusesAWrongCodeThenTakesTheIssuedOne() {
+    /** Logs in from the drawer's "Login" with [digits] (+1), a wrong code first; the screen's result code. */
+    private fun login(digits: String): Int {
         signInGuest()
         home.startActivityForResult(Intent(home, LoginActivity::class.java), 501)
         val a = started(LoginActivity::class.java)
-        phone(a, "5550000004")
+        phone(a, digits)
         a.findViewById<View>(R.id.btn_next).performClick()
         waitUntil { a.findViewById<ViewPager>(R.id.vp_login).currentItem == 1 }
-        val code = otp("15550000004")
+        val code = otp("1$digits")
         val otpField = a.findViewById<EditText>(R.id.et_mobilenumber)
         otpField.setText(if (code == "1111") "2222" else "1111")
         waitUntil { dialogText().contains("not right") }
         otpField.setText(code)
         waitUntil { a.isFinishing }
-        assertEquals(510, shadowOf(a).resultCode)
+        return shadowOf(a).resultCode
+    }
+
+    @Test
+    fun loginRefusesAWrongCodeThenTakesTheIssuedOne() {
+        assertEquals(510, login("5550000004"))
         assertEquals("dan", profile().sUserName)
+    }
+
+    @Test
+    fun loginWithAPhoneOfSeveralProfilesPicksOneInTheUserList() {
+        assertEquals(503, login("5550000006"))
+        home.startActivityForResult(Intent(home, com.valvolio.app.ui.activities.UserListActivity::class.java), 503)
+        val list = started(com.valvolio.app.ui.activities.UserListActivity::class.java)
+        val rv = list.findViewById<RecyclerView>(R.id.rv_userlist)
+        rv.measure(0, 0); rv.layout(0, 0, 480, 800)
+        assertEquals(2, rv.adapter!!.itemCount)
+        (0..1).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }.first { texts(it).contains("vera_fan") }.performClick()
+        assertEquals(502, shadowOf(list).resultCode)
+        assertEquals(9, profile().nUserID)
     }
 
     @Test
@@ -95,8 +116,19 @@ class AccountScreensTest {
         val png = File(a.cacheDir, "pick.png").apply { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(png)))
         Thread.sleep(600)
+        val camera = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        shadowOf(a.packageManager).addResolveInfoForIntent(camera, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; this.name = "Camera" } })
+        a.findViewById<View>(R.id.iv_profilepic).performClick()
+        waitUntil { true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        waitUntil { true }
+        val shot = shadowOf(a).nextStartedActivityForResult
+        val out = shot.intent.getParcelableExtra<android.net.Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("com.valvolio.app.provider", out.authority)
+        File(com.valvolio.app.utils.MiscConstants.DIRECTORY_PROFILE, out.lastPathSegment!!).outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null)
         a.findViewById<View>(R.id.btn_setavatar).performClick()
-        waitUntil { a.isFinishing && profile().sAvatarFileName != null }
+        waitUntil(30) { a.isFinishing && profile().sAvatarFileName != null }
         assertEquals(510, shadowOf(a).resultCode)
         assertEquals(user, profile().sUserName)
     }

@@ -27,13 +27,14 @@ fun signInGuest(): UserProfile {
 }
 
 /** Signs in a seeded user of the backend stand-in by its token, as the app refreshes a profile. */
-fun signIn(token: String, id: Int): UserProfile {
+fun signIn(token: String, id: Int): UserProfile = fetch(token, id).also { PreferencesUtils.saveUserProfile(it) }
+
+/** The backend's profile of the user now, not kept. */
+fun fetch(token: String, id: Int): UserProfile {
     startBackend()
     val s = UserSessionUtils.getUserSession()
-    val p = RetrofitClient.create().updateUser(token, id, s.nPlatform, s.sDeviceID, s.sVersion,
+    return RetrofitClient.create().updateUser(token, id, s.nPlatform, s.sDeviceID, s.sVersion,
             UpdateGetUserRequest(s.sDeviceID, id, s.nPlatform, "m", "o", null, s.sVersion)).blockingFirst().body()!!.userProfile
-    PreferencesUtils.saveUserProfile(p)
-    return p
 }
 
 /** The profile the app holds now. */

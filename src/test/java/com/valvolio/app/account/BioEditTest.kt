@@ -40,6 +40,25 @@ class BioEditTest {
     }
 
     @Test
+    fun editProfileSavesNameBioAndAGalleryAvatar() {
+        val guest = signInGuest()
+        shadowOf(host.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        val name = "j7_" + System.nanoTime() % 1000000
+        var saved = false
+        val dialog = edit(name, "Hello there") { saved = true }
+        dialog.findViewById<View>(R.id.iv_profilepic)!!.performClick()
+        dialog.findViewById<View>(R.id.tv_gallery)!!.performClick()
+        val png = File(host.cacheDir, "pick.png").apply { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        val shadow = shadowOf(host)
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil(30) { saved && fetch(guest.sToken, guest.nUserID).sAvatarFileName != guest.sAvatarFileName }
+        val fresh = fetch(guest.sToken, guest.nUserID)
+        assertEquals(name to "Hello there", fresh.sUserName to fresh.sDescription)
+        assertEquals(name, profile().sUserName)
+    }
+
+    @Test
     fun editProfileWithoutNetworkSaysSo() {
         val guest = signInGuest()
         val cm = host.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
