@@ -1,6 +1,10 @@
 package com.valvolio.app.ui.activities
 
+import android.Manifest
+import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.RecyclerView
@@ -8,11 +12,14 @@ import android.support.v7.widget.helper.ItemTouchHelper
 import android.view.View
 import android.widget.TextView
 import com.valvolio.app.R
+import com.valvolio.app.account.signInGuest
 import com.valvolio.app.apiclient.RetrofitClient
 import com.valvolio.app.models.RecordedVideoModel
 import com.valvolio.app.models.RecordedVideoRequest
 import com.valvolio.app.models.UpdateGetUserRequest
 import com.valvolio.app.testing.startBackend
+import com.valvolio.app.ui.adapters.EventRecordVideoRecyclerAdapter
+import com.valvolio.app.ui.adapters.RecordVideoRecyclerAdapter
 import com.valvolio.app.testing.waitUntil
 import com.valvolio.app.utils.PreferencesUtils
 import com.valvolio.app.utils.UserSessionUtils
@@ -150,18 +157,71 @@ class RecordedVideoTest {
         assertEquals(505, player.requestCode)
     }
 
+    /** Opens On Demand on Home and returns a tap on the video [id] in its list. */
+    private fun onDemand(home: HomeActivity, id: Int): () -> Unit {
+        home.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.action_ondemand
+        val rv = { home.supportFragmentManager.findFragmentByTag("onDemandFragment")?.view?.findViewById<RecyclerView>(R.id.rl_recordvideo) }
+        val at = { (rv()?.adapter as? RecordVideoRecyclerAdapter)?.adapterRecordedVideoModelList.orEmpty().indexOfFirst { it.nRecordedVideoID == id } }
+        waitUntil { at() >= 0 }
+        return {
+            rv()!!.apply { scrollToPosition(at()); measure(0, 0); layout(0, 0, 480, 1600) }.findViewHolderForAdapterPosition(at())!!.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** Answers the showing dialog whose message holds [text] with [button]. */
+    private fun answer(text: String, button: Int = android.R.id.button1) {
+        val d = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.contains(text) == true } }
+        waitUntil { d() != null }
+        d()!!.findViewById<View>(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun onDemandVideoIsValidatedThenPlayed() {
         signIn("seed-token-cleo", 3, "rainy")
         PreferencesUtils.setFirstTime(RuntimeEnvironment.getApplication(), false)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.action_ondemand
-        val rv = { home.supportFragmentManager.findFragmentByTag("onDemandFragment")?.view?.findViewById<RecyclerView>(R.id.rl_recordvideo) }
-        waitUntil { (rv()?.adapter?.itemCount ?: 0) > 0 }
-        rv()!!.apply { measure(0, 0); layout(0, 0, 480, 1600) }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        onDemand(home, 21)()
         waitUntil { shadowOf(home).peekNextStartedActivityForResult() != null }
         val player = shadowOf(home).nextStartedActivityForResult
         assertEquals(PlayRecordedVideoActivity::class.java.name, player.intent.component!!.className)
         assertEquals(505, player.requestCode)
+    }
+
+    @Test
+    fun specialEventVideoOnHomeTakesATicketOrTheLocation() {
+        val app = RuntimeEnvironment.getApplication()
+        signInGuest()
+        PreferencesUtils.setFirstTime(app, false)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).apply {
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            setLastKnownLocation(LocationManager.NETWORK_PROVIDER, Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 40.72; longitude = -74.0 })
+        }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val gala = onDemand(home, 24)
+        gala()
+        answer("Are you attending\nSummer Gala", android.R.id.button2)
+        waitUntil { home.supportFragmentManager.findFragmentByTag("event_ticket") != null }
+        Thread.sleep(5000) // On Demand takes one tap per 5 s.
+        gala()
+        answer("Are you attending")
+        answer("enable location services")
+        answer("Welcome to Summer Gala!")
+    }
+
+    @Test
+    fun aVideoDeletedInThePlayerIsReplacedInTheEventList() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        val (video, _) = signIn("seed-token-gala", 5, "gala")
+        val a = Robolectric.buildActivity(EventDetailActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), EventDetailActivity::class.java).putExtra("Event_id", 31)).setup().get()
+        waitUntil { a.rlRecordVideo.adapter!!.itemCount == 1 }
+        a.rlRecordVideo.apply { measure(0, 0); layout(0, 0, 480, 1600) }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitUntil { shadowOf(a).peekNextStartedActivityForResult() != null }
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, 505,
+                Intent().putExtra("Replace_Record_Video", video.copy(nRecordedVideoID = 99)).putExtra("Delete_Record_Video", video))
+        assertEquals(99, (a.rlRecordVideo.adapter as EventRecordVideoRecyclerAdapter).list.single().nRecordedVideoID)
     }
 }

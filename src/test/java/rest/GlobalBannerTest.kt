@@ -8,6 +8,7 @@ import com.valvolio.app.R
 import com.valvolio.app.account.signIn
 import com.valvolio.app.controller.UnlockedApplication
 import com.valvolio.app.models.GlobalNotificationDeeplinkModel
+import com.valvolio.app.models.RecordedVideoModel
 import com.valvolio.app.testing.waitUntil
 import com.valvolio.app.utils.PreferencesUtils
 import org.json.JSONObject
@@ -50,5 +51,11 @@ class GlobalBannerTest {
             home.onGlobalNotificationClick(GlobalNotificationDeeplinkModel(code, "k", value))
             assertEquals(opens.name, shadowOf(home).nextStartedActivity.component!!.className)
         }
+
+        // lia_live is not live: her last recorded video opens in the player.
+        home.onGlobalNotificationClick(GlobalNotificationDeeplinkModel("video", "k", "7"))
+        waitUntil { shadowOf(home).peekNextStartedActivityForResult()?.requestCode == 505 }
+        val video = shadowOf(home).nextStartedActivityForResult.intent.getSerializableExtra("Record_Video_Data_List") as ArrayList<*>
+        assertEquals(27, (video.single() as RecordedVideoModel).nRecordedVideoID)
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import javax.inject.Inject
 import java.time.Duration
@@ -121,16 +122,21 @@ class HomeTest {
         waitUntil { count(a, tag, R.id.rl_livesession) == all }
     }
 
+    /** Logout makes no Branch call: the identity Home set stays until Home starts again. */
+    @Config(shadows = [RecordingBranch::class], instrumentedPackages = ["io.branch.referral"])
     @Test fun logoutFromTheDrawerGivesBackAGuest() {
+        RecordingBranch.calls.clear()
         val s = UserSessionUtils.getUserSession()
         val g = RetrofitClient.create().createGuestUser(s.nPlatform, s.sDeviceID, s.sVersion, CreateGuestUserRequest(s.sDeviceID,
             s.nPlatform, s.sDeviceModel, s.sDeviceOSVersion, s.nPushEnable, null)).blockingFirst().body()!!.userProfileList.first()
         val a = home(g.nUserID, g.sToken, "leaver", false)
+        waitUntil { RecordingBranch.calls.size == 2 }
         a.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_logout, 0)
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { UserService(a).getUserProfile()?.sToken != g.sToken }
         assertEquals(View.GONE, a.findViewById<View>(R.id.fab_camera).visibility)
+        assertEquals(listOf("reset", "identity ${g.nUserID}"), RecordingBranch.calls)
     }
 
 }
