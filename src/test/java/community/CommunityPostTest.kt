@@ -20,6 +20,7 @@ import com.valvolio.app.ui.activities.WebViewActivity
 import com.valvolio.app.ui.adapters.GifItemsSearchRecyclerAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,26 +33,58 @@ import java.io.File
 class CommunityPostTest {
     private val app get() = UnlockedApplication.getInstance()
 
-    private fun Activity.tap(id: Int) {
-        findViewById<View>(id).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-    }
-
     /** Answers the gallery pick and, when asked, the crop. */
     private fun Activity.pickPhoto(crop: Boolean) {
         tap(R.id.tv_gallery)
         val pick = shadowOf(this).nextStartedActivityForResult
         val photo = File(app.cacheDir, "pick.png").apply { writeBytes(PNG) }
         shadowOf(this).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        if (!crop) return
-        val c = shadowOf(this).nextStartedActivityForResult.intent
-        val out = c.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        File(out.path!!).writeBytes(PNG)
-        shadowOf(this).receiveResult(c, Activity.RESULT_OK, Intent().putExtra(MediaStore.EXTRA_OUTPUT, out))
+        if (crop) answerCrop(this)
     }
 
     private fun postScreen() = Robolectric.buildActivity(CommunityThreadPostActivity::class.java,
         Intent(app, CommunityThreadPostActivity::class.java).putExtra("isFromPollTab", false)).setup().get()
+
+    @Test
+    fun photoThreadTwoPhotoPollHelpAndRefusal() {
+        signIn(CLEO, 3, "cleo")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val p = postScreen()
+        p.findViewById<EditText>(R.id.et_post).setText("Photo thread")
+        p.tap(R.id.iv_camera)
+        p.pickPhoto(crop = true)
+        p.tap(R.id.tv_post)
+        waitUntil(30) { p.isFinishing }
+        assertEquals(513, shadowOf(p).resultCode)
+        val newest = backend("community/threads/get", CLEO, "algorithm" to "1").getJSONArray("data").getJSONObject(0)
+        assertEquals("Photo thread", newest.getString("thread_body"))
+        assertTrue(newest.getString("community_thread_image_url").endsWith(".png"))
+
+        val q = postScreen()
+        q.tap(R.id.iv_pollforward)
+        q.tap(R.id.tv_pollhelp)
+        val help = shadowOf(q).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, help.component!!.className)
+        assertEquals(ApiConstants.HOW_DO_CREATE_POLL_URL, help.getStringExtra("url"))
+        q.findViewById<EditText>(R.id.et_pollquestion).setText("Red or blue?")
+        q.tap(R.id.iv_firstimage)
+        q.pickPhoto(crop = false)
+        Thread.sleep(2100)
+        q.tap(R.id.iv_secondimage)
+        q.pickPhoto(crop = false)
+        q.tap(R.id.tv_post)
+        waitUntil(30) { q.isFinishing }
+        val poll = backend("community/threads/get", CLEO, "algorithm" to "2").getJSONArray("data").getJSONObject(0)
+        assertEquals("Red or blue?", poll.getJSONObject("poll").getString("poll_body"))
+
+        signInFresh("no-name-on-server")
+        val r = postScreen()
+        r.findViewById<EditText>(R.id.et_post).setText("Refused")
+        r.tap(R.id.tv_post)
+        assertEquals(r.getString(R.string.generic_unknownserver_error), dialogText())
+        assertFalse(r.isFinishing)
+    }
 
     @Test
     fun gifSearchCategoriesTrendingWordAndPick() {

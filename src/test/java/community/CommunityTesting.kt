@@ -3,6 +3,14 @@ package com.valvolio.app.community
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.widget.ListView
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.TextView
 import com.google.gson.Gson
 import com.valvolio.app.apiclient.ApiConstants
@@ -38,25 +46,39 @@ fun backend(path: String, token: String?, vararg fields: Pair<String, String>): 
     return JSONObject(OkHttpClient().newCall(request.build()).execute().body()!!.string())
 }
 
+/** ButterKnife drops clicks until a posted runnable runs; a test that stopped early leaves it pending. */
+private fun clicksAgain() = butterknife.internal.DebouncingOnClickListener::class.java.getDeclaredField("enabled")
+    .apply { isAccessible = true }.setBoolean(null, true)
+
 /** A fresh backend user, stored as the app's profile under [name] (null: a guest). */
 fun signInFresh(name: String? = "tester"): UserProfile {
+    clicksAgain()
     val json = backend("user/createGuestUser/", null, "model" to "test").getJSONArray("data").getJSONObject(0)
     json.put("username", name)
     return Gson().fromJson(json.toString(), UserProfile::class.java).also { PreferencesUtils.saveUserProfile(it) }
 }
 
-fun signIn(token: String, id: Int, name: String) = startBackend().let { PreferencesUtils.saveUserProfile(
-    Gson().fromJson("""{"user_id":$id,"username":"$name","token":"$token"}""", UserProfile::class.java)) }
+fun signIn(token: String, id: Int, name: String) {
+    clicksAgain()
+    startBackend()
+    PreferencesUtils.saveUserProfile(Gson().fromJson("""{"user_id":$id,"username":"$name","token":"$token"}""", UserProfile::class.java))
+}
 
 fun newThread(token: String, body: String) =
     backend("media/postCommunityThread", token, "thread_body" to body).getJSONObject("data").getInt("community_thread_id")
 
+/** A new poll by [token]; gives its thread id. */
+fun newPoll(token: String, body: String): Int {
+    backend("media/postCommunityPoll", token, "poll_body" to body, "firstImage" to "@a.png", "secondImage" to "@b.png")
+    return backend("community/threads/get", token, "algorithm" to "2").getJSONArray("data").getJSONObject(0).getInt("community_thread_id")
+}
+
 fun newComment(token: String, thread: Int, body: String, parent: Int = 0) = backend("media/postCommunityComment", token,
     "thread_id" to "$thread", "comment_body" to body, "parent_comment_id" to "$parent").getJSONObject("data").getInt("community_thread_comment_id")
 
-/** The dialog shown last, once it shows. */
+/** The message dialog shown last, once it shows. */
 fun latestDialog(): Dialog {
-    waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+    waitUntil { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(android.R.id.message) != null } == true }
     return ShadowDialog.getLatestDialog()
 }
 
@@ -68,6 +90,37 @@ fun <T : Activity> follow(from: Activity, type: Class<T>): T {
     val intent: Intent = shadowOf(from).nextStartedActivity
     require(intent.component?.className == type.name) { "started ${intent.component}" }
     return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/** The row at [i], laid out. */
+fun RecyclerView.row(i: Int): View {
+    scrollToPosition(i)
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 6000)
+    return findViewHolderForAdapterPosition(i)!!.itemView
+}
+
+/** Presses the positive button of the dialog shown last. */
+fun confirm() = latestDialog().findViewById<View>(android.R.id.button1).performClick()
+
+/** Clicks view [id] and runs what the click posted. */
+fun Activity.tap(id: Int) {
+    findViewById<View>(id).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Picks item [i] of the popup menu shown last. */
+fun menu(i: Int) {
+    (shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView).performItemClick(null, i, 0)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Answers the square crop [a] started last with a cropped PNG. */
+fun answerCrop(a: Activity) {
+    val c = shadowOf(a).nextStartedActivityForResult.intent
+    val out = c.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+    File(out.path!!).writeBytes(PNG)
+    shadowOf(a).receiveResult(c, Activity.RESULT_OK, Intent().putExtra(MediaStore.EXTRA_OUTPUT, out))
 }
 
 /** Hands [child]'s result back to [parent], which started it. */

@@ -1,7 +1,17 @@
 package com.valvolio.app.community
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.provider.MediaStore
+import android.widget.TextView
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.robolectric.shadows.ShadowDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -33,13 +43,7 @@ class CommunityThreadTest {
         return a
     }
 
-    private fun CommunityDetailActivity.row(i: Int): View {
-        val rv = findViewById<RecyclerView>(R.id.rv_communityThreads)
-        rv.scrollToPosition(i)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 6000)
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
+    private fun CommunityDetailActivity.row(i: Int) = findViewById<RecyclerView>(R.id.rv_communityThreads).row(i)
 
     @Test
     fun deepLinkShowsCommentsRepliesAndMoreReplies() {
@@ -80,5 +84,78 @@ class CommunityThreadTest {
         assertEquals("Look", added.sMessageBody)
         assertTrue(added.sMessageImageUrl!!.endsWith(".gif"))
     }
-}
 
+    @Test
+    fun likesVoteFlagsAndBlocksInTheDetail() {
+        signInFresh("fan")
+        val poll = newPoll(CLEO, "Left or right")
+        val ben = newComment(BEN, poll, "Mine")
+        newComment(CLEO, poll, "Hers")
+        val a = open(poll, 3)
+        val list = a.communityThreadsDetailModelList
+        a.row(0).findViewById<View>(R.id.ll_likes).performClick()
+        waitUntil { list[0].communityThread!!.nLikeCount == 1 }
+        val b = list.indexOfFirst { it.communityThreadComments?.nCommunityThreadCommentId == ben }
+        a.row(b).findViewById<View>(R.id.ll_comment_likes).performClick()
+        waitUntil { list[b].communityThreadComments!!.nLikeCount == 1 }
+        a.row(0).findViewById<View>(R.id.iv_firstimage).performClick()
+        waitUntil { a.row(0).findViewById<TextView>(R.id.tv_firstimagepercent).text == "100%" }
+
+        for ((row, more, what) in listOf(Triple(b, R.id.iv_commentmoreoption, "comment"), Triple(0, R.id.iv_moreoption, "thread"))) {
+            a.row(row).findViewById<View>(more).performClick()
+            menu(0)
+            confirm()
+            assertEquals("Thanks! We will review this $what.", dialogText())
+            latestDialog().dismiss()
+        }
+        a.row(b).findViewById<View>(R.id.iv_commentmoreoption).performClick()
+        menu(1)
+        confirm()
+        waitUntil { list.size == 2 }
+        latestDialog().dismiss()
+        a.row(0).findViewById<View>(R.id.iv_moreoption).performClick()
+        menu(1)
+        confirm()
+        waitUntil { a.isFinishing }
+    }
+
+    @Test
+    fun photoReplyFromTheCameraAfterEmptyAndOfflineSends() {
+        signIn(CLEO, 3, "cleo")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
+        val thread = newThread(BEN, "Photos")
+        val parent = newComment(BEN, thread, "Parent")
+        val a = open(thread, 2)
+        a.row(1).findViewById<View>(R.id.ll_comment_reply).performClick()
+        val c = follow(a, CommunityCommentActivity::class.java)
+        val shown = ShadowDialog.getLatestDialog()
+        c.tap(R.id.tv_send)
+        assertSame(shown, ShadowDialog.getLatestDialog())
+
+        c.tap(R.id.iv_camera)
+        c.tap(R.id.tv_camera)
+        val cam = shadowOf(c).nextStartedActivityForResult.intent
+        File(MiscConstants.DIRECTORY_COMMUNITY, "cleo.png").writeBytes(PNG)
+        shadowOf(c).receiveResult(cam, Activity.RESULT_OK, null)
+        answerCrop(c)
+        assertEquals(View.VISIBLE, c.findViewById<View>(R.id.iv_comment_image).visibility)
+
+        val net = shadowOf(c.getSystemService(ConnectivityManager::class.java))
+        val online = c.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        net.setActiveNetworkInfo(null)
+        c.tap(R.id.tv_send)
+        assertEquals(c.getString(R.string.internet_connection_error), dialogText())
+        assertFalse(c.isFinishing)
+        latestDialog().dismiss()
+        net.setActiveNetworkInfo(online)
+        c.tap(R.id.tv_send)
+        waitUntil(30) { c.isFinishing }
+        giveResult(a, c)
+        val reply = a.communityThreadsDetailModelList[2].communityThreadComments!!
+        assertEquals(parent, reply.sParentID)
+        assertTrue(reply.sMessageImageUrl!!.endsWith(".png"))
+    }
+}

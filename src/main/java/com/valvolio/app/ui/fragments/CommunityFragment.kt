@@ -306,7 +306,7 @@ class CommunityFragment : Fragment() {
                             // A profile counts as registered only with a non-null, non-empty
                             // username. Anyone else is sent to registration with request code 504.
                             if (userProfile?.sUserName != null && userProfile?.sUserName?.length != 0) {
-                                activity?.startActivityForResult<CommunityThreadPostActivity>(513, "isFromPollTab" to isFromPollTab)
+                                startActivityForResult(Intent(activity, CommunityThreadPostActivity::class.java).putExtra("isFromPollTab", isFromPollTab), 513)
                             } else {
                                 activity?.startActivityForResult<RegistrationActivity>(504)
                             }
