@@ -68,10 +68,9 @@ class CommunityPostTest {
         assertEquals(WebViewActivity::class.java.name, help.component!!.className)
         assertEquals(ApiConstants.HOW_DO_CREATE_POLL_URL, help.getStringExtra("url"))
         q.findViewById<EditText>(R.id.et_pollquestion).setText("Red or blue?")
-        q.tap(R.id.iv_firstimage)
+        q.tap(R.id.iv_addfirstimage)
         q.pickPhoto(crop = false)
-        Thread.sleep(2100)
-        q.tap(R.id.iv_secondimage)
+        q.tap(R.id.iv_addsecondimage)
         q.pickPhoto(crop = false)
         q.tap(R.id.tv_post)
         waitUntil(30) { q.isFinishing }
