@@ -58,6 +58,7 @@ import java.util.concurrent.TimeUnit
 import android.net.Uri
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.helper.ItemTouchHelper
 import android.util.Log
 import android.view.ViewTreeObserver
 import android.view.inputmethod.EditorInfo
@@ -696,6 +697,11 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
         })
         rvLiveGift.layoutManager = LinearLayoutManager(this)
         rvLiveGift.adapter = pinnedMessageRecyclerAdapter
+        // The broadcaster watching their own session deletes a message by swiping it.
+        if (userProfile?.nBroadcasterID == liveSessionModel.nBroadcasterID) {
+            ItemTouchHelper(RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT, this)).attachToRecyclerView(rvLiveGift)
+            ItemTouchHelper(RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT, this)).attachToRecyclerView(rvLiveMessage)
+        }
 
         // A null profile makes toString give the text "null".
         tvTotalStars.text = userProfile?.nStars.toString()
