@@ -98,6 +98,21 @@ public final class RoomExpress {
         joinedRooms.clear();
     }
 
+    /**
+     * A broadcaster publishing to the room from another device (not this process) under the
+     * session id the backend knows, as for a live session that started elsewhere; tests call it.
+     */
+    public static void publishElsewhere(String roomIdOrAlias, String sessionId) {
+        ImmutableRoom room = findOrCreateRoom(roomIdOrAlias, null);
+        Observable<Member[]> members = room.getObservableMembers();
+        List<Member> all = new ArrayList<>(Arrays.asList(members.getValue()));
+        for (Member m : all) if (m.getSessionId().equals(sessionId)) return;
+        Member member = new Member(room, MemberRole.PARTICIPANT, sessionId);
+        member.getObservableStreams().setValue(new Stream[]{new Stream("pcast://" + sessionId)});
+        all.add(member);
+        members.setValue(all.toArray(new Member[0]));
+    }
+
     private RoomService join(ImmutableRoom room, MemberRole role) {
         Member self = new Member(room, role);
         RoomService roomService = new RoomService(room, self);

@@ -10,14 +10,20 @@ import com.brameren.common.RequestStatus;
 import java.util.UUID;
 
 public final class Member {
-    private final String sessionId = UUID.randomUUID().toString();
+    private final String sessionId;
     private final ImmutableRoom room;
     private final Observable<MemberRole> observableRole;
     private final Observable<Stream[]> observableStreams = new Observable<>(new Stream[0]);
 
     public Member(ImmutableRoom room, MemberRole role) {
+        this(room, role, UUID.randomUUID().toString());
+    }
+
+    /** A member whose client has the given session id (one on another device). */
+    public Member(ImmutableRoom room, MemberRole role, String sessionId) {
         this.room = room;
         this.observableRole = new Observable<>(role);
+        this.sessionId = sessionId;
     }
 
     public String getSessionId() {
