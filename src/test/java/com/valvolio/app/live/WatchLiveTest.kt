@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.provider.CalendarContract
+import android.support.design.widget.BottomSheetDialog
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.helper.ItemTouchHelper
@@ -12,31 +13,31 @@ import android.view.View.MeasureSpec
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import android.support.design.widget.BottomSheetDialog
 import com.brameren.express.RoomExpress
+import com.sendbird.android.OpenChannel
 import com.sendbird.android.SendBird
-import com.valvolio.app.models.CreateGuestUserRequest
-import com.valvolio.app.models.EndBroadcastRequest
-import com.valvolio.app.models.MultiStreamStartRequest
-import com.valvolio.app.models.StartBroadcastRequest
-import com.valvolio.app.ui.activities.BroadcastTermsOfServiceActivity
-import com.valvolio.app.ui.activities.MonikerPhoneNumberActivity
-import com.valvolio.app.ui.activities.RegistrationActivity
-import com.valvolio.app.ui.activities.SubscriptionPaywallActivity
-import com.valvolio.app.utils.PreferencesUtils
 import com.valvolio.app.R
 import com.valvolio.app.apiclient.RetrofitClient
 import com.valvolio.app.models.BlockUserRequest
+import com.valvolio.app.models.CreateGuestUserRequest
+import com.valvolio.app.models.EndBroadcastRequest
 import com.valvolio.app.models.FollowDetailsRequest
 import com.valvolio.app.models.GetBlockedUserRequest
 import com.valvolio.app.models.LiveSessionModel
+import com.valvolio.app.models.MultiStreamStartRequest
+import com.valvolio.app.models.StartBroadcastRequest
 import com.valvolio.app.models.UnBlockUserRequest
 import com.valvolio.app.testing.waitUntil
+import com.valvolio.app.ui.activities.BroadcastTermsOfServiceActivity
 import com.valvolio.app.ui.activities.HomeActivity
 import com.valvolio.app.ui.activities.LiveSessionAudienceActivity
+import com.valvolio.app.ui.activities.MonikerPhoneNumberActivity
+import com.valvolio.app.ui.activities.RegistrationActivity
+import com.valvolio.app.ui.activities.SubscriptionPaywallActivity
 import com.valvolio.app.ui.adapters.LiveSessionRecyclerAdapter
 import com.valvolio.app.ui.adapters.MainStageLiveSessionRecyclerAdapter
 import com.valvolio.app.ui.dialogs.UpcomingShowsDialog
+import com.valvolio.app.utils.PreferencesUtils
 import com.valvolio.app.utils.UserSessionUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -162,11 +163,13 @@ class WatchLiveTest {
         }
     }
 
-    /** J24: a viewer joins from Main Stage, chats, likes over the room's socket and leaves the session and the chat. */
+    /** J24: a viewer joins from Main Stage, sees earlier messages, chats, likes over the room's socket and leaves the session and the chat. */
     @Test
     fun viewerChatsLikesAndLeaves() {
+        OpenChannel.getChannel("channel-11") { ch, _ -> SendBird.connect("4") { _, _ -> }; ch.sendUserMessage("earlier") { _, _ -> } }
         val a = watch("seed-token-cleo", 3, 1)
         val list = messages(a).adapter!!
+        waitUntil { list.itemCount > 0 }
         val n = list.itemCount
         chat(a, "hi all")
         waitUntil { list.itemCount == n + 1 }
