@@ -1,0 +1,71 @@
+package com.valvolio.app.broadcast
+
+import android.app.Activity
+import android.view.View
+import com.sendbird.android.OpenChannel
+import com.sendbird.android.SendBird
+import com.valvolio.app.R
+import com.valvolio.app.apiclient.ApiConstants
+import com.valvolio.app.apiclient.RetrofitClient
+import com.valvolio.app.live.signIn
+import com.valvolio.app.testing.waitUntil
+import com.valvolio.app.ui.activities.HomeActivity
+import com.valvolio.app.ui.activities.LiveSessionBroadcastActivity
+import com.valvolio.app.utils.UserSessionUtils
+import io.socket.client.IO
+import org.json.JSONObject
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Going live from Home's camera button (J28), the terms (J29) and the refusals of broadcaster/validate. */
+@RunWith(RobolectricTestRunner::class)
+class BroadcastTest {
+    companion object {
+        fun home(token: String, id: Int): HomeActivity {
+            signIn(token, id)
+            return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        }
+
+        /** Builds the activity [a] last started, with the intent it built. */
+        fun <T : Activity> next(a: Activity, c: Class<T>): T {
+            waitUntil { shadowOf(a).peekNextStartedActivity()?.component?.className == c.name }
+            return Robolectric.buildActivity(c, shadowOf(a).nextStartedActivity).setup().get()
+        }
+
+        fun liveBroadcasters(): List<Int> {
+            val s = UserSessionUtils.getUserSession()
+            return RetrofitClient.create().getLiveSession("seed-token-cleo", 3, s.nPlatform, s.sDeviceID, s.sVersion)
+                    .blockingFirst().body()!!.liveSessionModelList.map { it.nBroadcasterID }
+        }
+    }
+
+    @Test fun liaGoesLiveChatsAndEnds() {
+        val events = CopyOnWriteArrayList<String>()
+        val socket = IO.socket(ApiConstants.SOCKET_URL, IO.Options().apply { forceNew = true })
+        socket.on("live_sessions") { events.add((it[0] as JSONObject).optString("code")) }
+        socket.connect()
+        val h = home("seed-token-lia", 7)
+        h.findViewById<View>(R.id.fab_camera).performClick()
+        val b = next(h, LiveSessionBroadcastActivity::class.java)
+        val room = b.broadcastModel!!.sChannelName
+        socket.on(room) { events.add((it[0] as JSONObject).optString("code")) }
+        b.findViewById<View>(R.id.btn_startbroadcast).performClick()
+        waitUntil { b.findViewById<View>(R.id.btn_startbroadcast).visibility == View.GONE }
+        waitUntil { "home_page_refresh_live" in events }
+        assertTrue(7 in liveBroadcasters())
+        SendBird.connect("3") { _, _ ->
+            OpenChannel.getChannel(b.openChannelUrl) { c, _ -> c.sendUserMessage("hello lia") { _, _ -> } }
+        }
+        waitUntil { b.liveMessageRecyclerAdapter.itemCount == 1 }
+        b.findViewById<View>(R.id.iv_close).performClick()
+        waitUntil { b.isFinishing && "session_ended" in events }
+        socket.close()
+        assertFalse(7 in liveBroadcasters())
+    }
+}
