@@ -1,6 +1,11 @@
 package com.valvolio.app.broadcast
 
 import android.app.Activity
+import android.content.DialogInterface
+import android.support.v4.app.DialogFragment
+import android.support.v7.app.AlertDialog
+import android.widget.EditText
+import android.widget.TextView
 import android.view.View
 import com.sendbird.android.OpenChannel
 import com.sendbird.android.SendBird
@@ -9,11 +14,13 @@ import com.valvolio.app.apiclient.ApiConstants
 import com.valvolio.app.apiclient.RetrofitClient
 import com.valvolio.app.live.signIn
 import com.valvolio.app.testing.waitUntil
+import com.valvolio.app.ui.activities.BroadcastTermsOfServiceActivity
 import com.valvolio.app.ui.activities.HomeActivity
 import com.valvolio.app.ui.activities.LiveSessionBroadcastActivity
 import com.valvolio.app.utils.UserSessionUtils
 import io.socket.client.IO
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Going live from Home's camera button (J28), the terms (J29) and the refusals of broadcaster/validate. */
@@ -67,5 +75,29 @@ class BroadcastTest {
         waitUntil { b.isFinishing && "session_ended" in events }
         socket.close()
         assertFalse(7 in liveBroadcasters())
+    }
+
+    @Test fun maxAcceptsTheTermsAndGoesOnToTheBroadcastScreen() {
+        val h = home("seed-token-max", 8)
+        h.findViewById<View>(R.id.fab_camera).performClick()
+        val t = next(h, BroadcastTermsOfServiceActivity::class.java)
+        t.wvTermsAndCondition.scrollTo(0, 10)
+        waitUntil { t.supportFragmentManager.findFragmentByTag("acceptTos") != null }
+        val d = (t.supportFragmentManager.findFragmentByTag("acceptTos") as DialogFragment).dialog as AlertDialog
+        d.findViewById<EditText>(R.id.et_username)!!.setText("Max")
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { t.isFinishing }
+        shadowOf(h).receiveResult(t.intent, shadowOf(t).resultCode, shadowOf(t).resultIntent)
+        assertEquals(8, next(h, LiveSessionBroadcastActivity::class.java).broadcastModel!!.nBroadcasterID)
+    }
+
+    @Test fun validateRefusesTheRunningTheBlockedAndTheUnverified() {
+        for ((token, id) in listOf("seed-token-ava" to 1, "seed-token-bo" to 90, "seed-token-una" to 91)) {
+            val h = home(token, id)
+            h.findViewById<View>(R.id.fab_camera).performClick()
+            waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text?.contains("live") == true }
+            ShadowDialog.getLatestDialog().dismiss()
+            assertFalse(generateSequence { shadowOf(h).nextStartedActivity }.any { it.component!!.className == LiveSessionBroadcastActivity::class.java.name })
+        }
     }
 }
