@@ -247,9 +247,10 @@ final class LiveApi {
             JsonObject u = r.user();
             JsonObject c = State.schedules.get(r.i("google_calendar_event_id"));
             if (c == null || i(c, "broadcaster_id") != i(u, "broadcaster_id")) return refuse("Ups!", "This show is not yours.");
-            long start = State.millis(r.s("start_time"));
+            String t = r.s("start_time");
+            long start = t != null && t.matches("\\d+") ? Long.parseLong(t) : State.millis(t);
             if (start < System.currentTimeMillis()) return refuse("Ups!", "Please pick a time in the future.");
-            c.addProperty("new_start_time", r.s("start_time"));
+            c.addProperty("new_start_time", State.time(start));
             c.addProperty("new_end_time", State.time(start + State.millis(s(c, "end_time")) - State.millis(s(c, "start_time"))));
             c.addProperty("event_status", "pending");
             return schedules(u, "Your request was sent.");

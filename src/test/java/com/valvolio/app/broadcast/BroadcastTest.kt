@@ -2,6 +2,16 @@ package com.valvolio.app.broadcast
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.support.design.widget.NavigationView
+import android.view.ViewGroup
+import android.widget.NumberPicker
+import com.valvolio.app.ui.activities.BroadcastScheduleActivity
+import com.valvolio.app.ui.activities.MediaUploadActivity
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.io.File
 import android.support.v4.app.DialogFragment
 import android.support.v7.app.AlertDialog
 import android.widget.EditText
@@ -99,5 +109,51 @@ class BroadcastTest {
             ShadowDialog.getLatestDialog().dismiss()
             assertFalse(generateSequence { shadowOf(h).nextStartedActivity }.any { it.component!!.className == LiveSessionBroadcastActivity::class.java.name })
         }
+    }
+
+    private fun schedules(h: HomeActivity): BroadcastScheduleActivity {
+        h.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_broadcastschedule, 0)
+        return next(h, BroadcastScheduleActivity::class.java)
+    }
+
+    private fun open(a: BroadcastScheduleActivity, row: Int): Dialog {
+        val rv = a.rvBroadcastScheduleList
+        rv.measure(0, 0); rv.layout(0, 0, 480, 1600)
+        rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        waitUntil { (a.supportFragmentManager.findFragmentByTag("BroadcastSchedule") as DialogFragment?)?.dialog?.isShowing == true }
+        return (a.supportFragmentManager.findFragmentByTag("BroadcastSchedule") as DialogFragment).dialog
+    }
+
+    @Test fun avaReschedulesAndDeletesHerRequestedShows() {
+        val h = home("seed-token-ava", 1)
+        val a = schedules(h)
+        waitUntil { a.broadcastScheduleAdapter.itemCount == 2 }
+        var d = open(a, 1)
+        val day = d.findViewById<ViewGroup>(R.id.single_day_picker).getChildAt(0) as NumberPicker
+        day.value = 2
+        shadowOf(day).onValueChangeListener.onValueChange(day, 0, 2)
+        d.findViewById<View>(R.id.tv_reschedule_cancel).performClick()
+        waitUntil { !d.isShowing }
+        d = open(a, 0)
+        d.findViewById<View>(R.id.tv_delete).performClick()
+        waitUntil { !d.isShowing }
+        val again = schedules(h)
+        waitUntil { again.broadcastScheduleAdapter.itemCount == 1 }
+        assertEquals("pending", again.broadcastScheduleAdapter.data[0].sEventStatus)
+    }
+
+    @Test fun liaUploadsAVideoFromTheBroadcastScreen() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5000, 0) }
+        val video = File.createTempFile("clip", ".mp4").apply { writeBytes(ByteArray(2048)) }
+        val h = home("seed-token-lia", 7)
+        h.findViewById<View>(R.id.fab_camera).performClick()
+        val b = next(h, LiveSessionBroadcastActivity::class.java)
+        b.findViewById<View>(R.id.iv_upload).performClick()
+        shadowOf(b).receiveResult(shadowOf(b).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(video)))
+        val m = next(b, MediaUploadActivity::class.java)
+        waitUntil(20) { ShadowDialog.getLatestDialog()?.isShowing == true &&
+                ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text == "Your video is up." }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { m.isFinishing }
     }
 }
