@@ -79,7 +79,7 @@ final class LiveApi {
         on("broadcaster/validate", r -> {
             JsonObject u = r.user();
             JsonObject model = broadcastModel(u);
-            if (s(u, "phone") == null || s(u, "phone").isEmpty() || "0".equals(s(u, "verified"))) return answer("not_verified", "Ups!", "Please add your phone number before going live.", model);
+            if (s(u, "phone") == null || s(u, "phone").isEmpty() || u.has("phone_verified") && !b(u, "phone_verified")) return answer("not_verified", "Ups!", "Please add your phone number before going live.", model);
             if (b(u, "banned")) return answer("blocked", "Ups!", "You cannot go live right now.", model);
             if (!b(u, "tos_accepted")) return answer("tos_not_accepted", "One more step", "Please accept the broadcaster terms first.", model);
             if (State.liveSessionOf(id(u)) != null) return answer("channel_running", "Ups!", "You are already live.", model);

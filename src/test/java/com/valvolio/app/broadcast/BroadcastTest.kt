@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import android.support.v4.app.DialogFragment
 import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
 import android.widget.EditText
 import android.widget.TextView
 import android.view.View
@@ -41,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Going live from Home's camera button (J28), the terms (J29) and the refusals of broadcaster/validate. */
+/** Going live from Home's camera button (J28), the terms and categories (J29), the schedule (J30), the upload (J31) and the refusals of broadcaster/validate. */
 @RunWith(RobolectricTestRunner::class)
 class BroadcastTest {
     companion object {
@@ -50,10 +51,11 @@ class BroadcastTest {
             return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         }
 
-        /** Builds the activity [a] last started, with the intent it built. */
+        /** Builds the next activity of class [c] that [a] started, with the intent it built. */
         fun <T : Activity> next(a: Activity, c: Class<T>): T {
-            waitUntil { shadowOf(a).peekNextStartedActivity()?.component?.className == c.name }
-            return Robolectric.buildActivity(c, shadowOf(a).nextStartedActivity).setup().get()
+            var i: Intent? = null
+            waitUntil { i = shadowOf(a).nextStartedActivity; i?.component?.className == c.name }
+            return Robolectric.buildActivity(c, i).setup().get()
         }
 
         fun liveBroadcasters(): List<Int> {
@@ -82,23 +84,32 @@ class BroadcastTest {
         }
         waitUntil { b.liveMessageRecyclerAdapter.itemCount == 1 }
         b.findViewById<View>(R.id.iv_close).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { b.isFinishing && "session_ended" in events }
         socket.close()
         assertFalse(7 in liveBroadcasters())
     }
 
-    @Test fun maxAcceptsTheTermsAndGoesOnToTheBroadcastScreen() {
-        val h = home("seed-token-max", 8)
+    @Test fun aViewerAcceptsTheTermsPicksACategoryAndReachesTheBroadcastScreen() {
+        val h = home("seed-token-dan", 4)
         h.findViewById<View>(R.id.fab_camera).performClick()
         val t = next(h, BroadcastTermsOfServiceActivity::class.java)
         t.wvTermsAndCondition.scrollTo(0, 10)
         waitUntil { t.supportFragmentManager.findFragmentByTag("acceptTos") != null }
         val d = (t.supportFragmentManager.findFragmentByTag("acceptTos") as DialogFragment).dialog as AlertDialog
-        d.findViewById<EditText>(R.id.et_username)!!.setText("Max")
+        d.findViewById<EditText>(R.id.et_username)!!.setText("Dan")
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { t.isFinishing }
         shadowOf(h).receiveResult(t.intent, shadowOf(t).resultCode, shadowOf(t).resultIntent)
-        assertEquals(8, next(h, LiveSessionBroadcastActivity::class.java).broadcastModel!!.nBroadcasterID)
+        waitUntil { (h.supportFragmentManager.findFragmentByTag("categoryDialog") as DialogFragment?)?.dialog?.isShowing == true }
+        val c = (h.supportFragmentManager.findFragmentByTag("categoryDialog") as DialogFragment).dialog
+        val rv = c.findViewById<RecyclerView>(R.id.rv_categories)
+        rv.measure(0, 0); rv.layout(0, 0, 480, 1600)
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.tv_categoryname).performClick()
+        c.findViewById<View>(R.id.btn_startstream).performClick()
+        val b = next(h, LiveSessionBroadcastActivity::class.java)
+        assertEquals(2, b.intent.getIntExtra("Categoryid", 0))
+        assertTrue(b.isNormalUser)
     }
 
     @Test fun validateRefusesTheRunningTheBlockedAndTheUnverified() {

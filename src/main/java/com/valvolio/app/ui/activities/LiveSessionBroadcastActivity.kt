@@ -325,7 +325,7 @@ class LiveSessionBroadcastActivity : BaseActivity(), PhenixCore.PhenixRoomExpres
         mCompositeDisposable.add(broadcastStartPublisher.throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(BroadcastStartConsumer(this)))
         findViewById<View>(R.id.btn_startbroadcast).setOnClickListener { broadcastStartPublisher.onNext(0) }
         findViewById<View>(R.id.iv_multistream_request).setOnClickListener { showMultiStreamRequests() }
-        findViewById<View>(R.id.iv_close).setOnClickListener { closeLiveSession() }
+        findViewById<View>(R.id.iv_close).setOnClickListener { onBackPressed() }
         findViewById<View>(R.id.iv_upload).setOnClickListener {
             startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("video/*"), PICK_VIDEO)
         }
@@ -495,7 +495,7 @@ class LiveSessionBroadcastActivity : BaseActivity(), PhenixCore.PhenixRoomExpres
         finish()
     }
 
-    override fun onBackPressed() = closeLiveSession()
+    override fun onBackPressed() = dialogService.showBroadCastEndAlertDialog { closeLiveSession() }
 
     fun handleError(e: Throwable) {
         dialogService.hideBusyAnimation()
