@@ -69,7 +69,10 @@ public final class State {
         index(threads, "threads", "community_thread_id");
         index(comments, "comments", "community_thread_comment_id");
         for (JsonObject v : sessions.values()) sessionLikes.put(i(v, "broadcast_session_id"), i(v, "likes"));
-        for (JsonObject v : videos.values()) sessionLikes.put(i(v, "broadcast_session_id"), i(v, "likes"));
+        for (JsonObject v : videos.values()) {
+            sessionLikes.put(i(v, "broadcast_session_id"), i(v, "likes"));
+            nextId = Math.max(nextId, i(v, "broadcast_session_id") + 1);
+        }
         for (JsonObject f : list(seed, "follows")) follow(i(f, "user_id"), i(f, "broadcaster_id"));
         for (JsonObject g : list(seed, "gifts")) gift(i(g, "broadcast_session_id"), users.get(i(g, "user_id")), i(g, "amount"), s(g, "star_type_image_name"));
         for (JsonObject c : comments.values()) {

@@ -24,6 +24,9 @@ import com.valvolio.app.R
 import com.valvolio.app.apiclient.ApiConstants
 import com.valvolio.app.apiclient.RetrofitClient
 import com.valvolio.app.live.signIn
+import com.valvolio.app.models.LikeRequest
+import com.valvolio.app.models.LiveSessionModel
+import com.valvolio.app.models.MultiStreamRequest
 import com.valvolio.app.testing.waitUntil
 import com.valvolio.app.ui.activities.BroadcastTermsOfServiceActivity
 import com.valvolio.app.ui.activities.HomeActivity
@@ -58,10 +61,10 @@ class BroadcastTest {
             return Robolectric.buildActivity(c, i).setup().get()
         }
 
-        fun liveBroadcasters(): List<Int> {
+        fun live(): List<LiveSessionModel> {
             val s = UserSessionUtils.getUserSession()
             return RetrofitClient.create().getLiveSession("seed-token-cleo", 3, s.nPlatform, s.sDeviceID, s.sVersion)
-                    .blockingFirst().body()!!.liveSessionModelList.map { it.nBroadcasterID }
+                    .blockingFirst().body()!!.liveSessionModelList
         }
     }
 
@@ -78,16 +81,26 @@ class BroadcastTest {
         b.findViewById<View>(R.id.btn_startbroadcast).performClick()
         waitUntil { b.findViewById<View>(R.id.btn_startbroadcast).visibility == View.GONE }
         waitUntil { "home_page_refresh_live" in events }
-        assertTrue(7 in liveBroadcasters())
+        val sid = live().first { it.nBroadcasterID == 7 }.nBroadcastSessionID
         SendBird.connect("3") { _, _ ->
             OpenChannel.getChannel(b.openChannelUrl) { c, _ -> c.sendUserMessage("hello lia") { _, _ -> } }
         }
         waitUntil { b.liveMessageRecyclerAdapter.itemCount == 1 }
+        val s = UserSessionUtils.getUserSession()
+        RetrofitClient.create().callMultiStreamRequest("seed-token-ava", 1, s.nPlatform, s.sDeviceID, s.sVersion, MultiStreamRequest(sid, "member-ava")).blockingFirst()
+        RetrofitClient.create().like("seed-token-cleo", 3, s.nPlatform, s.sDeviceID, s.sVersion, LikeRequest(sid, "cleo", room)).blockingFirst()
+        waitUntil { b.findViewById<TextView>(R.id.tv_likecount).text == "1" }
+        b.findViewById<View>(R.id.iv_multistream_request).performClick()
+        waitUntil { b.supportFragmentManager.findFragmentByTag("multiStreamRequests")?.view != null }
+        val rv = b.supportFragmentManager.findFragmentByTag("multiStreamRequests")!!.view!!.findViewById<RecyclerView>(R.id.rl_multistreamuserlist)
+        rv.measure(0, 0); rv.layout(0, 0, 480, 1600)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitUntil { b.findViewById<View>(R.id.sv_second).visibility == View.VISIBLE }
         b.findViewById<View>(R.id.iv_close).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { b.isFinishing && "session_ended" in events }
         socket.close()
-        assertFalse(7 in liveBroadcasters())
+        assertFalse(live().any { it.nBroadcasterID == 7 })
     }
 
     @Test fun aViewerAcceptsTheTermsPicksACategoryAndReachesTheBroadcastScreen() {
