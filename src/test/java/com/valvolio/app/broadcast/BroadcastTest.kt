@@ -31,6 +31,7 @@ import com.valvolio.app.testing.waitUntil
 import com.valvolio.app.ui.activities.BroadcastTermsOfServiceActivity
 import com.valvolio.app.ui.activities.HomeActivity
 import com.valvolio.app.ui.activities.LiveSessionBroadcastActivity
+import com.valvolio.app.utils.PreferencesUtils
 import com.valvolio.app.utils.UserSessionUtils
 import io.socket.client.IO
 import org.json.JSONObject
@@ -59,6 +60,11 @@ class BroadcastTest {
             var i: Intent? = null
             waitUntil { i = shadowOf(a).nextStartedActivity; i?.component?.className == c.name }
             return Robolectric.buildActivity(c, i).setup().get()
+        }
+
+        fun row(rv: RecyclerView, i: Int): View {
+            rv.measure(0, 0); rv.layout(0, 0, 480, 1600)
+            return rv.findViewHolderForAdapterPosition(i)!!.itemView
         }
 
         fun live(): List<LiveSessionModel> {
@@ -92,10 +98,13 @@ class BroadcastTest {
         waitUntil { b.findViewById<TextView>(R.id.tv_likecount).text == "1" }
         b.findViewById<View>(R.id.iv_multistream_request).performClick()
         waitUntil { b.supportFragmentManager.findFragmentByTag("multiStreamRequests")?.view != null }
-        val rv = b.supportFragmentManager.findFragmentByTag("multiStreamRequests")!!.view!!.findViewById<RecyclerView>(R.id.rl_multistreamuserlist)
-        rv.measure(0, 0); rv.layout(0, 0, 480, 1600)
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        row(b.supportFragmentManager.findFragmentByTag("multiStreamRequests")!!.view!!.findViewById(R.id.rl_multistreamuserlist), 0).performClick()
         waitUntil { b.findViewById<View>(R.id.sv_second).visibility == View.VISIBLE }
+        row(b.rvLiveMessage, 0).findViewById<View>(R.id.iv_profilepicmessage).performClick()
+        val history = { (b.supportFragmentManager.findFragmentByTag("messageHistory") as DialogFragment?)?.dialog?.findViewById<RecyclerView>(R.id.rv_messageHistory) }
+        waitUntil { history()?.adapter?.itemCount ?: 0 > 0 }
+        row(history()!!, 0).findViewById<View>(R.id.tv_action).performClick()
+        waitUntil { PreferencesUtils.getBlockedUserResponse()?.getBlockedUserList?.any { it.nUserID == 3 } == true }
         b.findViewById<View>(R.id.iv_close).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { b.isFinishing && "session_ended" in events }
@@ -116,9 +125,7 @@ class BroadcastTest {
         shadowOf(h).receiveResult(t.intent, shadowOf(t).resultCode, shadowOf(t).resultIntent)
         waitUntil { (h.supportFragmentManager.findFragmentByTag("categoryDialog") as DialogFragment?)?.dialog?.isShowing == true }
         val c = (h.supportFragmentManager.findFragmentByTag("categoryDialog") as DialogFragment).dialog
-        val rv = c.findViewById<RecyclerView>(R.id.rv_categories)
-        rv.measure(0, 0); rv.layout(0, 0, 480, 1600)
-        rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.tv_categoryname).performClick()
+        row(c.findViewById(R.id.rv_categories), 1).findViewById<View>(R.id.tv_categoryname).performClick()
         c.findViewById<View>(R.id.btn_startstream).performClick()
         val b = next(h, LiveSessionBroadcastActivity::class.java)
         assertEquals(2, b.intent.getIntExtra("Categoryid", 0))
@@ -141,9 +148,7 @@ class BroadcastTest {
     }
 
     private fun open(a: BroadcastScheduleActivity, row: Int): Dialog {
-        val rv = a.rvBroadcastScheduleList
-        rv.measure(0, 0); rv.layout(0, 0, 480, 1600)
-        rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        row(a.rvBroadcastScheduleList, row).performClick()
         waitUntil { (a.supportFragmentManager.findFragmentByTag("BroadcastSchedule") as DialogFragment?)?.dialog?.isShowing == true }
         return (a.supportFragmentManager.findFragmentByTag("BroadcastSchedule") as DialogFragment).dialog
     }

@@ -307,7 +307,7 @@ class LiveSessionBroadcastActivity : BaseActivity(), PhenixCore.PhenixRoomExpres
         currentQualityMatrix = PreferencesUtils.getPhenixSdkConfig()?.defaultConfig
         liveMessageRecyclerAdapter = LiveMessageRecyclerAdapter(this, object : LiveMessageRecyclerAdapter.BlockUserListener {
             override fun onBlockUserListener(user: User) = showMessageHistory(user.userId.toInt())
-            override fun onPublicUserListener(userid: Int) = showMessageHistory(userid)
+            override fun onPublicUserListener(userid: Int) {}
             override fun onTagUserListener(nickname: String) {}
             override fun onMainLayoutListener() {}
         })
