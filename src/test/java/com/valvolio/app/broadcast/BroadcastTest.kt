@@ -27,6 +27,7 @@ import com.valvolio.app.live.signIn
 import com.valvolio.app.models.LikeRequest
 import com.valvolio.app.models.LiveSessionModel
 import com.valvolio.app.models.MultiStreamRequest
+import com.valvolio.app.models.StarTransactionRequest
 import com.valvolio.app.testing.waitUntil
 import com.valvolio.app.ui.activities.BroadcastTermsOfServiceActivity
 import com.valvolio.app.ui.activities.HomeActivity
@@ -95,7 +96,8 @@ class BroadcastTest {
         val s = UserSessionUtils.getUserSession()
         RetrofitClient.create().callMultiStreamRequest("seed-token-ava", 1, s.nPlatform, s.sDeviceID, s.sVersion, MultiStreamRequest(sid, "member-ava")).blockingFirst()
         RetrofitClient.create().like("seed-token-cleo", 3, s.nPlatform, s.sDeviceID, s.sVersion, LikeRequest(sid, "cleo", room)).blockingFirst()
-        waitUntil { b.findViewById<TextView>(R.id.tv_likecount).text == "1" }
+        RetrofitClient.create().starTransaction("seed-token-ava", 1, s.nPlatform, s.sDeviceID, s.sVersion, StarTransactionRequest(7, 10, 1, sid, 0, "Star", room)).blockingFirst()
+        waitUntil { b.findViewById<TextView>(R.id.tv_likecount).text == "1" && b.tvStarCount.text == "10" }
         b.findViewById<View>(R.id.iv_multistream_request).performClick()
         waitUntil { b.supportFragmentManager.findFragmentByTag("multiStreamRequests")?.view != null }
         row(b.supportFragmentManager.findFragmentByTag("multiStreamRequests")!!.view!!.findViewById(R.id.rl_multistreamuserlist), 0).performClick()
