@@ -75,7 +75,7 @@ class BroadcastTest {
         }
     }
 
-    @Test fun liaGoesLiveChatsAndEnds() {
+    @Test fun liaGoesLiveGetsChatLikesStarsASecondStreamBlocksAChatterAndEnds() {
         val events = CopyOnWriteArrayList<String>()
         val socket = IO.socket(ApiConstants.SOCKET_URL, IO.Options().apply { forceNew = true })
         socket.on("live_sessions") { events.add((it[0] as JSONObject).optString("code")) }
