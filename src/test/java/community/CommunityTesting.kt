@@ -46,20 +46,14 @@ fun backend(path: String, token: String?, vararg fields: Pair<String, String>): 
     return JSONObject(OkHttpClient().newCall(request.build()).execute().body()!!.string())
 }
 
-/** ButterKnife drops clicks until a posted runnable runs; a test that stopped early leaves it pending. */
-private fun clicksAgain() = butterknife.internal.DebouncingOnClickListener::class.java.getDeclaredField("enabled")
-    .apply { isAccessible = true }.setBoolean(null, true)
-
 /** A fresh backend user, stored as the app's profile under [name] (null: a guest). */
 fun signInFresh(name: String? = "tester"): UserProfile {
-    clicksAgain()
     val json = backend("user/createGuestUser/", null, "model" to "test").getJSONArray("data").getJSONObject(0)
     json.put("username", name)
     return Gson().fromJson(json.toString(), UserProfile::class.java).also { PreferencesUtils.saveUserProfile(it) }
 }
 
 fun signIn(token: String, id: Int, name: String) {
-    clicksAgain()
     startBackend()
     PreferencesUtils.saveUserProfile(Gson().fromJson("""{"user_id":$id,"username":"$name","token":"$token"}""", UserProfile::class.java))
 }
@@ -78,8 +72,9 @@ fun newComment(token: String, thread: Int, body: String, parent: Int = 0) = back
 
 /** The message dialog shown last, once it shows. */
 fun latestDialog(): Dialog {
-    waitUntil { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(android.R.id.message) != null } == true }
-    return ShadowDialog.getLatestDialog()
+    var shown: Dialog? = null
+    waitUntil { shown = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(android.R.id.message) != null }; shown != null }
+    return shown!!
 }
 
 fun dialogText(): String = latestDialog().findViewById<TextView>(android.R.id.message).text.toString()
@@ -101,7 +96,10 @@ fun RecyclerView.row(i: Int): View {
 }
 
 /** Presses the positive button of the dialog shown last. */
-fun confirm() = latestDialog().findViewById<View>(android.R.id.button1).performClick()
+fun confirm() {
+    latestDialog().findViewById<View>(android.R.id.button1).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
 
 /** Clicks view [id] and runs what the click posted. */
 fun Activity.tap(id: Int) {
