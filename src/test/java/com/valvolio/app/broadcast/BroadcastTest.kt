@@ -168,7 +168,7 @@ class BroadcastTest {
         d = open(a, 0)
         d.findViewById<View>(R.id.tv_delete).performClick()
         waitUntil { !d.isShowing }
-        val again = schedules(h)
+        val again = schedules(home("seed-token-ava", 1))
         waitUntil { again.broadcastScheduleAdapter.itemCount == 1 }
         assertEquals("pending", again.broadcastScheduleAdapter.data[0].sEventStatus)
     }

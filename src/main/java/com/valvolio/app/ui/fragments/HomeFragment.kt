@@ -568,7 +568,7 @@ class HomeFragment : Fragment() {
                             // filters the latest fetch.
                             liveSessionModelList.clear()
                             liveSessionModelList.addAll(body.liveSessionModelList)
-                            addList(liveSessionModelList)
+                            addList(liveSessionModelList.toMutableList())
                         }
                     }
                     else

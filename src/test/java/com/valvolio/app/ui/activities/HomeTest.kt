@@ -116,8 +116,9 @@ class HomeTest {
         val tag = HomeActivity.FragmentOpen.Home.getFragment()
         waitUntil { count(a, tag, R.id.rl_livesession) > 1 && count(a, tag, R.id.rl_upcomingsession) > 0 }
         val all = count(a, tag, R.id.rl_livesession)
-        a.supportFragmentManager.findFragmentByTag(tag)!!.view!!.findViewById<SearchView>(R.id.searchBar).setQuery("ava", false)
-        waitUntil { count(a, tag, R.id.rl_livesession) in 1 until all }
+        val search = a.supportFragmentManager.findFragmentByTag(tag)!!.view!!.findViewById<SearchView>(R.id.searchBar)
+        // A fetch that comes in after the search shows every session again: search until none comes between.
+        waitUntil { search.setQuery("", false); search.setQuery("ava", false); count(a, tag, R.id.rl_livesession) in 1 until all }
         pull(a.supportFragmentManager.findFragmentByTag(tag)!!.view!!.findViewById(R.id.swiperefresh))
         waitUntil { count(a, tag, R.id.rl_livesession) == all }
     }
