@@ -16,6 +16,7 @@ import android.support.v4.app.DialogFragment
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.widget.EditText
+import android.widget.Switch
 import android.widget.TextView
 import android.view.View
 import com.sendbird.android.OpenChannel
@@ -112,6 +113,22 @@ class BroadcastTest {
         waitUntil { b.isFinishing && "session_ended" in events }
         socket.close()
         assertFalse(live().any { it.nBroadcasterID == 7 })
+    }
+
+    @Test fun vipKaiChoosesAPaidStream() {
+        val h = home("seed-token-kai", 92)
+        h.findViewById<View>(R.id.fab_camera).performClick()
+        val b = next(h, LiveSessionBroadcastActivity::class.java)
+        b.findViewById<View>(R.id.btn_startbroadcast).performClick()
+        waitUntil { (b.supportFragmentManager.findFragmentByTag("startBroadcast") as DialogFragment?)?.dialog?.isShowing == true }
+        val d = (b.supportFragmentManager.findFragmentByTag("startBroadcast") as DialogFragment).dialog as AlertDialog
+        assertEquals("50", d.findViewById<TextView>(R.id.tv_chargeTitleStars)!!.text)
+        d.findViewById<Switch>(R.id.chargeSwitch)!!.isChecked = true
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { b.findViewById<View>(R.id.btn_startbroadcast).visibility == View.GONE }
+        assertEquals(50, live().first { it.nBroadcasterID == 92 }.nChargeAmount)
+        b.closeLiveSession()
+        waitUntil { b.isFinishing }
     }
 
     @Test fun aViewerAcceptsTheTermsPicksACategoryAndReachesTheBroadcastScreen() {
