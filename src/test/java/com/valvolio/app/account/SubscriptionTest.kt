@@ -1,7 +1,9 @@
 package com.valvolio.app.account
 
 import android.app.Activity
+import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.google.gson.Gson
@@ -9,6 +11,8 @@ import com.valvolio.app.R
 import com.valvolio.app.models.LiveSessionModel
 import com.valvolio.app.models.RecordedVideoModel
 import com.valvolio.app.testing.waitUntil
+import com.valvolio.app.ui.activities.AutographDetailActivity
+import com.valvolio.app.ui.activities.EventDetailActivity
 import com.valvolio.app.ui.activities.HomeActivity
 import com.valvolio.app.ui.activities.SubscriptionActivity
 import com.valvolio.app.ui.activities.SubscriptionPaywallActivity
@@ -84,5 +88,24 @@ class SubscriptionTest {
         val c = screen()
         c.tap(R.id.cv_close)
         assertFalse(shadowOf(c).resultIntent.getBooleanExtra("Subscribe_Success", true) || !c.isFinishing)
+    }
+
+    /** Validation codes of the event screens (event 33): a subscribers-only live opens the paywall with no extra, such a video with its session. */
+    @Test
+    fun eventAndAutographScreensOpenThePaywallForSubscribersOnlyLivesAndVideos() {
+        signIn("seed-token-dan", 4)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        for (cls in listOf(EventDetailActivity::class.java, AutographDetailActivity::class.java)) {
+            val a = Robolectric.buildActivity(cls, Intent().putExtra("Event_id", 33)).setup().get()
+            for ((id, session) in listOf(R.id.rl_eventlivesession to null, R.id.rl_eventrecordvideo to 1008)) {
+                val rv = a.findViewById<RecyclerView>(id)
+                waitUntil { rv.findViewHolderForAdapterPosition(0) != null }
+                rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+                var s: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+                waitUntil { s = shadowOf(a).nextStartedActivityForResult; s != null }
+                assertEquals(listOf(SubscriptionPaywallActivity::class.java.name, 602), listOf(s!!.intent.component!!.className, s!!.requestCode))
+                assertEquals(session, s!!.intent.extras?.get("Broadcaster_sessionID"))
+            }
+        }
     }
 }
