@@ -1,5 +1,6 @@
 package com.valvolio.app.community
 
+import android.Manifest
 import android.support.design.widget.BottomNavigationView
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
@@ -8,12 +9,14 @@ import android.widget.TextView
 import com.valvolio.app.R
 import com.valvolio.app.controller.UnlockedApplication
 import com.valvolio.app.testing.waitUntil
+import com.valvolio.app.ui.activities.CommunityDetailActivity
 import com.valvolio.app.ui.activities.CommunityThreadPostActivity
 import com.valvolio.app.ui.activities.HomeActivity
 import com.valvolio.app.ui.activities.RegistrationActivity
 import com.valvolio.app.ui.dialogs.BioDialog
 import com.valvolio.app.ui.dialogs.FollowUnfollowDialog
 import com.valvolio.app.ui.fragments.CommunityFragment
+import com.valvolio.app.utils.MiscConstants
 import com.valvolio.app.utils.PreferencesUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,12 +51,17 @@ class CommunityFeedTest {
         val ben = newThread(BEN, "Beats")
         val poll = newPoll(CLEO, "A or B")
         val mine = newThread(CLEO, "Like me")
+        newComment(BEN, mine, "Hi")
         val f = feed()
         f.view!!.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
         waitUntil { f.communityThreadList.firstOrNull()?.sCommunityThreadId == mine }
 
         f.tap(mine, R.id.iv_like)
         waitUntil { f.row(mine).findViewById<TextView>(R.id.tv_likeCount).text == "1" }
+        f.row(mine).performClick()
+        val d = follow(f.activity!!, CommunityDetailActivity::class.java)
+        waitUntil { d.communityThreadsDetailModelList.size == 2 }
+        assertEquals(mine, d.communityThreadsDetailModelList[0].communityThread!!.sCommunityThreadId)
 
         f.tap(poll, R.id.iv_firstimage)
         waitUntil { f.row(poll).findViewById<TextView>(R.id.tv_firstimagepercent).text == "100%" }
@@ -79,15 +87,21 @@ class CommunityFeedTest {
     @Test
     fun newPostShowsInTheFeedAndAGuestSignsUpFirst() {
         signIn(CLEO, 3, "cleo")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val f = feed()
         val home = f.activity!!
         f.view!!.findViewById<android.view.View>(R.id.iv_postButton).performClick()
         val p = follow(home, CommunityThreadPostActivity::class.java)
         p.findViewById<EditText>(R.id.et_post).setText("Fresh from the feed")
-        p.findViewById<android.view.View>(R.id.tv_post).performClick()
+        val gifs = p.findViewById<RecyclerView>(R.id.rv_gifItems)
+        waitUntil { gifs.adapter!!.itemCount > 0 }
+        p.tap(R.id.iv_gif)
+        gifs.row(0).performClick()
+        waitUntil { java.io.File(MiscConstants.DIRECTORY_COMMUNITY).listFiles()!!.any { it.name.endsWith(".gif") && it.length() > 0 } }
+        p.tap(R.id.tv_post)
         waitUntil(30) { p.isFinishing }
         giveResult(home, p)
-        waitUntil { f.communityThreadList.any { it.sThreadBody == "Fresh from the feed" } }
+        waitUntil { f.communityThreadList.any { it.sThreadBody == "Fresh from the feed" && it.sCommunityThreadImageUrl!!.endsWith(".gif") } }
 
         signInFresh(null)
         val g = feed()

@@ -42,8 +42,8 @@ class CommunityPostTest {
         if (crop) answerCrop(this)
     }
 
-    private fun postScreen() = Robolectric.buildActivity(CommunityThreadPostActivity::class.java,
-        Intent(app, CommunityThreadPostActivity::class.java).putExtra("isFromPollTab", false)).setup().get()
+    private fun postScreen(poll: Boolean = false) = Robolectric.buildActivity(CommunityThreadPostActivity::class.java,
+        Intent(app, CommunityThreadPostActivity::class.java).putExtra("isFromPollTab", poll)).setup().get()
 
     @Test
     fun photoThreadTwoPhotoPollHelpAndRefusal() {
@@ -61,8 +61,7 @@ class CommunityPostTest {
         assertEquals("Photo thread", newest.getString("thread_body"))
         assertTrue(newest.getString("community_thread_image_url").endsWith(".png"))
 
-        val q = postScreen()
-        q.tap(R.id.iv_pollforward)
+        val q = postScreen(poll = true)
         q.tap(R.id.tv_pollhelp)
         val help = shadowOf(q).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, help.component!!.className)
