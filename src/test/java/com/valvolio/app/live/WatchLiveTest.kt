@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.BaseCursor
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -103,6 +104,9 @@ class WatchLiveTest {
         waitUntil { dialog(text) != null }
         dialog(text)!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
+
+    private fun camera() = shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
 
     private fun messages(a: LiveSessionAudienceActivity) = a.findViewById<RecyclerView>(R.id.rv_livemessage)
 
@@ -207,8 +211,7 @@ class WatchLiveTest {
     /** J26: asking to join on camera; the broadcaster's multiStreamStart starts publishing; stop returns to audience. */
     @Test
     fun viewerJoinsOnCameraAndStops() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        camera()
         val a = watch("seed-token-lia", 7, 1)
         a.findViewById<View>(R.id.iv_multistream_request).performClick()
         press("Would you like to join")
@@ -221,11 +224,23 @@ class WatchLiveTest {
         a.onBackPressed()
     }
 
+    /** J26 paywall gate: a non-subscriber asking to join on camera gets the paywall and does not publish. */
+    @Test
+    fun nonSubscriberAskingToJoinOnCameraGetsThePaywall() {
+        camera()
+        val a = watch("seed-token-gala", 5, 1)
+        a.findViewById<View>(R.id.iv_multistream_request).performClick()
+        press("Would you like to join")
+        var r: ShadowActivity.IntentForResult? = null
+        waitUntil { r = shadowOf(a).nextStartedActivityForResult; r?.intent?.component?.className == SubscriptionPaywallActivity::class.java.name }
+        assertEquals(602, r!!.requestCode)
+        assertTrue(a.phenixLocalPublisher == null)
+    }
+
     /** J26 gates and a guest chatting: no phone opens the moniker screen, terms not accepted the terms, a guest's chat the sign-up. */
     @Test
     fun cameraGatesAndGuestChat() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        camera()
         val s = UserSessionUtils.getUserSession()
         val g = api.createGuestUser(s.nPlatform, s.sDeviceID, s.sVersion, CreateGuestUserRequest(s.sDeviceID, s.nPlatform, s.sDeviceModel,
                 s.sDeviceOSVersion, s.nPushEnable, null)).blockingFirst().body()!!.userProfileList.first()
