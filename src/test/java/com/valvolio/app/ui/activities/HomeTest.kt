@@ -113,6 +113,7 @@ class HomeTest {
         assertTrue(a.findViewById<NavigationView>(R.id.nav_view).menu.size() > 0)
         nav.selectedItemId = R.id.action_community
         nav.selectedItemId = R.id.action_mainstage
+        waitUntil { true } // the tab switch replaces Main Stage's fragment: count on the new one
         val tag = HomeActivity.FragmentOpen.Home.getFragment()
         waitUntil { count(a, tag, R.id.rl_livesession) > 1 && count(a, tag, R.id.rl_upcomingsession) > 0 }
         val all = count(a, tag, R.id.rl_livesession)
