@@ -45,6 +45,9 @@ class AccountScreensTest {
         a.findViewById<EditText>(R.id.et_phonenumber).setText(digits)
     }
 
+    /** Whether the picker enabled Next for the number the last [login] typed. */
+    private var nextEnabled = false
+
     private fun otp(phoneDigits: String) = backendTestFile("otp.log").readLines().last { it.startsWith("$phoneDigits ") }.substringAfter(' ')
 
     /** Logs in from the drawer's "Login" with [digits] (+1), a wrong code first; the screen's result code. */
@@ -53,6 +56,7 @@ class AccountScreensTest {
         home.startActivityForResult(Intent(home, LoginActivity::class.java), 501)
         val a = started(LoginActivity::class.java)
         phone(a, digits)
+        nextEnabled = a.findViewById<View>(R.id.btn_next).isEnabled
         a.findViewById<View>(R.id.btn_next).performClick()
         waitUntil { a.findViewById<ViewPager>(R.id.vp_login).currentItem == 1 }
         val code = otp("1$digits")
@@ -72,7 +76,8 @@ class AccountScreensTest {
 
     @Test
     fun loginWithAPhoneOfSeveralProfilesPicksOneInTheUserList() {
-        assertEquals(503, login("5550000006"))
+        assertEquals(503, login("2015550123"))
+        assertTrue(nextEnabled)
         home.startActivityForResult(Intent(home, com.valvolio.app.ui.activities.UserListActivity::class.java), 503)
         val list = started(com.valvolio.app.ui.activities.UserListActivity::class.java)
         val rv = list.findViewById<RecyclerView>(R.id.rv_userlist)

@@ -101,8 +101,11 @@ class CommunityPostTest {
         assertEquals(c.findViewById<RecyclerView>(R.id.rv_gifcategories).adapter!!.itemCount,
             adapter.gifSearchItemList[0].categoryItemList!!.size)
 
-        s.findViewById<SearchView>(R.id.searchBar).setQuery("happy", true)
-        waitUntil { adapter.categoryName == "happy" }
+        // Typed as a user does: each keystroke from the third sends a search.
+        "party".indices.forEach { s.findViewById<SearchView>(R.id.searchBar).setQuery("party".take(it + 1), false) }
+        val answered = System.currentTimeMillis() + 1000
+        waitUntil { System.currentTimeMillis() > answered }
+        assertEquals(listOf("g2"), adapter.gifSearchItemList.mapNotNull { it.gifItemModel?.sGifID })
         rv.measure(0, 0); rv.layout(0, 0, 1080, 3000)
         val categories = rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rv_recyclerItems)
         categories.measure(0, 0); categories.layout(0, 0, 3000, 200)

@@ -24,6 +24,7 @@ import com.valvolio.app.testing.waitUntil
 import com.valvolio.app.utils.PreferencesUtils
 import com.valvolio.app.utils.UserSessionUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -104,6 +105,9 @@ class RecordedVideoTest {
         val answered = System.currentTimeMillis() + 1000
         waitUntil { System.currentTimeMillis() > answered }
         a.ivExoPlay.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("00:02", a.tvExoPosition.text.toString())
+        assertNull(shadowOf(a).peekNextStartedActivityForResult())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val paywall = shadowOf(a).nextStartedActivityForResult
         assertEquals(SubscriptionPaywallActivity::class.java.name, paywall.intent.component!!.className)

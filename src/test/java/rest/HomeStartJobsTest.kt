@@ -1,6 +1,8 @@
 package com.valvolio.app.ui.activities
 
+import android.graphics.drawable.BitmapDrawable
 import android.widget.Button
+import android.widget.ImageView
 import com.valvolio.app.R
 import com.valvolio.app.account.signIn
 import com.valvolio.app.account.signInGuest
@@ -67,6 +69,8 @@ class HomeStartJobsTest {
         assertEquals(512, started!!.requestCode)
         val welcome = Robolectric.buildActivity(UnlockedWelcomeActivity::class.java, started!!.intent).setup().get()
         assertNull(PreferencesUtils.getServerAsset("welcome-image"))
+        // The server's image replaces the placeholder (a shape) once it has loaded.
+        waitUntil { welcome.findViewById<ImageView>(R.id.backgroundImage).drawable is BitmapDrawable }
         welcome.onBackPressed()
         assertTrue(!welcome.isFinishing)
         welcome.findViewById<Button>(R.id.btn_welcomescreen).performClick()

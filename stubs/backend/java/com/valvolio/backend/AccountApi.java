@@ -102,7 +102,7 @@ final class AccountApi {
         on("user/updateUsername/", r -> {
             JsonObject u = r.user();
             String problem = nameProblem(r.s("username"), u);
-            if (problem != null) return refuse("Ups!", problem);
+            if (problem != null) return new BackendServer.Res(409, obj("title", "Ups!", "message", problem));
             u.addProperty("username", r.s("username"));
             return data(profile(u));
         });

@@ -174,7 +174,9 @@ final class CommunityApi {
             media.add(obj("tinygif", obj("url", s(g, "url"), "preview", s(g, "preview"), "dims", g.get("dims"))));
             results.add(obj("id", s(g, "id"), "title", s(g, "title"), "itemurl", s(g, "url"), "url", s(g, "url"), "media", media));
         }
-        return new BackendServer.Res(200, obj("results", results, "next", pos + limit < hits.size() ? String.valueOf(pos + limit) : "0"));
+        JsonObject page = obj("results", results);
+        if (pos + limit < hits.size()) page.addProperty("next", String.valueOf(pos + limit));
+        return new BackendServer.Res(200, page);
     }
 
     private static BackendServer.Res flag(BackendServer.Req r, String kind, String key, String what) {

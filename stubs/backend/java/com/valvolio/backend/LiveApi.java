@@ -30,9 +30,7 @@ final class LiveApi {
             List<JsonObject> upcoming = new ArrayList<>();
             for (JsonObject c : State.schedules.values())
                 if (State.millis(s(c, "start_time")) > System.currentTimeMillis()) upcoming.add(schedule(c));
-            upcoming.sort((a, b) -> s(a, "start_time").compareTo(s(b, "start_time")));
-            for (JsonObject up : upcoming)
-                for (String k : new String[]{"start_time", "end_time"}) up.addProperty(k, String.valueOf(State.millis(s(up, k))));
+            upcoming.sort((a, b) -> Long.compare(Long.parseLong(s(a, "start_time")), Long.parseLong(s(b, "start_time"))));
             return ok("data", arr(live), "upcoming_data", arr(upcoming));
         });
         on("broadcaster/getPhenixSdkConfig", r -> {

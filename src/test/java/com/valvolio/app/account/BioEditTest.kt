@@ -45,6 +45,9 @@ class BioEditTest {
         shadowOf(host.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         val name = "j7_" + System.nanoTime() % 1000000
         var saved = false
+        edit("ava_live", "Hello there") { saved = true }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { dialogText().contains(host.getString(R.string.generic_unknownserver_error)) }
+        assertEquals(listOf(guest.sUserName, guest.sUserName, false), listOf(fetch(guest.sToken, guest.nUserID).sUserName, profile().sUserName, saved))
         val dialog = edit(name, "Hello there") { saved = true }
         dialog.findViewById<View>(R.id.iv_profilepic)!!.performClick()
         dialog.findViewById<View>(R.id.tv_gallery)!!.performClick()

@@ -55,7 +55,7 @@ class SubscriptionTest {
         assertEquals(listOf("Go backstage", "Weekly", "$2.99", "Best value"),
             listOf(p.text(R.id.tv_title), p.text(R.id.tv_monthlySubscription), p.text(R.id.tv_monthlyAmount), p.text(R.id.tv_yearlyBadge)))
         p.tap(R.id.ll_monthlySubscription)
-        assertEquals("Plan auto-renews at per week", p.text(R.id.tv_renews_amount))
+        assertEquals("Plan auto-renews at $2.99 per week", p.text(R.id.tv_renews_amount))
         p.tap(R.id.ll_yearlySubscription)
         p.tap(R.id.tv_restore)
         waitUntil { dialogText().contains(p.getString(R.string.subs_restore_error_message)) }

@@ -50,6 +50,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class WatchLiveTest {
@@ -139,6 +142,10 @@ class WatchLiveTest {
         d.findViewById<View>(R.id.ll_addCalendar).performClick()
         val event = shadowOf(a.contentResolver).insertStatements.first { it.uri == CalendarContract.Events.CONTENT_URI }.contentValues
         assertEquals("Lia unplugged", event.getAsString(CalendarContract.Events.TITLE))
+        val start = event.getAsLong(CalendarContract.Events.DTSTART)
+        assertTrue(start in System.currentTimeMillis() + 4 * 86400000L..System.currentTimeMillis() + 5 * 86400000L)
+        assertEquals(SimpleDateFormat("EEEE, MMM dd 'at' h:mm a", Locale.US).format(Date(start)),
+                d.findViewById<TextView>(R.id.tv_dateTime).text.toString())
         assertEquals(9L, event.getAsLong(CalendarContract.Events.CALENDAR_ID))
         d.findViewById<View>(R.id.tv_unFollow).performClick()
         waitUntil { !follows() }
