@@ -45,9 +45,6 @@ class AccountScreensTest {
         a.findViewById<EditText>(R.id.et_phonenumber).setText(digits)
     }
 
-    /** Whether the picker enabled Next for the number the last [login] typed. */
-    private var nextEnabled = false
-
     private fun otp(phoneDigits: String) = backendTestFile("otp.log").readLines().last { it.startsWith("$phoneDigits ") }.substringAfter(' ')
 
     /** Logs in from the drawer's "Login" with [digits] (+1), a wrong code first; the screen's result code. */
@@ -56,7 +53,7 @@ class AccountScreensTest {
         home.startActivityForResult(Intent(home, LoginActivity::class.java), 501)
         val a = started(LoginActivity::class.java)
         phone(a, digits)
-        nextEnabled = a.findViewById<View>(R.id.btn_next).isEnabled
+        assertTrue(a.findViewById<View>(R.id.btn_next).isEnabled)
         a.findViewById<View>(R.id.btn_next).performClick()
         waitUntil { a.findViewById<ViewPager>(R.id.vp_login).currentItem == 1 }
         val code = otp("1$digits")
@@ -70,14 +67,13 @@ class AccountScreensTest {
 
     @Test
     fun loginRefusesAWrongCodeThenTakesTheIssuedOne() {
-        assertEquals(510, login("5550000004"))
+        assertEquals(510, login("2015550104"))
         assertEquals("dan", profile().sUserName)
     }
 
     @Test
     fun loginWithAPhoneOfSeveralProfilesPicksOneInTheUserList() {
         assertEquals(503, login("2015550123"))
-        assertTrue(nextEnabled)
         home.startActivityForResult(Intent(home, com.valvolio.app.ui.activities.UserListActivity::class.java), 503)
         val list = started(com.valvolio.app.ui.activities.UserListActivity::class.java)
         val rv = list.findViewById<RecyclerView>(R.id.rv_userlist)
@@ -107,8 +103,9 @@ class AccountScreensTest {
         name.setText(user)
         a.findViewById<View>(R.id.btn_setusername).performClick()
         waitUntil { a.findViewById<View>(R.id.ccp_picker) != null }
-        val phone = "555" + (1000000 + System.nanoTime() % 9000000)
+        val phone = "201555" + (1000 + System.nanoTime() % 9000)
         phone(a, phone)
+        assertTrue(a.findViewById<View>(R.id.btn_next).isEnabled)
         a.findViewById<View>(R.id.btn_next).performClick()
         waitUntil { a.findViewById<View>(R.id.btn_setavatar) != null }
         a.findViewById<View>(R.id.iv_profilepic).performClick()
@@ -158,8 +155,9 @@ class AccountScreensTest {
         signInGuest()
         home.startActivityForResult(Intent(home, MonikerPhoneNumberActivity::class.java).putExtra("FromWhere", "LOGOUT"), 514)
         val a = started(MonikerPhoneNumberActivity::class.java)
-        val phone = "555" + (1000000 + System.nanoTime() % 9000000)
+        val phone = "201555" + (1000 + System.nanoTime() % 9000)
         phone(a, phone)
+        assertTrue(a.findViewById<View>(R.id.btn_update).isEnabled)
         a.findViewById<View>(R.id.btn_update).performClick()
         waitUntil { a.isFinishing }
         assertEquals(514, shadowOf(a).resultCode)

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowActivity
@@ -56,6 +57,7 @@ class HomeStartJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aFirstSessionShowsTheWelcomeScreenWithTheServerImageUntilItsButton() {
         signInGuest()
         PreferencesUtils.setFirstTime(UnlockedApplication.getInstance(), true)
@@ -69,8 +71,8 @@ class HomeStartJobsTest {
         assertEquals(512, started!!.requestCode)
         val welcome = Robolectric.buildActivity(UnlockedWelcomeActivity::class.java, started!!.intent).setup().get()
         assertNull(PreferencesUtils.getServerAsset("welcome-image"))
-        // The server's image replaces the placeholder (a shape) once it has loaded.
-        waitUntil { welcome.findViewById<ImageView>(R.id.backgroundImage).drawable is BitmapDrawable }
+        // The server's purple banner replaces the placeholder once it has loaded.
+        waitUntil { (welcome.findViewById<ImageView>(R.id.backgroundImage).drawable as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) } == 0xFF6C3CAA.toInt() }
         welcome.onBackPressed()
         assertTrue(!welcome.isFinishing)
         welcome.findViewById<Button>(R.id.btn_welcomescreen).performClick()
