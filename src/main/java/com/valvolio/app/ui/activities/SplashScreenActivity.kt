@@ -57,6 +57,7 @@ class SplashScreenActivity : BaseActivity() {
         generalDisposable = initBranch()
             .subscribeOn(Schedulers.io())
             .timeout(30000, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // The network is checked only after Branch has finished. When offline, a warning
                 // is shown and no API call is made.

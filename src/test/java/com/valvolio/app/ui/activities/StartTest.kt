@@ -2,6 +2,7 @@ package com.valvolio.app.ui.activities
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.support.v7.widget.RecyclerView
 import com.google.gson.Gson
 import com.valvolio.app.R
@@ -11,6 +12,7 @@ import com.valvolio.app.testing.startBackend
 import com.valvolio.app.testing.waitUntil
 import com.valvolio.app.utils.PreferencesUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J1 and J2: the launcher's start, from a new device, a stored user and a device shared by several accounts. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +44,16 @@ class StartTest {
         val next = nextStarted(splash())
         assertEquals(HomeActivity::class.java.name, next.component!!.className)
         assertNotNull(users.getUserProfile()!!.sToken)
+    }
+
+    @Test fun offlineLaunchWarnsAndStaysUp() {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val s = splash()
+        waitUntil(40) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val message = ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(android.R.id.message)
+        assertEquals(app.getString(R.string.internet_connection_error), message.text.toString())
+        assertFalse(s.isFinishing)
+        assertNull(shadowOf(s).nextStartedActivity)
     }
 
     @Test fun storedUserIsRefreshedAndAnInvalidTokenDropsIt() {
