@@ -90,11 +90,16 @@ class RecordedVideoTest {
         a.rvLiveMessage.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_profilepicmessage).performClick()
         waitUntil { a.supportFragmentManager.findFragmentByTag("showBio") != null }
 
+        // A tap on the video hides the gift list.
+        a.clRecordBroadcast.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.GONE, a.rvLiveGift.visibility)
+
         a.ivNext.performClick()
         assertEquals(25, a.recordedVideoModel.nRecordedVideoID)
         a.ivExoPrevious.performClick()
         assertEquals(21, a.recordedVideoModel.nRecordedVideoID)
-        a.onBackPressed()
+        a.ivClose.performClick()
         assertTrue(a.isFinishing)
     }
 
@@ -129,12 +134,15 @@ class RecordedVideoTest {
         a.onSwiped(a.rvLiveMessage.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT, 0)
         assertEquals(0, a.rvLiveMessage.adapter!!.itemCount)
 
-        a.vBroadcasterFollow.performClick()
+        a.findViewById<View>(R.id.iv_profilepic).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         clickSheetAction("Delete your video")
         waitUntil { a.isFinishing }
         assertEquals(505, shadowOf(a).resultCode)
         assertEquals(26, (shadowOf(a).resultIntent.getSerializableExtra("Delete_Record_Video") as RecordedVideoModel).nRecordedVideoID)
+        val s = UserSessionUtils.getUserSession()
+        assertTrue(RetrofitClient.create().getRecordedVideo("seed-token-ben", 2, s.nPlatform, s.sDeviceID, s.sVersion,
+                RecordedVideoRequest("loop sketches")).blockingFirst().body()!!.recordedVideoModelList.isEmpty())
     }
 
     @Test
