@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** J45 reactions in the feed, J48's new post back in the feed. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +46,7 @@ class CommunityFeedTest {
 
     private fun CommunityFragment.tap(thread: Int, id: Int) = row(thread).findViewById<android.view.View>(id).performClick()
 
-    @Test
+    @Test @Config(qualifiers = "h2000dp")
     fun likeVoteFlagBlockBioAndFollow() {
         signInFresh("fan")
         val ben = newThread(BEN, "Beats")
@@ -56,6 +57,9 @@ class CommunityFeedTest {
         f.view!!.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
         waitUntil { f.communityThreadList.firstOrNull()?.sCommunityThreadId == mine }
 
+        // Live-stream rows come first. The screen is tall enough that the thread's row stays bound, so only the
+        // socket's answer can bring its new count.
+        assertTrue(f.communityThreadRecyclerAdapter.communityThreaditemsList[0].communityLiveStreams != null)
         f.tap(mine, R.id.iv_like)
         waitUntil { f.row(mine).findViewById<TextView>(R.id.tv_likeCount).text == "1" }
         f.row(mine).performClick()

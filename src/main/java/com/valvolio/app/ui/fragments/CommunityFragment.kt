@@ -638,7 +638,8 @@ class CommunityFragment : Fragment() {
                 val nPostId = data.getInt("nPostId")
 
                 // The loop walks communityThreadList, but the adapter change is posted with
-                // runOnUiThread so the adapter is only touched on the UI thread.
+                // runOnUiThread so the adapter is only touched on the UI thread. The live-stream
+                // rows come before the threads in the adapter, so the row is i past them.
                 if (communityThreadList.size > 0) {
                     for (i in communityThreadList.indices) {
                         // Only the first thread with a matching id is updated, because the loop
@@ -646,7 +647,7 @@ class CommunityFragment : Fragment() {
                         if (communityThreadList[i].sCommunityThreadId == nPostId) {
                             communityThreadList[i].nLikeCount = nLikeCount
                             activity?.runOnUiThread {
-                                communityThreadRecyclerAdapter.notifyItemChanged(i)
+                                communityThreadRecyclerAdapter.notifyItemChanged(i + communityLiveStreamsList.size)
                             }
 
                             break
