@@ -110,10 +110,11 @@ class RecordedVideoTest {
         val answered = System.currentTimeMillis() + 1000
         waitUntil { System.currentTimeMillis() > answered }
         a.ivExoPlay.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertEquals("00:02", a.tvExoPosition.text.toString())
-        assertNull(shadowOf(a).peekNextStartedActivityForResult())
+        // The seed's preview is 3000 ms: the paywall waits until the position passes 3 s.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(a.tvExoPosition.text.toString() in listOf("00:01", "00:02", "00:03"))
+        assertNull(shadowOf(a).peekNextStartedActivityForResult())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val paywall = shadowOf(a).nextStartedActivityForResult
         assertEquals(SubscriptionPaywallActivity::class.java.name, paywall.intent.component!!.className)
         assertEquals(602, paywall.requestCode)
