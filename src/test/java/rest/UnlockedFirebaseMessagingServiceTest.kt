@@ -9,6 +9,7 @@ import com.valvolio.app.testing.waitUntil
 import com.valvolio.app.ui.activities.HomeActivity
 import com.valvolio.app.utils.PreferencesUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,15 +32,19 @@ class UnlockedFirebaseMessagingServiceTest {
 
     @Test
     fun messageShowsItsNotificationWhichOpensHome() {
-        service.onMessageReceived(RemoteMessage(Bundle().apply {
-            putString("gcm.n.e", "1")
-            putString("gcm.n.body", "Ava is live now")
-            putString("broadcaster_id", "1")
-        }))
-        val notification = shadowOf(service.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        assertEquals("Ava is live now", shadowOf(notification).contentText)
-        val opens = shadowOf(notification.contentIntent).savedIntent
-        assertEquals(HomeActivity::class.java.name, opens.component!!.className)
-        assertEquals("NotificationBar", opens.getStringExtra("clickFrom"))
+        val manager = service.getSystemService(NotificationManager::class.java)
+        for (broadcasterId in listOf("1", null)) {
+            service.onMessageReceived(RemoteMessage(Bundle().apply {
+                putString("gcm.n.e", "1")
+                putString("gcm.n.body", "Ava is live now $broadcasterId")
+                broadcasterId?.let { putString("broadcaster_id", it) }
+            }))
+            val notification = shadowOf(manager).allNotifications.single()
+            assertEquals("Ava is live now $broadcasterId", shadowOf(notification).contentText)
+            assertNotNull("posted on a channel the service created", manager.getNotificationChannel(notification.channelId))
+            val opens = shadowOf(notification.contentIntent).savedIntent
+            assertEquals(HomeActivity::class.java.name, opens.component!!.className)
+            assertEquals("NotificationBar", opens.getStringExtra("clickFrom"))
+        }
     }
 }

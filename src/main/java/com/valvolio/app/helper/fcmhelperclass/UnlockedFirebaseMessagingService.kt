@@ -95,7 +95,7 @@ class UnlockedFirebaseMessagingService : FirebaseMessagingService() {
         val pendingIntent: PendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
         val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-        val builder = NotificationCompat.Builder(this, "general-in-app-push")
+        val builder = NotificationCompat.Builder(this, "general-in-app-channel")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentText(title)
                 .setContentIntent(pendingIntent)
