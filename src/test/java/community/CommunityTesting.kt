@@ -16,6 +16,7 @@ import com.google.gson.Gson
 import com.valvolio.app.apiclient.ApiConstants
 import com.valvolio.app.models.UserProfile
 import com.valvolio.app.testing.startBackend
+import com.valvolio.app.testing.shownDialog
 import com.valvolio.app.testing.waitUntil
 import com.valvolio.app.utils.PreferencesUtils
 import okhttp3.MediaType
@@ -26,7 +27,6 @@ import okhttp3.RequestBody
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.util.UUID
 
 const val BEN = "seed-token-ben"
@@ -71,11 +71,7 @@ fun newComment(token: String, thread: Int, body: String, parent: Int = 0) = back
     "thread_id" to "$thread", "comment_body" to body, "parent_comment_id" to "$parent").getJSONObject("data").getInt("community_thread_comment_id")
 
 /** The message dialog shown last, once it shows. */
-fun latestDialog(): Dialog {
-    var shown: Dialog? = null
-    waitUntil { shown = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(android.R.id.message) != null }; shown != null }
-    return shown!!
-}
+fun latestDialog(): Dialog = shownDialog()
 
 fun dialogText(): String = latestDialog().findViewById<TextView>(android.R.id.message).text.toString()
 

@@ -20,6 +20,7 @@ import com.valvolio.app.models.UpdateGetUserRequest
 import com.valvolio.app.testing.startBackend
 import com.valvolio.app.ui.adapters.EventRecordVideoRecyclerAdapter
 import com.valvolio.app.ui.adapters.RecordVideoRecyclerAdapter
+import com.valvolio.app.testing.shownDialog
 import com.valvolio.app.testing.waitUntil
 import com.valvolio.app.utils.PreferencesUtils
 import com.valvolio.app.utils.UserSessionUtils
@@ -184,9 +185,7 @@ class RecordedVideoTest {
 
     /** Answers the showing dialog whose message holds [text] with [button]. */
     private fun answer(text: String, button: Int = android.R.id.button1) {
-        val d = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.contains(text) == true } }
-        waitUntil { d() != null }
-        d()!!.findViewById<View>(button).performClick()
+        shownDialog(text).findViewById<View>(button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -29,6 +29,7 @@ import com.valvolio.app.models.LikeRequest
 import com.valvolio.app.models.LiveSessionModel
 import com.valvolio.app.models.MultiStreamRequest
 import com.valvolio.app.models.StarTransactionRequest
+import com.valvolio.app.testing.shownDialog
 import com.valvolio.app.testing.waitUntil
 import com.valvolio.app.ui.activities.BroadcastTermsOfServiceActivity
 import com.valvolio.app.ui.activities.HomeActivity
@@ -45,7 +46,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Going live from Home's camera button (J28), the terms and categories (J29), the schedule (J30), the upload (J31) and the refusals of broadcaster/validate. */
@@ -109,7 +109,7 @@ class BroadcastTest {
         row(history()!!, 0).findViewById<View>(R.id.tv_action).performClick()
         waitUntil { PreferencesUtils.getBlockedUserResponse()?.getBlockedUserList?.any { it.nUserID == 3 } == true }
         b.findViewById<View>(R.id.iv_close).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (shownDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { b.isFinishing && "session_ended" in events }
         socket.close()
         assertFalse(live().any { it.nBroadcasterID == 7 })
@@ -155,8 +155,7 @@ class BroadcastTest {
         for ((token, id) in listOf("seed-token-ava" to 1, "seed-token-bo" to 90, "seed-token-una" to 91)) {
             val h = home(token, id)
             h.findViewById<View>(R.id.fab_camera).performClick()
-            waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text?.contains("live") == true }
-            ShadowDialog.getLatestDialog().dismiss()
+            shownDialog("live").dismiss()
             assertFalse(generateSequence { shadowOf(h).nextStartedActivity }.any { it.component!!.className == LiveSessionBroadcastActivity::class.java.name })
         }
     }
@@ -199,9 +198,7 @@ class BroadcastTest {
         b.findViewById<View>(R.id.iv_upload).performClick()
         shadowOf(b).receiveResult(shadowOf(b).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(video)))
         val m = next(b, MediaUploadActivity::class.java)
-        waitUntil(20) { ShadowDialog.getLatestDialog()?.isShowing == true &&
-                ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text == "Your video is up." }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (shownDialog("Your video is up.", 20) as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { m.isFinishing }
     }
 }

@@ -1,9 +1,13 @@
 package com.valvolio.app.testing
 
+import android.app.Dialog
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import com.valvolio.backend.BackendProcess
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Starts the backend stand-in (once per JVM). Also undoes what a test before left in the JVM: ButterKnife
@@ -25,4 +29,19 @@ fun waitUntil(seconds: Int = 10, done: () -> Boolean) {
         Thread.sleep(20)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/**
+ * The last dialog still showing whose message holds [text], once one shows. Home's announcement is a
+ * dialog that may show after it, so the latest dialog is not always the one wanted.
+ */
+fun shownDialog(text: String = "", seconds: Int = 10): Dialog {
+    var shown: Dialog? = null
+    waitUntil(seconds) {
+        shown = ShadowDialog.getShownDialogs().lastOrNull { d ->
+            d.isShowing && d.findViewById<TextView>(android.R.id.message)?.takeIf { it.visibility == View.VISIBLE }?.text?.contains(text) == true
+        }
+        shown != null
+    }
+    return shown!!
 }

@@ -18,6 +18,7 @@ import com.valvolio.app.models.CreateGuestUserRequest
 import com.valvolio.app.utils.UserSessionUtils
 import com.valvolio.app.services.UserService
 import com.valvolio.app.testing.startBackend
+import com.valvolio.app.testing.shownDialog
 import com.valvolio.app.testing.waitUntil
 import com.valvolio.app.ui.dialogs.BioEditDialog
 import com.valvolio.app.ui.dialogs.UpcomingShowsDialog
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import javax.inject.Inject
 import java.time.Duration
 import android.os.Looper
@@ -134,8 +134,7 @@ class HomeTest {
         val a = home(g.nUserID, g.sToken, "leaver", false)
         waitUntil { RecordingBranch.calls.size == 2 }
         a.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_logout, 0)
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (shownDialog("log out") as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { UserService(a).getUserProfile()?.sToken != g.sToken }
         assertEquals(View.GONE, a.findViewById<View>(R.id.fab_camera).visibility)
         assertEquals(listOf("reset", "identity ${g.nUserID}"), RecordingBranch.calls)
