@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.valvolio.app.R
 import com.valvolio.app.controller.UnlockedApplication
+import com.valvolio.app.testing.shownDialog
 import com.valvolio.app.testing.waitUntil
 import com.valvolio.app.ui.activities.CommunityDetailActivity
 import com.valvolio.app.ui.activities.CommunityThreadPostActivity
@@ -73,13 +74,13 @@ class CommunityFeedTest {
         f.tap(mine, R.id.iv_moreoption)
         menu(0)
         assertEquals("Thanks! We will review this thread.", dialogText())
-        latestDialog().dismiss()
+        shownDialog().dismiss()
 
         f.tap(ben, R.id.iv_moreoption)
         menu(1)
         waitUntil { f.communityThreadList.none { it.nAuthorUserId == 2 } }
         assertTrue(dialogText().endsWith("is blocked. You will not see their posts any more."))
-        latestDialog().dismiss()
+        shownDialog().dismiss()
 
         f.tap(mine, R.id.iv_profilePic)
         waitUntil { f.fragmentManager!!.fragments.any { it is FollowUnfollowDialog } }

@@ -1,7 +1,6 @@
 package com.valvolio.app.community
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -70,10 +69,7 @@ fun newPoll(token: String, body: String): Int {
 fun newComment(token: String, thread: Int, body: String, parent: Int = 0) = backend("media/postCommunityComment", token,
     "thread_id" to "$thread", "comment_body" to body, "parent_comment_id" to "$parent").getJSONObject("data").getInt("community_thread_comment_id")
 
-/** The message dialog shown last, once it shows. */
-fun latestDialog(): Dialog = shownDialog()
-
-fun dialogText(): String = latestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+fun dialogText(): String = shownDialog().findViewById<TextView>(android.R.id.message).text.toString()
 
 /** Starts the activity [from] started last, as it asked. */
 fun <T : Activity> follow(from: Activity, type: Class<T>): T {
@@ -93,7 +89,7 @@ fun RecyclerView.row(i: Int): View {
 
 /** Presses the positive button of the dialog shown last. */
 fun confirm() {
-    latestDialog().findViewById<View>(android.R.id.button1).performClick()
+    shownDialog().findViewById<View>(android.R.id.button1).performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }
 

@@ -17,6 +17,7 @@ import android.view.View
 import android.widget.EditText
 import com.valvolio.app.R
 import com.valvolio.app.controller.UnlockedApplication
+import com.valvolio.app.testing.shownDialog
 import com.valvolio.app.testing.waitUntil
 import com.valvolio.app.ui.activities.CommunityCommentActivity
 import com.valvolio.app.ui.activities.CommunityDetailActivity
@@ -106,13 +107,13 @@ class CommunityThreadTest {
             menu(0)
             confirm()
             assertEquals("Thanks! We will review this $what.", dialogText())
-            latestDialog().dismiss()
+            shownDialog().dismiss()
         }
         a.row(b).findViewById<View>(R.id.iv_commentmoreoption).performClick()
         menu(1)
         confirm()
         waitUntil { list.size == 2 }
-        latestDialog().dismiss()
+        shownDialog().dismiss()
         a.row(0).findViewById<View>(R.id.iv_moreoption).performClick()
         menu(1)
         confirm()
@@ -149,7 +150,7 @@ class CommunityThreadTest {
         c.tap(R.id.tv_send)
         assertEquals(c.getString(R.string.internet_connection_error), dialogText())
         assertFalse(c.isFinishing)
-        latestDialog().dismiss()
+        shownDialog().dismiss()
         net.setActiveNetworkInfo(online)
         c.tap(R.id.tv_send)
         waitUntil(30) { c.isFinishing }
