@@ -184,9 +184,12 @@ class RecordedVideoTest {
     }
 
     /** Answers the showing dialog whose message holds [text] with [button]. */
-    private fun answer(text: String, button: Int = android.R.id.button1) {
-        shownDialog(text).findViewById<View>(button).performClick()
+    private fun answer(text: String, button: Int = android.R.id.button1): String {
+        val dialog = shownDialog(text)
+        val title = dialog.findViewById<TextView>(R.id.alertTitle)?.text.toString()
+        dialog.findViewById<View>(button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        return title
     }
 
     @Test
@@ -207,20 +210,22 @@ class RecordedVideoTest {
         signInGuest()
         PreferencesUtils.setFirstTime(app, false)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).apply {
-            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-            setLastKnownLocation(LocationManager.NETWORK_PROVIDER, Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 40.72; longitude = -74.0 })
-        }
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java)).apply { setProviderEnabled(LocationManager.GPS_PROVIDER, true) }
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val gala = onDemand(home, 24)
         gala()
         answer("Are you attending\nSummer Gala", android.R.id.button2)
         waitUntil { home.supportFragmentManager.findFragmentByTag("event_ticket") != null }
-        Thread.sleep(5000) // On Demand takes one tap per 5 s.
-        gala()
-        answer("Are you attending")
-        answer("enable location services")
-        answer("Welcome to Summer Gala!")
+        // Far from the venue, then at it.
+        for ((latitude, title, message) in listOf(Triple(45.0, "Not at the venue", "Access opens when you are at Summer Gala."),
+                Triple(40.72, "You're in", "Welcome to Summer Gala!"))) {
+            locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, Location(LocationManager.NETWORK_PROVIDER).apply { this.latitude = latitude; longitude = -74.0 })
+            Thread.sleep(5000) // On Demand takes one tap per 5 s.
+            gala()
+            answer("Are you attending")
+            answer("enable location services")
+            assertEquals(title, answer(message))
+        }
     }
 
     @Test

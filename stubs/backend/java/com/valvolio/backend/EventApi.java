@@ -71,9 +71,10 @@ final class EventApi {
             if (Double.parseDouble(r.s("latitude")) == 0 && Double.parseDouble(r.s("longitude")) == 0) // no position: a ticket is needed
                 return State.marks.contains("access:" + i(e, "event_id") + ":" + i(u, "user_id")) ? ok("message", "Welcome back!") : refuse("Ups!", "A ticket is needed for this event.");
             if (!e.has("latitude") || distanceKm(r, e) > e.get("radius_km").getAsDouble())
-                return refuse("Not at the venue", "Access opens when you are at " + s(e, "event_title") + ".");
+                return new BackendServer.Res(201, obj("title", "Not at the venue", "message", "Access opens when you are at " + s(e, "event_title") + ".",
+                        "data", obj("blocked_status", "not_at_venue")));
             State.marks.add("access:" + i(e, "event_id") + ":" + i(u, "user_id"));
-            return ok("message", "Welcome to " + s(e, "event_title") + "!",
+            return ok("title", "You're in", "message", "Welcome to " + s(e, "event_title") + "!",
                     "data", obj("phenix_member_session_id", "member-" + i(u, "user_id") + "-event-" + i(e, "event_id"), "blocked_status", null));
         });
     }
