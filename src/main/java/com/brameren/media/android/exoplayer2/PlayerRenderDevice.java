@@ -13,7 +13,7 @@ import com.brameren.media.RenderDevicePlaybackStatus;
 import com.brameren.media.android.IPlayerRenderDevice;
 
 /**
- * All player work runs on a private HandlerThread, except release, which runs on the main looper.
+ * All player work, including release, runs on a private HandlerThread.
  * The player field is assigned only inside the task posted by prepare.
  */
 final class PlayerRenderDevice implements IPlayerRenderDevice {
@@ -68,8 +68,8 @@ final class PlayerRenderDevice implements IPlayerRenderDevice {
 
     @Override
     public void release() {
-        // Runs on the main thread. The surface reference is dropped before the player is released.
-        mainThreadHandler.post(new Runnable() {
+        // Runs on the worker thread. The surface reference is dropped before the player is released.
+        workerThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 surfaceHolder = null;
