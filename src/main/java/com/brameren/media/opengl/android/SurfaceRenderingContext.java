@@ -136,7 +136,9 @@ final class SurfaceRenderingContext
         // logged no-ops.
         if (eglContext_ != null)
         {
+            EGL14.eglDestroySurface(eglDisplay_, targetSurfaceEgl_);
             EGL14.eglDestroyContext(eglDisplay_, eglContext_);
+            EGL14.eglTerminate(eglDisplay_);
             eglContext_ = null;
             eglDisplay_ = null;
         }
