@@ -219,7 +219,7 @@ class RecordedVideoTest {
         // Far from the venue, then at it.
         for ((latitude, title, message) in listOf(Triple(45.0, "Not at the venue", "Access opens when you are at Summer Gala."),
                 Triple(40.72, "You're in", "Welcome to Summer Gala!"))) {
-            locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, Location(LocationManager.NETWORK_PROVIDER).apply { this.latitude = latitude; longitude = -74.0 })
+            locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { this.latitude = latitude; longitude = -74.0 })
             Thread.sleep(5000) // On Demand takes one tap per 5 s.
             gala()
             answer("Are you attending")

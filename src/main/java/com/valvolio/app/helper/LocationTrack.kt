@@ -49,20 +49,21 @@ class LocationTrack(private val mContext: Context) : Service(), LocationListener
                 Toast.makeText(mContext, "No Service Provider is available", Toast.LENGTH_SHORT).show()
             } else {
                 canGetLocation = true
-                // if GPS is enabled, get lat/long from the network provider
-                if (checkGPS) {
+                // get lat/long from the network provider when enabled, otherwise from GPS
+                val provider = if (checkNetwork) LocationManager.NETWORK_PROVIDER else LocationManager.GPS_PROVIDER
+                if (checkGPS || checkNetwork) {
                     if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         // Missing permissions are not requested here; the calls below then
                         // throw and the exception is caught further down.
                     }
                     // Registers this object for updates, but onLocationChanged ignores them, so
                     // loc only ever holds the last-known fix read once below.
-                    locationManager!!.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
+                    locationManager!!.requestLocationUpdates(provider,
                             MIN_TIME_BW_UPDATES.toLong(),
                             MIN_DISTANCE_CHANGE_FOR_UPDATES.toFloat(), this)
                     if (locationManager != null) {
                         loc = locationManager!!
-                                .getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+                                .getLastKnownLocation(provider)
                         if(loc != null) {
                             latitude = loc!!.latitude
                             longitude = loc!!.longitude
@@ -71,6 +72,7 @@ class LocationTrack(private val mContext: Context) : Service(), LocationListener
                 }
             }
         } catch (e: Exception) {
+            canGetLocation = false
             e.printStackTrace()
         }
 
