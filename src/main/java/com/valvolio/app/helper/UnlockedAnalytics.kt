@@ -24,7 +24,7 @@ object UnlockedAnalytics {
                     .updateDeviceToken(request)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe()
+                    .subscribe({ }, { })
         }
     }
 
@@ -43,7 +43,7 @@ object UnlockedAnalytics {
                         .appSession(userProfile.sToken, userProfile.nUserID, userSessionModel.nPlatform, userSessionModel.sDeviceID, userSessionModel.sVersion, request)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
-                        .subscribe()
+                        .subscribe({ }, { })
             }
         }
         // The event carries no parameters.
@@ -67,7 +67,7 @@ object UnlockedAnalytics {
                         .pageVisit(userProfile.sToken, userProfile.nUserID, userSessionModel.nPlatform, userSessionModel.sDeviceID, userSessionModel.sVersion, request)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
-                        .subscribe()
+                        .subscribe({ }, { })
             }
         }
         val params = Bundle()
@@ -119,7 +119,7 @@ object UnlockedAnalytics {
                         .pageVisit(userProfile.sToken, userProfile.nUserID, userSessionModel.nPlatform, userSessionModel.sDeviceID, userSessionModel.sVersion, request)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
-                        .subscribe()
+                        .subscribe({ }, { })
             }
         }
         val params = Bundle()
