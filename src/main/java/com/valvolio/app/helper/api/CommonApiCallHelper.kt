@@ -34,7 +34,7 @@ object CommonApiCallHelper {
 
         // ----------- For profile Image ----------------
         val file: File = File(MiscConstants.DIRECTORY_PROFILE + imageFileName)
-        val requestBody: RequestBody = RequestBody.create(MediaType.parse(username.plus(".jpg")), file)
+        val requestBody: RequestBody = RequestBody.create(MediaType.parse("image/jpeg"), file)
 
         if (requestBody != null) {
             val fileToUploadParam: MultipartBody.Part = MultipartBody.Part.createFormData("profileImage", file.name, requestBody)
@@ -72,6 +72,7 @@ object CommonApiCallHelper {
             }
 
             201 -> {
+                DialogUtils.hideBusyAnimation()
                 Log.d("handleError", response.message())
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     //Transition Animation
@@ -88,6 +89,7 @@ object CommonApiCallHelper {
             }
 
             else -> {
+                DialogUtils.hideBusyAnimation()
                 Log.d("handleError", "${response.errorBody()}")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     //Transition Animation
@@ -108,5 +110,7 @@ object CommonApiCallHelper {
     /** Handle error of API call */
     fun handleError(error: Throwable) {
         Log.d("handleError", error.message ?: error.toString())
+        DialogUtils.hideBusyAnimation()
+        DialogUtils.showGenericServerWarning()
     }
 }
