@@ -140,7 +140,7 @@ class UnlockedFirebaseMessagingService : FirebaseMessagingService() {
 
         // Text reads "<broadcasterId> - <title>", for example "42 - Goal!"; id 10 differs from the
         // id in processNotification, so the two never replace each other.
-        val notificationBuilder = NotificationCompat.Builder(this, "soccer-channel")
+        val notificationBuilder = NotificationCompat.Builder(this, "Unlocked_Android")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("unlocked")
                 .setContentText("$broadcasterId - $title")
