@@ -85,6 +85,7 @@ class PhenixNetworkCheck(core: PhenixCore, phenixNetworkListener: PhenixNetworkL
      * they all go through the nullable reference.
      */
     fun stopEverything() {
+        networkCheckDisposable?.dispose()
         publisher?.stopLocalRender()
         publisher = null
         phenixNetworkListener = null
