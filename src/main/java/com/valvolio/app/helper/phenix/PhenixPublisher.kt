@@ -101,6 +101,10 @@ class PhenixPublisher  constructor(phenixCore: PhenixCore, phenixPublisherInterf
      * shutdown a no-op.
      */
     fun shutdown() {
+        if (currentPublisher == null) {
+            renderer?.stop()
+            userMediaStream?.mediaStream?.stop()
+        }
         stopLocalRender()
 
         if (roomExpress != null) {
@@ -229,6 +233,7 @@ class PhenixPublisher  constructor(phenixCore: PhenixCore, phenixPublisherInterf
         val height = qualityMatrix.videoResolution
 
            // With no publisher yet, phenixDisposable becomes null.
+           phenixDisposable?.dispose()
            phenixDisposable = currentPublisher?.limitBandwidth(qualityMatrix.videoBitrate)
 
 
@@ -309,11 +314,11 @@ class PhenixPublisher  constructor(phenixCore: PhenixCore, phenixPublisherInterf
 
                 val fpath = File("$dirPath/snapshot.jpg")
                 try {
-                    val out = FileOutputStream(fpath)
-                    // JPEG at quality 100, the maximum.
-                    bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                    out.flush()
-                    out.close()
+                    FileOutputStream(fpath).use { out ->
+                        // JPEG at quality 100, the maximum.
+                        bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                        out.flush()
+                    }
                     // Besides the file, the bitmap is also added to the device image store.
                     MediaStore.Images.Media.insertImage(
                         UnlockedApplication.getInstance().getCurrentContext()
