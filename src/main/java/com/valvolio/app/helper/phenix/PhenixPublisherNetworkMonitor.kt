@@ -31,6 +31,8 @@ class PhenixPublisherNetworkMonitor(
     private var phenixPublisherInterface: PhenixPublisherInterface? = phenixPublisherInterface
     var mediaConstraints = PhenixUserMediaOptionsBuilder.build()
     var userMediaStream: UserMediaStream? = null
+    private var publishStream: UserMediaStream? = null
+    private var publishRenderer: Renderer? = null
 
     /**
      * Fetches user media once at construction. If the stream or its renderer is null, renderer and
@@ -56,6 +58,8 @@ class PhenixPublisherNetworkMonitor(
             override fun onEvent(status: RequestStatus?, localStream: UserMediaStream?) {
                 val renderer = localStream?.mediaStream?.createRenderer()
                 if (localStream != null && renderer != null) {
+                    publishStream = localStream
+                    publishRenderer = renderer
                     phenixCore?.let { it ->
                         //Configure publish options
                         val publishOptions = PCastExpressFactory.createPublishOptionsBuilder()
@@ -92,10 +96,12 @@ class PhenixPublisherNetworkMonitor(
     }
     fun stopLocalRender(){
         // Both the init renderer and a started publisher must exist, otherwise nothing is stopped.
-        // The media stream stopped here is the one from init.
+        // The media streams stopped here are the one from init and the one last used for publishing.
         if (renderer != null && currentPublisher != null) {
             renderer?.stop()
             userMediaStream?.mediaStream?.stop()
+            publishRenderer?.stop()
+            publishStream?.mediaStream?.stop()
             currentPublisher?.stop()
             // Clearing the publisher makes repeat calls no-ops until the next successful publish.
             currentPublisher = null
