@@ -82,7 +82,7 @@ object PhenixReactive {
     }
     /**
      * Role and stream values set on the observables are sent by commitChanges. The Single emits
-     * only on OK. Any other status neither succeeds nor errors.
+     * only on OK. Any other status is reported as an error.
      */
     fun commitChanges(roomService: RoomService): Single<RoomService> {
         Log.d("Single unit","Single unit : 3")
@@ -90,6 +90,8 @@ object PhenixReactive {
             val listener = Member.CommitCallback{status, reason ->
                 if (status == RequestStatus.OK){
                     emitter.onSuccess(roomService)
+                } else {
+                    emitter.onError(IllegalStateException("Commit changes failed: $status $reason"))
                 }
             }
             roomService.self.commitChanges(listener)
