@@ -129,13 +129,15 @@ class PhenixSubscriber(phenixCore: PhenixCore,
                         }.toObservable()
                     }
                     .timeout(30000, TimeUnit.MILLISECONDS)
-                    .subscribe { integer ->
+                    .subscribe({ integer ->
                         if (integer != null && integer == 1) {
                             subscribeToMemberStreamListener?.subscribeToMemberStreamSuccess(isFromSecondaryStream)
                         } else {
                             subscribeToMemberStreamListener?.subscribeToMemberStreamFailure(isFromSecondaryStream)
                         }
-                    }
+                    }, { _ ->
+                        subscribeToMemberStreamListener?.subscribeToMemberStreamFailure(isFromSecondaryStream)
+                    })
         }
     }
 
@@ -176,6 +178,7 @@ class PhenixSubscriber(phenixCore: PhenixCore,
         subscriberDisposable?.dispose()
         compositeDispoable?.dispose()
         subscriberDisposable = null
+        limitBandwidthDisposable?.dispose()
         limitBandwidthDisposable = null
         renderer?.stop()
         renderer = null
