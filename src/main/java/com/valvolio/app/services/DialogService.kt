@@ -27,11 +27,11 @@ class DialogService constructor(val activity: AppCompatActivity) {
     private var progressDialog: Dialog? = null
 
     /**
-     * Dialogs are only shown while the activity is not finishing; every show method checks this
-     * first and does nothing otherwise.
+     * Dialogs are only shown while the activity is neither finishing nor destroyed; every show
+     * method checks this first and does nothing otherwise.
      */
     private fun isActivityReady(activity: Activity): Boolean {
-        return !activity.isFinishing && !activity.isRestricted && !activity.isRestricted
+        return !activity.isFinishing && !activity.isRestricted && !activity.isDestroyed
     }
 
     fun showGenericServerWarning() {
