@@ -135,7 +135,7 @@ class AutographDetailActivity : BaseActivity() {
                 )
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe()
+                    .subscribe({ }, { error -> Log.e("AutographDetail", "Ticket redeem failed", error) })
                 // The stored deep link is removed as soon as the redeem call is subscribed, so it
                 // is used only once, whatever the server answers.
                 PreferencesUtils.removeBranchDeepLinkModel()
@@ -430,8 +430,8 @@ class AutographDetailActivity : BaseActivity() {
             eventRecordVideoRecyclerAdapter.adapterEventRecordedVideoModelList =
                 eventDetailModel.recordedVideoModelList.toMutableList()
 
-            // Only the first size positions are notified, and they match the new list.
-            eventRecordVideoRecyclerAdapter.notifyItemRangeChanged(0, eventDetailModel.recordedVideoModelList.size)
+            // The whole list is replaced, so the adapter is told the data set changed.
+            eventRecordVideoRecyclerAdapter.notifyDataSetChanged()
         } else {
             rlRecordVideo.visibility = View.GONE
         }
@@ -472,9 +472,9 @@ class AutographDetailActivity : BaseActivity() {
             imageRequest.into(ivSecondBanner)
         }
 
-        // An empty list keeps any link views already added.
+        // Existing link views are removed first, so an empty list leaves none.
+        llWeblinkContent.removeAllViews()
         if (eventDetailModel.webLinkModelList.size > 0) {
-            llWeblinkContent.removeAllViews()
 
             for (i in 0 until eventDetailModel.webLinkModelList.size) {
                 val sEventWebLinkModel = eventDetailModel.webLinkModelList[i]
@@ -735,7 +735,7 @@ class AutographDetailActivity : BaseActivity() {
             val sessionModel = UserSessionUtils.getUserSession()
             val locationRequest = EventAccessLocationRequest(nEventID, latitude, longitude)
 
-            retrofitClient.getEventAccessViaLocation(
+            mCompositeDisposable.add(retrofitClient.getEventAccessViaLocation(
                 it.sToken,
                 it.nUserID,
                 sessionModel.nPlatform,
@@ -779,7 +779,7 @@ class AutographDetailActivity : BaseActivity() {
                             }
                         }
                     }
-                }.subscribe()
+                }.subscribe({ }, { error -> Log.e("AutographDetail", "Event access via location failed", error) }))
         }
     }
 
@@ -854,7 +854,7 @@ class AutographDetailActivity : BaseActivity() {
                                 positiveLabel = getString(R.string.go_to_app_settings),
                                 negativeLabel = getString(R.string.cancel_text),
                                 onDismiss = {
-                                    startActivity(Intent(Settings.ACTION_APPLICATION_SETTINGS))
+                                    startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
                                 }
                             )
                         }
