@@ -204,7 +204,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         }
                     }.doOnError {
                 dialogService.showGenericServerWarning()
-            }.subscribe())
+            }.subscribe({ }, { }))
         }
     }
 
@@ -262,7 +262,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         }
                     }.doOnError {
                 dialogService.showGenericServerWarning()
-            }.subscribe())
+            }.subscribe({ }, { }))
         }
     }
 
