@@ -25,7 +25,7 @@ internal class BranchInitListener(private val subscriber: InitBranchSubscriber, 
                     // 1. parse json to deep-link model
                     val deepLink = Gson().fromJson<BranchDeepLinkModel>(referringParams.toString(), BranchDeepLinkTypeToken().type)
                     when {
-                        deepLink==null -> { }
+                        deepLink==null -> emitter.onSuccess(0)
                         !deepLink.bClickedBrnachLink -> emitter.onSuccess(0)
                         else -> {
                             val profile = subscriber.activity.userService.userProfile
@@ -59,7 +59,7 @@ internal class BranchInitListener(private val subscriber: InitBranchSubscriber, 
                                                     )
                                                     .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribeOn(Schedulers.io())
-                                                    .subscribe()
+                                                    .subscribe({ }, { })
                                         }
                             }
                             // Reached whether the link was saved for later or acted on now.
