@@ -132,8 +132,10 @@ class BroadcastScheduleActivity : BaseActivity() {
                         dialogService.hideBusyAnimation()
 
                         dialogService.showGenericServerWarning()
-                    }.subscribe()
+                    }.subscribe({}, {})
             )
+        } else {
+            dialogService.hideBusyAnimation()
         }
     }
 }
