@@ -85,7 +85,7 @@ class BroadcastTermsOfServiceActivity : BaseActivity() {
                 positionInPx -= (wvTermsAndCondition.height.toDouble())
                 positionInPx -= 30.0
 
-                if (scrollY >= positionInPx) {
+                if (scrollY >= positionInPx && supportFragmentManager.findFragmentByTag("acceptTos") == null) {
                     AcceptTosDialog(object : AcceptTosDialog.AcceptTosClickListener {
                         override fun acceptTosClick() {
                             val userProfile =
@@ -97,6 +97,7 @@ class BroadcastTermsOfServiceActivity : BaseActivity() {
                             }
                         }
                     }).show(supportFragmentManager, "acceptTos")
+                    supportFragmentManager.executePendingTransactions()
                 }
 
             })
