@@ -273,6 +273,7 @@ class BroadcasterProfileHistoryActivity : BaseActivity() {
         // No request is sent without a signed-in profile, because its token and id go into the
         // call.
         if (userProfile == null) {
+            dialogService.hideBusyAnimation()
             return
         }
         val userSession = UserSessionUtils.getUserSession()
@@ -315,7 +316,7 @@ class BroadcasterProfileHistoryActivity : BaseActivity() {
                     // never, because doOnNext does not hide it.
                     dialogService.showGenericServerWarning()
                 }
-                .subscribe())
+                .subscribe({ }, { }))
     }
 
     @OnClick(R.id.tv_follow)
@@ -391,6 +392,7 @@ class BroadcasterProfileHistoryActivity : BaseActivity() {
 
                 callFollowDetailApi()
             } else {
+                dialogService.hideBusyAnimation()
                 dialogService.showGenericServerWarning()
             }
             // A 201 carries a message for the user. Its title falls back when the server sends
@@ -557,6 +559,8 @@ class BroadcasterProfileHistoryActivity : BaseActivity() {
                     val sLastIndex = cook.indexOf(";").let { if (it < 0) cook.length else it }
                     cookies[cook.substring(0, skey)] = cook.substring(skey + 1, sLastIndex)
                 }
+                broadcasterProfileHistoryRecyclerAdapter.broadcasterProfileHistoryItems.removeAll { it.recordedVideoModel != null }
+                broadcasterProfileHistoryRecyclerAdapter.notifyDataSetChanged()
                 for (recordedVideoModel in recordedVideoModelList) {
 
 
@@ -605,7 +609,11 @@ class BroadcasterProfileHistoryActivity : BaseActivity() {
                 }
 
             }
-            else -> warnError()
+            else -> {
+                swiperefresh.finishRefresh()
+                dialogService.hideBusyAnimation()
+                warnError()
+            }
         }
     }
 
