@@ -775,7 +775,7 @@ class CommunityCommentActivity : BaseActivity() {
                             // user can send again.
                             .doOnNext(UpdateCommentSuccessConsumer(it, communityThread!!, this, commentText, uploadBodyPart))
                             .doOnError(UpdateCommentErrorConsumer(communityThread!!, this, commentText, uploadBodyPart))
-                            .subscribe()
+                            .subscribe({ }, { })
                     )
                 }
 
@@ -811,7 +811,7 @@ class CommunityCommentActivity : BaseActivity() {
                                 .map(UpdateCommentRetryDataMapper)
                                 .doOnNext(UpdateCommentReplySuccessConsumer(it, communityThreadsDetail, this, commentText, uploadBodyPart))
                                 .doOnError(UpdateCommentFailureConsumer(communityThreadsDetail, this, commentText, uploadBodyPart))
-                                .subscribe()
+                                .subscribe({ }, { })
                         )
                     }
                 }
@@ -954,7 +954,7 @@ class CommunityCommentActivity : BaseActivity() {
             if (uri.scheme == ContentResolver.SCHEME_CONTENT) {
                 //If scheme is a content
                 val mime = MimeTypeMap.getSingleton()
-                extension = mime.getExtensionFromMimeType(cR.getType(uri))
+                extension = mime.getExtensionFromMimeType(cR.getType(uri)) ?: ""
                 cR.getType(uri)
 
             } else {
@@ -1118,7 +1118,7 @@ class CommunityCommentActivity : BaseActivity() {
                     Consumer<Throwable> { throwable ->
                         getDialogService().showGenericServerWarning()
                     })
-                .subscribe()
+                .subscribe({ }, { })
         )
     }
 
@@ -1319,7 +1319,7 @@ class CommunityCommentActivity : BaseActivity() {
     }
 
     /**
-     * Shows a toast and a dialog. "Go to settings" opens the system application settings; cancel
+     * Shows a toast and a dialog. "Go to settings" opens this app's details page in settings; cancel
      * finishes this activity.
      */
     fun allowPermissionsFromSettings() {
@@ -1337,7 +1337,7 @@ class CommunityCommentActivity : BaseActivity() {
             getString(R.string.cancel_text),
             {
                 val intent =
-                    Intent(Settings.ACTION_APPLICATION_SETTINGS)
+                    Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null))
                 startActivity(intent)
             }, {
                 finish()
@@ -1355,6 +1355,7 @@ class CommunityCommentActivity : BaseActivity() {
             Uri.parse(outPath + finalCroppedFileName)
         // imageUrl stays empty until the crop result arrives.
         imageUrl = ""
+        isCropped = false
         Crop.of(imageUri, croppedUri).asSquare().start(this)
     }
 
@@ -1431,7 +1432,7 @@ class CommunityCommentActivity : BaseActivity() {
                     getDialogService().showGenericServerWarning()
                 }
             })
-            .subscribe()
+            .subscribe({ }, { })
         )
     }
 
@@ -1462,7 +1463,7 @@ class CommunityCommentActivity : BaseActivity() {
                         }
                     })
                     .doOnError { throwable -> throwable.printStackTrace() }
-                    .subscribe()
+                    .subscribe({ }, { })
             )
 
         }
@@ -1507,7 +1508,7 @@ class CommunityCommentActivity : BaseActivity() {
                             getDialogService().showGenericServerWarning()
                         }
                     })
-                    .subscribe()
+                    .subscribe({ }, { })
             )
         }
     }
@@ -1550,7 +1551,7 @@ class CommunityCommentActivity : BaseActivity() {
                             getDialogService().showGenericServerWarning()
                         }
                     })
-                    .subscribe()
+                    .subscribe({ }, { })
             )
         }
     }
@@ -1582,8 +1583,8 @@ class CommunityCommentActivity : BaseActivity() {
             connection.contentLength
 
             // download the file
-            val inputStream = BufferedInputStream(url.openStream(), 8192)
-            val outputStream = FileOutputStream(gifTempFile?.absolutePath)
+            BufferedInputStream(url.openStream(), 8192).use { inputStream ->
+            FileOutputStream(gifTempFile?.absolutePath).use { outputStream ->
 
             val data = ByteArray(1024)
             var count: Int = 0
@@ -1600,6 +1601,8 @@ class CommunityCommentActivity : BaseActivity() {
             // close everything
             outputStream.close()
             inputStream.close()
+            }
+            }
 
         } catch (e: IOException) {
             e.printStackTrace()
@@ -1623,7 +1626,7 @@ class CommunityCommentActivity : BaseActivity() {
                             getDialogService().showGenericServerWarning()
                         }
                     })
-                    .subscribe()
+                    .subscribe({ }, { })
             )
         }
     }
