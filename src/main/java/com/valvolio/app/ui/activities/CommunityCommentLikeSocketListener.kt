@@ -42,6 +42,7 @@ class CommunityCommentLikeSocketListener(private val activity: CommunityDetailAc
                             // get latest like count
                             val likeCount = dataObject.getInt("like_count")
 
+                            activity.runOnUiThread {
                             // get comment post obj
                             val commentPostFilterList = activity.communityThreadsDetailModelList.filter {
                                 // If several rows carry the same comment id, only the first one is
@@ -81,6 +82,7 @@ class CommunityCommentLikeSocketListener(private val activity: CommunityDetailAc
                                     }
                                 }
 
+                            }
                             }
                         }
                     }
