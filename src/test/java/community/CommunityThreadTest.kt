@@ -22,6 +22,7 @@ import com.valvolio.app.testing.waitUntil
 import com.valvolio.app.ui.activities.CommunityCommentActivity
 import com.valvolio.app.ui.activities.CommunityDetailActivity
 import com.valvolio.app.utils.MiscConstants
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,6 +59,21 @@ class CommunityThreadTest {
         a.row(4).findViewById<View>(R.id.ll_showmore).performClick()
         waitUntil { a.communityThreadsDetailModelList.size == 7 }
         assertEquals(replies[4], a.communityThreadsDetailModelList[6].communityThreadComments!!.nCommunityThreadCommentId)
+    }
+
+    @Test
+    fun aMissingThreadWarnsAndLeavesNoErrorUnhandled() {
+        signInFresh()
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            Robolectric.buildActivity(CommunityDetailActivity::class.java,
+                Intent(app, CommunityDetailActivity::class.java).putExtra("Community_thread_id", 999999)).setup()
+            shownDialog()
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 
     @Test

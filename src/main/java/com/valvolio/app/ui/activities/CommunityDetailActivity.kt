@@ -216,9 +216,10 @@ class CommunityDetailActivity : BaseActivity() {
                     .map(CommunityThreadCommentsResponseMapper)
                     .doOnNext(CommunityCommentsConsumer<Any>(this@CommunityDetailActivity, request))
                     .doOnError {
+                        dialogService?.hideBusyAnimation()
                         dialogService?.showGenericServerWarning()
                     }
-                    .subscribe()
+                    .subscribe({ }, { })
             )
         }
     }
@@ -249,9 +250,10 @@ class CommunityDetailActivity : BaseActivity() {
                         }
                     }
                     .doOnError {
+                        dialogService?.hideBusyAnimation()
                         dialogService?.showGenericServerWarning()
                     }
-                    .subscribe()
+                    .subscribe({ }, { })
             )
         }
     }
@@ -308,9 +310,10 @@ class CommunityDetailActivity : BaseActivity() {
                         }
                     }
                     .doOnError {
+                        dialogService?.hideBusyAnimation()
                         dialogService?.showGenericServerWarning()
                     }
-                    .subscribe()
+                    .subscribe({ }, { })
             )
         }
     }
@@ -377,7 +380,7 @@ class CommunityDetailActivity : BaseActivity() {
                     .doOnError {
                         dialogService?.showGenericServerWarning()
                     }
-                    .subscribe()
+                    .subscribe({ }, { })
                 )
             }
         }
@@ -482,7 +485,7 @@ class CommunityDetailActivity : BaseActivity() {
                 .doOnError {
                     dialogService?.showGenericServerWarning()
                 }
-                .subscribe()
+                .subscribe({ }, { })
         )
     }
 
@@ -580,14 +583,14 @@ class CommunityDetailActivity : BaseActivity() {
                             dialogService.showBioDialog(
                                 sUserName!!,
                                 sDescription!!,
-                                response.sAvatarFileName!!
+                                response.sAvatarFileName ?: ""
                             )
                         }
                     }
                     .doOnError {
                         dialogService?.showGenericServerWarning()
                     }
-                    .subscribe()
+                    .subscribe({ }, { })
             )
         }
     }
@@ -643,7 +646,7 @@ class CommunityDetailActivity : BaseActivity() {
                         .map(CommunityVoteResponseMapper)
                         .doOnNext(CommunityVoteSuccessConsumer<Any>(this,userSession,this@CommunityDetailActivity,communityThread,vote,ivFirstTickImage,ivSecondTickImage,vFirstImagePercent,vSecondImagePercent,tvFirstImagePercent,tvSecondImagePercent) )
                         .doOnError(CommunityVoteErrorConsumer<Any>(this,userSession,this@CommunityDetailActivity,communityThread,vote,ivFirstTickImage,ivSecondTickImage,vFirstImagePercent,vSecondImagePercent,tvFirstImagePercent,tvSecondImagePercent) )
-                        .subscribe()
+                        .subscribe({ }, { })
                 )
             }
         }
@@ -784,7 +787,7 @@ class CommunityDetailActivity : BaseActivity() {
                 dialogService?.hideBusyAnimation()
                 dialogService?.showGenericServerWarning()
             }
-            .subscribe()
+            .subscribe({ }, { })
         )
     }
 
@@ -831,7 +834,7 @@ class CommunityDetailActivity : BaseActivity() {
                 dialogService?.hideBusyAnimation()
                 dialogService?.showGenericServerWarning()
             }
-            .subscribe()
+            .subscribe({ }, { })
         )
     }
 
@@ -883,7 +886,7 @@ class CommunityDetailActivity : BaseActivity() {
                 dialogService?.hideBusyAnimation()
                 dialogService?.showGenericServerWarning()
             }
-            .subscribe()
+            .subscribe({ }, { })
         )
     }
 
