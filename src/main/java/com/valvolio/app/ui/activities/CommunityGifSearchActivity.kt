@@ -270,17 +270,18 @@ class CommunityGifSearchActivity: BaseActivity(){
 
         PreferencesUtils.getAnonymousIdResponse()?.let {anonymousIdResponse->
             anonymousIdResponse.sAnonId?.let {sAnonId->
+                val requestCursor = nextGif
                 mCompositeDisposable.add(
-                        RetrofitClient.createGif().getGifsFromCategories(tag, ApiConstants.TENOR_API_KEY, sAnonId, null, nextGif)
+                        RetrofitClient.createGif().getGifsFromCategories(tag, ApiConstants.TENOR_API_KEY, sAnonId, null, requestCursor)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io()).
                                 map { it.body() }
                                 .doOnNext {gifsResponse ->
                                     gifsResponse?.let {
-                                        // As with trending, the cursor is checked here before it
-                                        // is replaced with sNext.
+                                        // The cursor as it was when this request was sent decides
+                                        // whether the response replaces or appends.
                                         it.gifItemModelList?.let{ gifItemModelList->
-                                            if(nextGif == null) {
+                                            if(requestCursor == null) {
                                                 // New , clear current raw list
                                                 gifItemsSearchRecyclerAdapter.gifSearchItemList.clear()
                                                 // The category row is re-added before the results so
@@ -325,7 +326,7 @@ class CommunityGifSearchActivity: BaseActivity(){
     }
 
     fun addGifItem(){
-        for (gifitem in gifItemModelList){
+        for (gifitem in gifItemModelList.drop(gifItemsSearchRecyclerAdapter.gifSearchItemList.size - 1)){
             val searchItem = GifSearchItem()
             searchItem.gifItemModel = gifitem
             gifItemsSearchRecyclerAdapter.gifSearchItemList.add(searchItem)
