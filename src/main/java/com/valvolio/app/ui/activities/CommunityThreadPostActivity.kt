@@ -447,6 +447,7 @@ class CommunityThreadPostActivity : BaseActivity() {
     fun onCameraImageViewClick() {
         //set the camera type to be 0 as the camera click performed from the Thread creation tab.
         postImageType = 0
+        isCropped = false
         clearCommunityDirectory()
         cameraImageClickPublisher.onNext(0)
     }
@@ -488,8 +489,8 @@ class CommunityThreadPostActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Int> {
                     override fun accept(next: Int?) {
                         // The form sent follows postImageType, not the card on screen. Picking a
-                        // poll image sets it to 1 or 2, which routes Post to the poll upload; only
-                        // the thread camera icon sets it back to 0.
+                        // poll image sets it to 1 or 2, which routes Post to the poll upload; the
+                        // thread camera icon and the return to the thread view set it back to 0.
                         if(postImageType==0) {
                             communityPostLogic()
                         }
@@ -577,7 +578,7 @@ class CommunityThreadPostActivity : BaseActivity() {
                             dialogService.showGenericServerWarning()
                         }
                     })
-                    .subscribe())
+                    .subscribe({ }, { }))
         }
     }
 
@@ -600,7 +601,7 @@ class CommunityThreadPostActivity : BaseActivity() {
                             dialogService.hideBusyAnimation()
                             dialogService.showGenericServerWarning()
                         }
-                    }).subscribe())
+                    }).subscribe({ }, { }))
         }
     }
 
@@ -625,7 +626,7 @@ class CommunityThreadPostActivity : BaseActivity() {
                         dialogService.showGenericServerWarning()
                     }
                 })
-                .subscribe())
+                .subscribe({ }, { }))
     }
 
     /**
@@ -657,7 +658,7 @@ class CommunityThreadPostActivity : BaseActivity() {
                             }
                         }
                     }).doOnError { }
-                    .subscribe())
+                    .subscribe({ }, { }))
         }
     }
 
@@ -697,10 +698,11 @@ class CommunityThreadPostActivity : BaseActivity() {
                         }
                     }).doOnError(object : Consumer<Throwable> {
                         override fun accept(t: Throwable) {
+                            dialogService.hideBusyAnimation()
                             dialogService.showGenericServerWarning()
                         }
                     })
-                    .subscribe())
+                    .subscribe({ }, { }))
         }
     }
 
@@ -736,10 +738,11 @@ class CommunityThreadPostActivity : BaseActivity() {
                         }
                     }).doOnError(object : Consumer<Throwable> {
                         override fun accept(t: Throwable) {
+                            dialogService.hideBusyAnimation()
                             dialogService.showGenericServerWarning()
                         }
                     })
-                    .subscribe())
+                    .subscribe({ }, { }))
         }
     }
 
@@ -756,7 +759,7 @@ class CommunityThreadPostActivity : BaseActivity() {
                         override fun accept(t: Throwable) {
                             dialogService.showGenericServerWarning()
                         }
-                    }).subscribe())
+                    }).subscribe({ }, { }))
         }
     }
 
@@ -781,11 +784,13 @@ class CommunityThreadPostActivity : BaseActivity() {
         var out: OutputStream? = null
         try {
             out = FileOutputStream(file)
-            srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            if (!srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, out)) throw IOException("compress failed")
             out.flush()
             out.close()
         } catch (e:Exception) {
             Log.e("Exception ex" ,e.message)
+            try { out?.close() } catch (ignored: IOException) { }
+            file.delete()
         }
         val fileBody=RequestBody.create(MediaType.parse(croppedfileName), file)
         return MultipartBody.Part.createFormData(parameterName,file.name,fileBody)
@@ -800,11 +805,13 @@ class CommunityThreadPostActivity : BaseActivity() {
         var out: OutputStream? = null
         try {
             out = FileOutputStream(file)
-            srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            if (!srcBmp.compress(Bitmap.CompressFormat.JPEG, 100, out)) throw IOException("compress failed")
             out.flush()
             out.close()
         } catch (e:Exception) {
             Log.e("Exception ex" ,e.message)
+            try { out?.close() } catch (ignored: IOException) { }
+            file.delete()
         }
         val fileBody=RequestBody.create(MediaType.parse(croppedfileName), file)
         return MultipartBody.Part.createFormData(parameterName,file.name,fileBody)
@@ -1101,8 +1108,8 @@ class CommunityThreadPostActivity : BaseActivity() {
             urlConnection.connect()
             urlConnection.contentLength
             // download the file
-            val input = BufferedInputStream(url.openStream(), 8192)
-            val output = FileOutputStream(gifTempFile?.absolutePath)
+            BufferedInputStream(url.openStream(), 8192).use { input ->
+            FileOutputStream(gifTempFile?.absolutePath).use { output ->
             // Copies in chunks of up to 1024 bytes until read returns -1 at end of stream.
             val data = ByteArray(1024)
             var count = input.read(data)
@@ -1113,9 +1120,13 @@ class CommunityThreadPostActivity : BaseActivity() {
             output.flush()
             output.close()
             input.close()
+            }
+            }
 
         } catch (e: IOException) {
             e.printStackTrace()
+            gifTempFile?.delete()
+            gifTempFile = null
         }
 
     }
@@ -1284,7 +1295,7 @@ class CommunityThreadPostActivity : BaseActivity() {
         dialogService.showMultiActionDialog(getString(R.string.permission_needed), getString(R.string.permission_msg),
                 getString(R.string.go_to_app_settings), getString(R.string.cancel_text), {
             // Yes button
-            val intent = Intent(android.provider.Settings.ACTION_APPLICATION_SETTINGS)
+            val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null))
             startActivity(intent)
         }, {
             finish()
@@ -1320,6 +1331,7 @@ class CommunityThreadPostActivity : BaseActivity() {
 
     @OnClick(R.id.iv_pollbackward)
     fun onPollBackwardImageClick(){
+        postImageType=0
         imageUrl=""
         pollfirstimageUrl=""
         pollsecondimageUrl=""
@@ -1438,7 +1450,7 @@ class CommunityThreadPostActivity : BaseActivity() {
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs()
         } else {
-            val list: Array<File> = mediaStorageDir.listFiles()
+            val list: Array<File> = mediaStorageDir.listFiles() ?: return
             for (item in list) {
                 item.delete()
             }
