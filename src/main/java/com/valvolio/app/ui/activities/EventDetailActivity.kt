@@ -171,7 +171,7 @@ class EventDetailActivity : BaseActivity() {
                         userSession.sVersion, eventTicketRedeemRequest)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
-                        .subscribe()
+                        .subscribe({ }, { e -> Log.e("EventDetailActivity", "Ticket redeem request failed", e) })
 
 
                 PreferencesUtils.removeBranchDeepLinkModel()
@@ -294,7 +294,7 @@ class EventDetailActivity : BaseActivity() {
                                 val errorCode = JsonParser().parse(jObjError).asJsonObject.get("code").asString
                                 val jsonData = JsonParser().parse(jObjError).asJsonObject.get("data")
                                 val title = JsonParser().parse(jObjError).asJsonObject.get("title")?.asString ?: "Oops!"
-                                val message = JsonParser().parse(jObjError).asJsonObject.get("message").asString ?: "You don't have access to join this live!"
+                                val message = JsonParser().parse(jObjError).asJsonObject.get("message")?.asString ?: "You don't have access to join this live!"
 
                                 when (errorCode) {
                                     "non-subscriber" -> {
@@ -420,8 +420,8 @@ class EventDetailActivity : BaseActivity() {
         if (model.recordedVideoModelList?.size ?: 0 > 0) {
             rlRecordVideo.visibility = View.VISIBLE
             eventRecordVideoRecyclerAdapter.adapterEventRecordedVideoModelList = model.recordedVideoModelList!!.toMutableList()
-            // Only the first size positions are redrawn, 0 to size - 1.
-            eventRecordVideoRecyclerAdapter.notifyItemRangeChanged(0, model.recordedVideoModelList!!.size)
+            // The whole list is redrawn, since the item count may have changed.
+            eventRecordVideoRecyclerAdapter.notifyDataSetChanged()
         } else {
             rlRecordVideo.visibility = View.GONE
         }
@@ -467,9 +467,9 @@ class EventDetailActivity : BaseActivity() {
         }
 
         vFullscheduleDivider.visibility = View.VISIBLE
+        // Existing rows are removed first so a refresh does not duplicate them.
+        llWeblinkContent.removeAllViews()
         if (model.webLinkModelList.size > 0) {
-            // Existing rows are removed first so a refresh does not duplicate them.
-            llWeblinkContent.removeAllViews()
             for (i in 0 until model.webLinkModelList.size) {
                 val webLinkModel = model.webLinkModelList[i]
 
@@ -726,7 +726,7 @@ class EventDetailActivity : BaseActivity() {
                         } else {
                             dialogService.showGenericServerWarning()
                         }
-                    }.subscribe()
+                    }.subscribe({ }, { dialogService.showGenericServerWarning() })
 
         }
     }
@@ -793,7 +793,7 @@ class EventDetailActivity : BaseActivity() {
                                 Toast.makeText(this, "Go to App settings and enable permissions", Toast.LENGTH_SHORT).show()
                                 dialogService.showMultiActionDialog(getString(R.string.permission_needed), getString(R.string.permission_msg), getString(R.string.go_to_app_settings), getString(R.string.cancel_text),
                                         {
-                                            startActivity(Intent(android.provider.Settings.ACTION_APPLICATION_SETTINGS))
+                                            startActivity(Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
                                         })
                             }
                         }
