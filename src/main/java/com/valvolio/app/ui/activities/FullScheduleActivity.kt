@@ -127,12 +127,11 @@ class FullScheduleActivity : BaseActivity(){
                     .thumbnail(0.1f)
                 requestBuilder
                     .into(ivBannerImage)
-                // Day entries are built only when a banner URL is present; with no banner
-                // eventDateArray stays empty and the check before display below never passes.
-                calculateDateDifferArray(eventDetailsModel)
             }else{
                 ivBannerImage.visibility = View.GONE
             }
+            // Day entries are built whether or not a banner URL is present.
+            calculateDateDifferArray(eventDetailsModel)
             callFullScheduleApi(eventDetailsModel)
         }
 
@@ -181,11 +180,10 @@ class FullScheduleActivity : BaseActivity(){
 
 
     private fun callFullScheduleApi(eventDetailsModel: EventDetailModel) {
-        dialogService.showBusyAnimation()
-
         // With no stored profile the request is not sent.
         var tokenModel: UserProfile? = userService.userProfile
         tokenModel?.let { token ->
+            dialogService.showBusyAnimation()
             val sessionModel = UserSessionUtils.getUserSession()
             val eventIdRequest = EventDetailRequest(eventDetailsModel.nEventID)
 
@@ -206,10 +204,10 @@ class FullScheduleActivity : BaseActivity(){
                                 val cookieMap = java.util.HashMap<String, String>()
                                 for (cookie in response.headers().values("Set-Cookie")) {
                                     // A header such as "sid=abc; Path=/" yields "sid" to "abc". A
-                                    // header with no '=' or no ';' makes substring throw, and
-                                    // doOnError shows the server warning.
+                                    // header with no '=' makes substring throw, and doOnError
+                                    // shows the server warning; with no ';' the value runs to the end.
                                     val separatorIndex = cookie.indexOf("=")
-                                    val endIndex = cookie.indexOf(";")
+                                    val endIndex = cookie.indexOf(";").let { if (it < 0) cookie.length else it }
                                     // A later header with the same name replaces the earlier
                                     // value.
                                     cookieMap.put(cookie.substring(0, separatorIndex), cookie.substring(separatorIndex + 1, endIndex))
@@ -241,9 +239,10 @@ class FullScheduleActivity : BaseActivity(){
                         }
 
                 }.doOnError {
+                    dialogService.hideBusyAnimation()
                     dialogService.showGenericServerWarning()
                 }
-                    .subscribe()
+                    .subscribe({ }, { it.printStackTrace() })
             )
         }
 
@@ -302,10 +301,10 @@ class FullScheduleActivity : BaseActivity(){
     }
 
     /**
-     * An empty list leaves the adapter untouched, so the previous day's panels stay on screen.
+     * An empty list clears the previous day's panels and keeps the day selector.
      */
     private fun addScheduleView(fullScheduleListItemList: List<FullScheduleListItem>){
-        if(fullScheduleListItemList.size > 0){
+        if(fullScheduleListItemList.size > 0 || fullScheduleRecyclerAdapter.fullScheduleItemsList.size > 1){
             // Keeps the day selector at index 0 and replaces every panel row after it. With no
             // selector nothing is added.
             if(fullScheduleRecyclerAdapter.fullScheduleItemsList.size > 0){
