@@ -110,6 +110,8 @@ class HomeActivity : BaseActivity() {
 
     private var generalDisposable: Disposable? = null
 
+    private lateinit var prefChangeListener: SharedPreferences.OnSharedPreferenceChangeListener
+
     private var homeFragment = HomeFragment()
     var cookieHashmap = HashMap<String,String>()
     private lateinit var notificationBadge : View
@@ -166,8 +168,7 @@ class HomeActivity : BaseActivity() {
         }
 
         /** Registering for SharedPreferenceChangeListener */
-        getSharedPreferences("unlocked_android_pref", Context.MODE_PRIVATE)
-                .registerOnSharedPreferenceChangeListener { sharedPreferences: SharedPreferences, key: String? ->
+        prefChangeListener = SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences: SharedPreferences, key: String? ->
                     when (key) {
                         "userprofile_object" -> {
                             updateDrawerHeader()
@@ -177,6 +178,8 @@ class HomeActivity : BaseActivity() {
                         }
                     }
                 }
+        getSharedPreferences("unlocked_android_pref", Context.MODE_PRIVATE)
+                .registerOnSharedPreferenceChangeListener(prefChangeListener)
 
 
         UnlockedAnalytics.pageVisit(getString(R.string.analytics_home))
@@ -193,6 +196,8 @@ class HomeActivity : BaseActivity() {
         super.onDestroy()
         mCompositeDisposable.clear()
         SocketManager.offLiveSessionListener()
+        getSharedPreferences("unlocked_android_pref", Context.MODE_PRIVATE)
+                .unregisterOnSharedPreferenceChangeListener(prefChangeListener)
     }
 
     private fun initBranch(): Observable<Int>{
@@ -243,7 +248,7 @@ class HomeActivity : BaseActivity() {
         val userSession = UserSessionUtils.getUserSession()
         mCompositeDisposable.add(getRetrofitClient().getPhenixSdkConfig(userProfile?.sToken,userProfile?.nUserID,userSession.nPlatform,
                 userSession.sDeviceID, userSession.sVersion).observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io()).subscribe { })
+                .subscribeOn(Schedulers.io()).subscribe({ }, { }))
     }
 
     private fun setupBroadcastActivity(){
@@ -535,7 +540,7 @@ class HomeActivity : BaseActivity() {
         mCompositeDisposable.add(getRetrofitClient().getSubscriptionPaywallConfig(getSubscriptionPaywallConfigRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(::onGetPaywallConfig))
+                .subscribe(::onGetPaywallConfig, { }))
     }
 
     private fun onGetPaywallConfig(response: Response<SubscriptionPaywallConfigResponse>){
@@ -558,7 +563,7 @@ class HomeActivity : BaseActivity() {
         mCompositeDisposable.add(getRetrofitClient().getServerAsset(getServerAssetRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(::onGetWelcomeAsset))
+                .subscribe(::onGetWelcomeAsset, { }))
     }
 
     private fun onGetWelcomeAsset(response: Response<ServerAssetResponse>){
@@ -974,7 +979,7 @@ class HomeActivity : BaseActivity() {
                             }
                         }.doOnError { err ->
                             dialogService.showGenericServerWarning()
-                        }.subscribe())
+                        }.subscribe({ }, { }))
             }
         }
     }
@@ -1098,14 +1103,14 @@ class HomeActivity : BaseActivity() {
 
     private fun switchToHome() {
         var fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.replace(R.id.ll_home_container, HomeFragment(), FragmentOpen.Home.getFragment())
-                .commit()
         // fragmentOpen still holds the previous tab at this point, so the slide direction depends
         // on where the user came from. Assigning it before this check would make every check see
         // the new tab.
         if (!isHomeVisible()) {
             animateFragmentToLeft(fragmentTransaction)
         }
+        fragmentTransaction.replace(R.id.ll_home_container, HomeFragment(), FragmentOpen.Home.getFragment())
+                .commit()
         fragmentOpen = FragmentOpen.Home
         val menuHome = bottom_nav.menu.findItem(R.id.action_mainstage)
         menuHome.isChecked = true
@@ -1115,8 +1120,6 @@ class HomeActivity : BaseActivity() {
 
     private fun switchToOnDemand() {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.replace(R.id.ll_home_container, OnDemandFragment(), FragmentOpen.OnDemand.getFragment())
-                .commit()
         // Coming from Home slides right. Coming from any other tab slides left. Reselecting
         // OnDemand gets no animation.
         if (!isOnDemandVisible() && isHomeVisible()) {
@@ -1124,6 +1127,8 @@ class HomeActivity : BaseActivity() {
         } else if(!isOnDemandVisible()) {
             animateFragmentToLeft(fragmentTransaction)
         }
+        fragmentTransaction.replace(R.id.ll_home_container, OnDemandFragment(), FragmentOpen.OnDemand.getFragment())
+                .commit()
         fragmentOpen = FragmentOpen.OnDemand
         val menuVideoFeed = bottom_nav.menu.findItem(R.id.action_ondemand)
         menuVideoFeed.isChecked = true
@@ -1133,14 +1138,14 @@ class HomeActivity : BaseActivity() {
 
     private fun switchToOnAutograph() {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.replace(R.id.ll_home_container, AutographListFragment(), "AutographListFragment")
-                .commit()
         // Coming from Home or OnDemand slides right, from any other tab slides left.
         if (!isAutographVisible() && (isHomeVisible() || isOnDemandVisible())) {
             animateFragmentToRight(fragmentTransaction)
         } else if(!isAutographVisible()){
             animateFragmentToLeft(fragmentTransaction)
         }
+        fragmentTransaction.replace(R.id.ll_home_container, AutographListFragment(), "AutographListFragment")
+                .commit()
         fragmentOpen = FragmentOpen.Autograph
         val menuVideoFeed = bottom_nav.menu.findItem(R.id.action_autographs)
         menuVideoFeed.isChecked = true
@@ -1151,14 +1156,14 @@ class HomeActivity : BaseActivity() {
 
     private fun switchToEvents() {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.replace(R.id.ll_home_container, EventFragment(), FragmentOpen.Event.getFragment())
-                .commit()
         // Coming from Community slides left, from any other tab slides right.
         if (!isEventsVisible() && isCommunityVisible()) {
             animateFragmentToLeft(fragmentTransaction)
         } else if(!isEventsVisible()) {
             animateFragmentToRight(fragmentTransaction)
         }
+        fragmentTransaction.replace(R.id.ll_home_container, EventFragment(), FragmentOpen.Event.getFragment())
+                .commit()
         fragmentOpen = FragmentOpen.Event
         val menuVideoFeed = bottom_nav.menu.findItem(R.id.action_events)
         menuVideoFeed.isChecked = true
@@ -1168,11 +1173,11 @@ class HomeActivity : BaseActivity() {
 
     private fun switchToCommunity() {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.replace(R.id.ll_home_container, CommunityFragment(), FragmentOpen.Community.getFragment())
-                .commit()
         if (!isCommunityVisible()) {
             animateFragmentToRight(fragmentTransaction)
         }
+        fragmentTransaction.replace(R.id.ll_home_container, CommunityFragment(), FragmentOpen.Community.getFragment())
+                .commit()
         fragmentOpen = FragmentOpen.Community
         val menuVideoFeed = bottom_nav.menu.findItem(R.id.action_community)
         menuVideoFeed.isChecked = true
@@ -1279,7 +1284,7 @@ class HomeActivity : BaseActivity() {
 
                 }.doOnError { err ->
                     dialogService.showGenericServerWarning()
-                }.subscribe())
+                }.subscribe({ }, { }))
     }
 
     /**
@@ -1395,7 +1400,7 @@ class HomeActivity : BaseActivity() {
                                     message = getString(R.string.permission_msg),
                                     positiveLabel = getString(R.string.go_to_app_settings),
                                     negativeLabel = getString(R.string.cancel_text),
-                                    onDismiss = { startActivity(Intent( Settings.ACTION_APPLICATION_SETTINGS))})
+                                    onDismiss = { startActivity(Intent( Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))})
 
                         }else{
                             dialogService.showUniActionDialog(title = getString(R.string.permission_needed),
@@ -1422,7 +1427,7 @@ class HomeActivity : BaseActivity() {
                 eventDetailModel?.let {
                     val eventAccessLocationRequest=EventAccessLocationRequest(it.nEventID,latitude,longitude)
 
-                    getRetrofitClient().getEventAccessViaLocation(userProfile.sToken,
+                    mCompositeDisposable.add(getRetrofitClient().getEventAccessViaLocation(userProfile.sToken,
                             userProfile.nUserID, userSession.nPlatform, userSession.sDeviceID, userSession.sVersion,eventAccessLocationRequest)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io()).doOnNext {response ->
@@ -1483,15 +1488,19 @@ class HomeActivity : BaseActivity() {
                                     }
 
                                     else -> {
-                                        response.body()?.let {
-                                            dialogService.showWarning(title = it.get("title")?.asString?:"Oops!",
-                                                    message = it.get("message")?.asString?: getString(R.string.audience_validate_error))                                    }
+                                        try {
+                                            val errorJson = response.body() ?: JsonParser().parse(response.errorBody()?.string()).asJsonObject
+                                            dialogService.showWarning(title = errorJson.get("title")?.asString?:"Oops!",
+                                                    message = errorJson.get("message")?.asString?: getString(R.string.audience_validate_error))
+                                        } catch (e: Exception) {
+                                            warnError()
+                                        }
                                     }
                                 }
 
                             }.doOnError { err ->
                                 dialogService.showGenericServerWarning()
-                            }.subscribe()
+                            }.subscribe({ }, { }))
 
                 }
 
@@ -1589,7 +1598,7 @@ class HomeActivity : BaseActivity() {
                             }.doOnError { err ->
                                 dialogService.showGenericServerWarning()
                             }
-                            .subscribe())
+                            .subscribe({ }, { }))
                 }
             }
 
