@@ -23,9 +23,10 @@ internal class JoinSendBirdChannelGetHandler(private val activity: LiveSessionAu
                     // enter outcomes.
                     activity.dialogService.hideBusyAnimation()
 
-                    // The channel is still stored and used after an enter error
+                    // An enter error shows the warning and the channel is not stored or used
                     if (e != null) {
                         activity.dialogService.showWarningWithAction(activity.getString(R.string.sendbird_channel_connect_error)) { activity.finish() }
+                        return
                     }
 
                     // The channel is stored before the listener and fetch calls that follow.
