@@ -90,6 +90,10 @@ public class SendBird {
         handlers.put(identifier, handler);
     }
 
+    public static void removeChannelHandler(String identifier) {
+        handlers.remove(identifier);
+    }
+
     static void post(Runnable r) {
         MAIN.post(r);
     }

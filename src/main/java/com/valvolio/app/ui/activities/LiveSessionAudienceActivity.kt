@@ -835,6 +835,7 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
         // released.
         mCompositeDisposable.clear()
         callSocketListenerOff()
+        stopGridAnimation()
         releaseViewMemory()
     }
 
@@ -1086,7 +1087,10 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
                     warnError()
                 } else {
                     openChannel.enter { enterError ->
-                        if (enterError != null) warnError()
+                        if (enterError != null) {
+                            warnError()
+                            return@enter
+                        }
                         this@LiveSessionAudienceActivity.openChannel = openChannel
                         sendBirdChannelListener()
                         fetchPreviousMessages()
@@ -1169,11 +1173,12 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
             it.sendUserMessage(message, object : BaseChannel.SendUserMessageHandler {
                 override fun onSent(userMessage: UserMessage?, e: SendBirdException?) {
                     if (e != null) {
+                        warnError()
                         return
                     }
 
-                    // The sent message is added to the list from this callback. On error it is
-                    // silently dropped.
+                    // The sent message is added to the list from this callback. On error a
+                    // warning is shown instead.
                     handleMessage(userMessage!!)
                 }
             })
@@ -1187,6 +1192,9 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
                 override fun onResult(e: SendBirdException?) {
                     if (e != null) {
                         // Error!
+                        liveMessageRecyclerAdapter.notifyItemChanged(messagePosition)
+                        pinnedMessageRecyclerAdapter.notifyDataSetChanged()
+                        warnError()
                         return
                     }
 
@@ -1488,6 +1496,7 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
                 }
             }
             else -> {
+                dialogService.hideBusyAnimation()
                 dialogService.showGenericServerWarning()
             }
         }
@@ -2078,6 +2087,7 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
         phenixSubscriber?.stop()
         secondPhenixSubscriber?.renderer?.stop()
         secondPhenixSubscriber?.stop()
+        openChannel?.url?.let { SendBird.removeChannelHandler(it) }
         openChannel = null
         phenixCore = null
         finish()
@@ -2156,11 +2166,15 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
                         AlertActionResult.CANCEL -> {
                         }
                         AlertActionResult.RETRY -> {
-                            // The express layer is reinitialised only when a second subscriber
-                            // exists.
-                            secondPhenixSubscriber?.retry()
-                            if (secondPhenixSubscriber != null)
-                                phenixCore!!.initializeExpress()
+                            // The failed stream is retried; the express layer is reinitialised
+                            // only when a second subscriber exists.
+                            if (isFromSecondaryStream) {
+                                secondPhenixSubscriber?.retry()
+                                if (secondPhenixSubscriber != null)
+                                    phenixCore!!.initializeExpress()
+                            } else {
+                                phenixSubscriber?.retry()
+                            }
                         }
                     }
                 }
@@ -2219,7 +2233,7 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
                             ?: "Hi! My username is ${userName} and I'm boring because I didn't set a bio. \uD83D\uDE02"
                         val userImageID = it.userProfile.sAvatarFileName
 
-                        dialogService.showBioDialog(userName, userBio, userImageID!!)
+                        dialogService.showBioDialog(userName, userBio, userImageID ?: "")
                     }
                 }
             }
@@ -2694,7 +2708,7 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
                                 getString(R.string.go_to_app_settings),
                                 getString(R.string.cancel_text),
                                 onDismiss = {
-                                    val intent = Intent(Settings.ACTION_APPLICATION_SETTINGS)
+                                    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null))
                                     startActivity(intent)
                                 },
                                 onCancel = {
