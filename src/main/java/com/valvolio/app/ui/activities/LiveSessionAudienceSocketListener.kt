@@ -78,7 +78,7 @@ internal class LiveSessionAudienceSocketListener(private val activity: LiveSessi
                 }
                 "likes" -> if (sData != null) activity.handleLike(sData)
                 "session_ended" -> {
-                    sData?.let { element ->
+                    run {
                         val sMessage = if (sData == null) activity.getString(R.string.session_end_message_text) else sData
                         // The title falls back to a string resource when the payload omits it.
                         val sTitle = if (data.has("title")) data.getString("title") else activity.getString(R.string.thanks_for_watching_text)
