@@ -358,8 +358,8 @@ class LiveSessionBroadcastActivity : BaseActivity(), PhenixCore.PhenixRoomExpres
     }
 
     override fun onStartedPublish(requestStatus: RequestStatus, expressPublisher: ExpressPublisher) {
-        mCompositeDisposable.add(signalRelay.filter(OnStartedPublish1).subscribe(OnStartedPublish2(this)))
-        mCompositeDisposable.add(signalRelay.filter(OnStartedPublish3).subscribe(OnStartedPublish4(this)))
+        mCompositeDisposable.add(signalRelay.distinctUntilChanged().filter(OnStartedPublish1).subscribe(OnStartedPublish2(this)))
+        mCompositeDisposable.add(signalRelay.distinctUntilChanged().filter(OnStartedPublish3).subscribe(OnStartedPublish4(this)))
         OpenChannel.createChannel(phenixRoomName, null, null, null, LiveSessionCreateChannelHandler(this))
     }
 
@@ -490,6 +490,7 @@ class LiveSessionBroadcastActivity : BaseActivity(), PhenixCore.PhenixRoomExpres
 
     private fun finishLiveSession() {
         SocketManager.setChannelListenerOFF(phenixRoomName)
+        openChannelUrl?.let { SendBird.removeChannelHandler(it) }
         openChannelUrl?.let { OpenChannel.getChannel(it, ExitSendbirdChannel1) }
         if (::phenixPublisher.isInitialized) phenixPublisher.shutdown()
         finish()
