@@ -60,11 +60,11 @@ class NotificationSettingsActivity : BaseActivity() {
     }
 
     private fun getNotificationSettingsApi() {
-        this.getDialogService().showBusyAnimation()
         val userProfile = this.getUserService().getUserProfile()
 
         if(userProfile!=null)
         {
+            this.getDialogService().showBusyAnimation()
             val session = UserSessionUtils.getUserSession()
 
             // The network call runs on the io scheduler and results arrive on the main thread. The
@@ -81,7 +81,7 @@ class NotificationSettingsActivity : BaseActivity() {
             }.doOnError {
                 this.getDialogService().hideBusyAnimation()
                 this.getDialogService().showGenericServerWarning()
-            }.subscribe())
+            }.subscribe({ }, { }))
         }
     }
 
@@ -98,7 +98,7 @@ class NotificationSettingsActivity : BaseActivity() {
 
             }.doOnError {
                 this.getDialogService().showGenericServerWarning()
-            }.subscribe())
+            }.subscribe({ }, { }))
         }
     }
 }
