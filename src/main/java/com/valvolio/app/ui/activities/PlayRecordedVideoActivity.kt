@@ -309,6 +309,12 @@ class PlayRecordedVideoActivity : BaseActivity(), RecyclerItemTouchHelper.Recycl
         }
     }
 
+    override fun onDestroy() {
+        socketChannelName?.let { SocketManager.setChannelListenerOFF(it) }
+        releasePlayer()
+        super.onDestroy()
+    }
+
     /**
      * Called when back button pressed
      */
@@ -802,9 +808,9 @@ class PlayRecordedVideoActivity : BaseActivity(), RecyclerItemTouchHelper.Recycl
 
     fun callSwipeRight(){
         // The current video is stopped before the index changes. At the first video nothing is
-        // restarted.
-        stopRecordedVideoData()
+        // stopped or restarted.
         if (currentVideoPosition > 0){
+            stopRecordedVideoData()
             currentVideoPosition--
             recordedVideoModel = recordedVideoModelList[currentVideoPosition]
             createPlayerAndPlayVideo(recordedVideoModel)
@@ -2123,8 +2129,7 @@ class PlayRecordedVideoActivity : BaseActivity(), RecyclerItemTouchHelper.Recycl
                 val userName = userProfile.sUserName ?: "Mysterious"
                 val description = userProfile.sDescription ?: "Hi! My username is ${userName} and I'm boring because I didn't set a bio. \uD83D\uDE02"
                 val sAvatarFileName  = userProfile.sAvatarFileName
-                // sAvatarFileName must be non-null here. !! throws otherwise.
-                dialogService.showBioDialog(userName,description, sAvatarFileName!!)
+                dialogService.showBioDialog(userName,description, sAvatarFileName ?: "")
 
 
 
@@ -2511,7 +2516,7 @@ class PlayRecordedVideoActivity : BaseActivity(), RecyclerItemTouchHelper.Recycl
                 }.doOnError {
                     // Errors are only printed, and the stored profile stays unchanged.
                     it.printStackTrace()
-                }.subscribe()
+                }.subscribe({ }, { })
         )
     }
 
