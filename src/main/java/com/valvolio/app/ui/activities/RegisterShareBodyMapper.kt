@@ -8,7 +8,7 @@ import retrofit2.Response
 
 internal object RegisterShareBodyMapper : Function<Response<RegisterShareResponse>, RegisterShareResponse?> {
     override fun apply(t: Response<RegisterShareResponse>): RegisterShareResponse? {
-        // Passes the body through, which is null for a non-2xx response.
-        return t.body()
+        // Passes the body through; a non-2xx response has no body and signals an error.
+        return t.body() ?: throw IllegalStateException("Share registration failed with HTTP ${t.code()}")
     }
 }
