@@ -360,7 +360,7 @@ class RegistrationActivity : BaseActivity() {
                     }
                     // The extension is checked before any path lookup, so an unsupported type only
                     // shows a warning.
-                    val fileSelected: Boolean = (MiscUtils.checkIsValidFile(extension!!))
+                    val fileSelected: Boolean = (extension != null && MiscUtils.checkIsValidFile(extension))
 
                     if (fileSelected) {
                         val path = MiscUtils.getPath(uri)
@@ -467,6 +467,7 @@ class RegistrationActivity : BaseActivity() {
                         UnlockedAnalytics.logFacebookRegistrationEvent()
                         finish()
                     } else {
+                        dialogService.hideBusyAnimation()
                         dialogService.showWarning(message = getString(R.string.internet_connection_error))
                     }
                 }
