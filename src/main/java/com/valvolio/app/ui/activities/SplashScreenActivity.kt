@@ -87,7 +87,8 @@ class SplashScreenActivity : BaseActivity() {
                 )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .map { it.body()?.data }
+                .filter { it.body()?.data != null }
+                .map { it.body()?.data!! }
                 .doOnNext {
                     it?.let { userTweaksModel ->
                         userTweakService.saveUserTweaks(userTweaksModel)
@@ -103,7 +104,7 @@ class SplashScreenActivity : BaseActivity() {
                 }
                 .doOnError {
                     dialogService.showGenericServerWarning()
-                }.subscribe()
+                }.subscribe({}, {})
         )
     }
 
@@ -195,7 +196,7 @@ class SplashScreenActivity : BaseActivity() {
                 .doOnError {
                     dialogService.showGenericServerWarning()
                 }
-                .subscribe()
+                .subscribe({}, {})
         )
     }
 
@@ -266,7 +267,7 @@ class SplashScreenActivity : BaseActivity() {
                                                 )
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribeOn(Schedulers.io())
-                                                .subscribe()
+                                                .subscribe({}, {})
 
                                             PreferencesUtils.removeBranchDeepLinkModel()
                                         }
@@ -318,7 +319,7 @@ class SplashScreenActivity : BaseActivity() {
                 .doOnError {
                     dialogService.showGenericServerWarning()
                 }
-                .subscribe()
+                .subscribe({}, {})
         )
     }
 
@@ -380,7 +381,7 @@ class SplashScreenActivity : BaseActivity() {
                                             )
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribeOn(Schedulers.io())
-                                            .subscribe()
+                                            .subscribe({}, {})
                                     }
                                 }
 
