@@ -430,6 +430,7 @@ class SubscriptionActivity : BaseActivity(), BillingManager.BillingClientListene
         ) // toYDelta
         animate.repeatMode = 0
         animate.duration = 500
+        animate.fillAfter = true
 
         firstView.startAnimation(animate)
 
