@@ -226,6 +226,7 @@ class UpdateAvatarActivity : BaseActivity() {
       for (profile_f: File in profile_dir.listFiles()) {
         profile_f.delete()
       }
+      removeProfilePic()
     }
     val image = File(MiscConstants.DIRECTORY_PROFILE + fileName)
     // For an absolute path "/p/anna.png" this gives "file:/p/anna.png".
@@ -376,7 +377,8 @@ class UpdateAvatarActivity : BaseActivity() {
                 getString(R.string.go_to_app_settings),
                 getString(R.string.cancel_text),
                 {
-                  val  intent = Intent(android.provider.Settings.ACTION_APPLICATION_SETTINGS)
+                  val  intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                  intent.data = Uri.fromParts("package", packageName, null)
                   startActivity(intent)
                 })
             }
@@ -393,7 +395,7 @@ class UpdateAvatarActivity : BaseActivity() {
       val sToken = RequestBody.create(MediaType.parse("text/plain"), userProfile?.sToken ?: "")
       val nUserID = RequestBody.create(MediaType.parse("text/plain"), "${userProfile?.nUserID}")
       val file = File(MiscConstants.DIRECTORY_PROFILE + imageFileName)
-      val fileReqBody = RequestBody.create(MediaType.parse(userProfile?.sUserName + ".jpg"), file)
+      val fileReqBody = RequestBody.create(MediaType.parse("image/jpeg"), file)
       var part: MultipartBody.Part?
       if (fileReqBody != null) {
         part = MultipartBody.Part.createFormData("profileImage", file.name, fileReqBody)
