@@ -100,8 +100,8 @@ class BroadcasterProfileHistoryRecyclerAdapter(
             holder.recordedVideoModel = recordedVideoModel
 
             val sessionTimestamp = recordedVideoModel?.sSessionTimestamp
-            // With a null or empty timestamp, tvCreatedAt is not set, so a recycled holder keeps
-            // its earlier text.
+            // With a null or empty timestamp, tvCreatedAt is cleared, so a recycled holder does not
+            // keep its earlier text.
             if (sessionTimestamp != null && sessionTimestamp.isNotEmpty()) {
                 // timestamp comes as "<date>T<time>"; shown as "MMM dd yyyy h:mm a"
                 val dateTime = sessionTimestamp.split("T")
@@ -127,6 +127,8 @@ class BroadcasterProfileHistoryRecyclerAdapter(
                 val datetime = "$sMonth $sMonth3 $sYear $sDateth"
                 holder.tvCreatedAt.text = datetime
 
+            } else {
+                holder.tvCreatedAt.text = ""
             }
             val finalImageUrl: String
             // A non-empty preview GIF name wins. Otherwise the thumbnail CDN URL is used whenever
