@@ -69,6 +69,9 @@ class CommunityLiveCardItemsRecyclerAdapter(
 
             // Runs on every bind, so rebinding while scrolling fades the image in again.
             setAnimation(viewHolder.ivLiveimage)
+        } else {
+            Glide.with(this.mContext).clear(viewHolder.ivLiveimage)
+            viewHolder.ivLiveimage.setImageResource(R.drawable.event_default_banner)
         }
 
     }
