@@ -143,9 +143,8 @@ class CommunityThreadRecyclerAdapter(var mContext:Context,
             viewHolderThread.thread = communityThread
 
             viewHolderThread.tvUserName.text = communityThread?.sUsername
-            // A null created-at shows "Just Now". An empty string leaves tvCreatedAt as it was, so
-            // a recycled holder keeps the previous row's text.
-            if(communityThread?.sCreatedAt != null) {
+            // A null or empty created-at shows "Just Now".
+            if(communityThread?.sCreatedAt != null && communityThread.sCreatedAt!!.isNotEmpty()) {
                 communityThread.sCreatedAt?.let {
                     if(it.isNotEmpty())
                     {
@@ -264,9 +263,10 @@ class CommunityThreadRecyclerAdapter(var mContext:Context,
                 }
 
                 viewHolderThread.tvPollQuestion.text = communityPoll.sPollBody
-                // Poll images appear only when both full URLs are present. Otherwise both images
-                // are hidden.
-                if(communityPoll.sFirstImageURL != null && communityPoll.sSecondImageURL != null)
+                // Poll images appear only when each option has a full or compressed URL. Otherwise
+                // both images are hidden.
+                if((communityPoll.sFirstImageURL != null || communityPoll.sCompressedFirstImageURL != null) &&
+                    (communityPoll.sSecondImageURL != null || communityPoll.sCompressedSecondImageURL != null))
                 {
                     viewHolderThread.ivFirstImage.visibility = View.VISIBLE
                     viewHolderThread.ivSecondImage.visibility = View.VISIBLE
@@ -307,10 +307,10 @@ class CommunityThreadRecyclerAdapter(var mContext:Context,
                 }
 
                 if(communityThread != null) {
-                    communityThread.sCommunityThreadImageUrl?.let {
+                    (communityThread.sCommunityThreadImageUrl ?: communityThread.sCompressedCommunityThreadImageUrl)?.let {
                         // GIF images get a fixed 500 px height and all others are square at screen
-                        // width. height is shared by all rows and is only reassigned when the full
-                        // image URL is non-null. Otherwise the value from an earlier bind is used.
+                        // width. height is shared by all rows and is reassigned whenever the full
+                        // or compressed image URL is non-null, which is whenever the image shows.
                         height = if (it.endsWith("gif") || it.endsWith("GIF"))
                             500
                         else
