@@ -129,7 +129,7 @@ class CommunityThreadsDetailsRecyclerAdapter(val mContext: Context,
                     viewHolder.ivLike.setImageResource(R.drawable.ic_like_active)
                 }
                 
-                if (communityThread.sCreatedAt != null) {
+                if (!communityThread.sCreatedAt.isNullOrEmpty()) {
                     if (communityThread.sCreatedAt!!.isNotEmpty()) {
                         // The timestamp is split at "T" and the date and time halves are rejoined
                         // with a space to fit the pattern below. parse(String) reads only from the
@@ -216,9 +216,10 @@ class CommunityThreadsDetailsRecyclerAdapter(val mContext: Context,
                         setAlreadyPollView(viewHolder.vClickOverlay, viewHolder.ivFirstTick, viewHolder.ivSecondTick, viewHolder.vFirstImagePercent, viewHolder.vSecondImagePercent, viewHolder.tvFirstImagePercent, viewHolder.tvSecondImagePercent, poll)
                     }
                     viewHolder.tvPollQuestion.text = poll.sPollBody
-                    // Both poll images are shown only when both full-size URLs exist. Otherwise
-                    // neither image is shown.
-                    if (poll.sFirstImageURL != null && poll.sSecondImageURL != null) {
+                    // Both poll images are shown only when each option has a full or compressed
+                    // URL. Otherwise neither image is shown.
+                    if ((poll.sFirstImageURL != null || poll.sCompressedFirstImageURL != null) &&
+                        (poll.sSecondImageURL != null || poll.sCompressedSecondImageURL != null)) {
                         viewHolder.ivFirstImage.visibility = View.VISIBLE
                         viewHolder.ivSecondImage.visibility = View.VISIBLE
                         Glide
@@ -246,12 +247,13 @@ class CommunityThreadsDetailsRecyclerAdapter(val mContext: Context,
                     if (communityThread.sCompressedCommunityThreadImageUrl != null || communityThread.sCommunityThreadImageUrl != null) {
                         viewHolder.ivThreadImage.visibility = View.VISIBLE
 
-                        if (communityThread.sCommunityThreadImageUrl != null) {
+                        val threadImageUrl = if (communityThread.sCommunityThreadImageUrl != null) communityThread.sCommunityThreadImageUrl else communityThread.sCompressedCommunityThreadImageUrl
+                        if (threadImageUrl != null) {
                             // GIFs are detected by extension, and only all-lowercase or
                             // all-uppercase "gif" matches. A GIF gets a fixed 500px height. Any
                             // other image is sized as a square at screen width, for example
                             // 1080x1080.
-                            if (communityThread.sCommunityThreadImageUrl?.endsWith("gif")!! || communityThread.sCommunityThreadImageUrl?.endsWith("GIF")!!) {
+                            if (threadImageUrl.endsWith("gif") || threadImageUrl.endsWith("GIF")) {
                                 height = 500
                             }
                             else {
