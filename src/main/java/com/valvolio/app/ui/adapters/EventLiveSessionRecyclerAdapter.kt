@@ -80,8 +80,8 @@ class EventLiveSessionRecyclerAdapter(val mContext: Context, private val liveVid
 
             val strtTime = adapterLiveAndUpcomingSessionModelList[position].upcomingBroadcastSessionModel?.sStartTime
 
-            // A null or non-numeric start time throws here and is only logged, so the status text
-            // keeps whatever this holder showed last.
+            // A null or non-numeric start time throws here; it is logged and the status text is
+            // cleared.
             try {
                 // sStartTime is read as epoch milliseconds. Formatting and parsing it again drops
                 // the millisecond part before the fields are compared.
@@ -98,6 +98,7 @@ class EventLiveSessionRecyclerAdapter(val mContext: Context, private val liveVid
 
             } catch (e: Exception) {
 
+                viewHolder.tvEventliveStatus.text = ""
                 e.printStackTrace()
             }
         }
@@ -196,6 +197,7 @@ class EventLiveSessionRecyclerAdapter(val mContext: Context, private val liveVid
     // Builds the countdown label shown for an upcoming session.
     fun dateTimeDiffer(today: Calendar, sessiondate: Calendar, sessiontimestamp : String): String {
         var dayVal = sessiondate.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR)
+        if (sessiondate.get(Calendar.YEAR) > today.get(Calendar.YEAR)) dayVal += today.getActualMaximum(Calendar.DAY_OF_YEAR)
         val hourVal = sessiondate.get(Calendar.HOUR_OF_DAY) - today.get(Calendar.HOUR_OF_DAY)
         val minVal = sessiondate.get(Calendar.MINUTE) - today.get(Calendar.MINUTE)
         val secVal = sessiondate.get(Calendar.SECOND) - today.get(Calendar.SECOND)
@@ -214,9 +216,9 @@ class EventLiveSessionRecyclerAdapter(val mContext: Context, private val liveVid
         } else if (hourVal > 0) {
             val date = (SimpleDateFormat("h:mm a", Locale.US).format(Date(sessiontimestamp.toLong())))
             diffString = date
-        } else if (minVal > 0) {
+        } else if (hourVal == 0 && minVal > 0) {
             diffString = String.format("in %d mins", minVal)
-        } else if (secVal > 0) {
+        } else if (hourVal == 0 && minVal == 0 && secVal > 0) {
             diffString = String.format("Almost Live", secVal)
         }
 
