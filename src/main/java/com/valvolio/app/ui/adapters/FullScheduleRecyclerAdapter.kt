@@ -36,8 +36,8 @@ class FullScheduleRecyclerAdapter(var mContext: Context,val fullScheduleClickLis
 
             if (viewHolder is EventScheduleViewholder) {
                 // A new inner adapter and layout manager are made on every bind; the field is
-                // replaced each time, and the click callback reads the field when the click
-                // happens.
+                // replaced each time, and the click callback notifies the adapter attached to
+                // its own strip.
                 fullScheduleItemRecyclerAdapter =
                     FullScheduleItemRecyclerAdapter(UnlockedApplication.instance.currentActivity,
                         object : FullScheduleItemRecyclerAdapter.FullScheduleItemClickListener {
@@ -54,7 +54,7 @@ class FullScheduleRecyclerAdapter(var mContext: Context,val fullScheduleClickLis
                                 )
 
                                 viewHolder.tvSelectedmonthyear.setText(monthyear)
-                                fullScheduleItemRecyclerAdapter?.notifyDataSetChanged()
+                                viewHolder.rvFullScheduleitem.adapter?.notifyDataSetChanged()
 
                                 fullScheduleClickListener.eventScheduleViewClick(eventStartEndDateDiffer)
 
