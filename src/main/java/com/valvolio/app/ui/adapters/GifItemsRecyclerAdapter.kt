@@ -62,6 +62,8 @@ class GifItemsRecyclerAdapter(val mContext: Context, val gifItemClickListener: G
         if (gifUrl != null)
             Glide.with(mContext).load(
                     Uri.parse(gifUrl)).apply(RequestOptions.placeholderOf(R.drawable.gif_loader)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).into(viewHolder.ivGifImage)
+        else
+            Glide.with(mContext).clear(viewHolder.ivGifImage)
 
     }
 }
