@@ -101,6 +101,8 @@ class GifItemsSearchRecyclerAdapter(val mContext: Context, val gifIItemSearchCli
                 // The fade-in runs on every bind, including rebinds while scrolling.
                 setAnimation(itemsViewHolder.ivGifImage)
 
+            } else {
+                Glide.with(mContext).clear(itemsViewHolder.ivGifImage)
             }
         }
 
@@ -138,7 +140,7 @@ class GifItemsSearchRecyclerAdapter(val mContext: Context, val gifIItemSearchCli
         init {
             ivGifImage.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    gifIItemSearchClickListener.gifItemClick(selectedGifItem!!)
+                    selectedGifItem?.let { gifIItemSearchClickListener.gifItemClick(it) }
                 }
             })
         }
