@@ -41,7 +41,8 @@ class GiftGridRecyclerAdapter(val mContext: Context) : RecyclerView.Adapter<Gift
 
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        viewList.add(position, viewHolder.itemView)
+        if (position < viewList.size) viewList[position] = viewHolder.itemView
+        else viewList.add(position, viewHolder.itemView)
         viewHolder.starTypeModel = adapterStarTypeModelList[position]
         viewHolder.tvStarValue.setText(adapterStarTypeModelList[position].sStarAmount.toString())
         val uri = Uri.parse(adapterStarTypeModelList[position].sStarTypeImageName.toString())
