@@ -149,6 +149,9 @@ class LiveMessageRecyclerAdapter(
             glideRequest.load(myUri).error(Glide.with(mContext).load(errorImg))
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                 .apply(RequestOptions.centerCropTransform()).into(viewHolder.ivProfilePicMessage)
+        } else {
+            Glide.with(mContext).clear(viewHolder.ivProfilePicMessage)
+            viewHolder.ivProfilePicMessage.setImageDrawable(errorImg)
         }
 
         // Only the last row fades in, and only while isWithAnimation is set. Removal clears it so
