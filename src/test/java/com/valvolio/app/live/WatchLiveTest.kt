@@ -27,6 +27,7 @@ import com.valvolio.app.models.LiveSessionModel
 import com.valvolio.app.models.MultiStreamStartRequest
 import com.valvolio.app.models.StartBroadcastRequest
 import com.valvolio.app.models.UnBlockUserRequest
+import com.valvolio.app.models.UpcomingBroadcastSessionModel
 import com.valvolio.app.testing.waitUntil
 import com.valvolio.app.ui.activities.BroadcastTermsOfServiceActivity
 import com.valvolio.app.ui.activities.HomeActivity
@@ -51,6 +52,7 @@ import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -149,6 +151,15 @@ class WatchLiveTest {
         assertEquals(9L, event.getAsLong(CalendarContract.Events.CALENDAR_ID))
         d.findViewById<View>(R.id.tv_unFollow).performClick()
         waitUntil { !follows() }
+
+        val adapter = LiveSessionRecyclerAdapter(a, object : LiveSessionRecyclerAdapter.ValidateAudienceListener {
+            override fun validateAudienceListenerSuccess(liveSessionModel: LiveSessionModel) {}
+            override fun upcomingShowsClick(upcomingBroadcastSessionModel: UpcomingBroadcastSessionModel) {}
+        })
+        val label = { now: Calendar, start: Calendar -> adapter.dateTimeDiffer(now, start, start.timeInMillis.toString()) }
+        val at = { y: Int, m: Int, d: Int, h: Int, min: Int -> Calendar.getInstance(Locale.US).apply { set(y, m, d, h, min, 0) } }
+        assertEquals("Tomorrow", label(at(2025, Calendar.DECEMBER, 31, 10, 0), at(2026, Calendar.JANUARY, 1, 12, 0)))
+        assertEquals("", label(at(2026, Calendar.MARCH, 3, 19, 40), at(2026, Calendar.MARCH, 3, 18, 50)))
     }
 
     /** J23: each answer of audience/validate to a tap on Main Stage. */

@@ -90,7 +90,7 @@ class LiveSessionRecyclerAdapter(
                 //create a sdf to give the string date some structure:
                 val sdf = SimpleDateFormat("yyyy-M-dd HH:mm:ss", Locale.US)
                 // sStartTime is read as epoch milliseconds in a string. A null or non-numeric
-                // value throws here, and the catch below leaves the status text unchanged.
+                // value throws here, and the catch below clears the status text.
                 var currentDate: String = sdf.format(Date(sTimeStamp!!.toLong()))
 
                 var timestampSplit = currentDate.split(" ")
@@ -105,6 +105,7 @@ class LiveSessionRecyclerAdapter(
                 val today = Calendar.getInstance(Locale.US)
                 viewHolder.tvLiveStatus.text = dateTimeDiffer(today, sessionDate, sTimeStamp!!)
             } catch (e: Exception) {
+                viewHolder.tvLiveStatus.text = ""
                 e.printStackTrace()
             }
         }
@@ -213,7 +214,7 @@ class LiveSessionRecyclerAdapter(
     }
 
     /**
-     * Compares each calendar field on its own, and days only by DAY_OF_YEAR. Session on day 45 at
+     * Compares each calendar field on its own, and days by DAY_OF_YEAR across years. Session on day 45 at
      * 10:00, today day 40 at 18:00 gives dayDiff 5 and a weekday name. Same day, session 20:15,
      * now 19:40 gives hourDiff 1 and a clock time. Returns "" when no branch matches, such as a
      * start time already passed.
@@ -221,6 +222,11 @@ class LiveSessionRecyclerAdapter(
     fun dateTimeDiffer(today: Calendar, sessiondate: Calendar, sessiontimestamp: String): String {
         var finaltext = ""
         var dayDiff = sessiondate.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR)
+        val yearCursor = today.clone() as Calendar
+        while (yearCursor.get(Calendar.YEAR) < sessiondate.get(Calendar.YEAR)) {
+            dayDiff += yearCursor.getActualMaximum(Calendar.DAY_OF_YEAR)
+            yearCursor.add(Calendar.YEAR, 1)
+        }
         var hourDiff = sessiondate.get(Calendar.HOUR_OF_DAY) - today.get(Calendar.HOUR_OF_DAY)
         var minuteDiff = sessiondate.get(Calendar.MINUTE) - today.get(Calendar.MINUTE)
         var secondDiff = sessiondate.get(Calendar.SECOND) - today.get(Calendar.SECOND)
@@ -237,9 +243,9 @@ class LiveSessionRecyclerAdapter(
         } else if (hourDiff > 0) {
             val sdf = SimpleDateFormat("h:mm a", Locale.US)
             finaltext = sdf.format(Date(sessiontimestamp.toLong()))
-        } else if (minuteDiff > 0) {
+        } else if (hourDiff == 0 && minuteDiff > 0) {
             finaltext = String.format("in %d mins", minuteDiff)
-        } else if (secondDiff > 0) {
+        } else if (hourDiff == 0 && minuteDiff == 0 && secondDiff > 0) {
             finaltext = String.format("Almost Live", secondDiff)
         }
         return finaltext
