@@ -114,6 +114,8 @@ class PinnedMessageRecyclerAdapter(
         // baseMessage must be a UserMessage; any other type makes the casts below throw.
         if (giftModel.baseMessage != null) {
             viewHolder.tvUserMessage.visibility = View.VISIBLE
+            viewHolder.tvUserMessage.tag = null
+            viewHolder.tvUserMessage.isSingleLine = true
             // Without a sender the current user is used, which the profile click then treats as
             // the logged-in user and ignores.
             viewHolder.user = (giftModel.baseMessage as UserMessage).sender ?: SendBird.getCurrentUser()
@@ -147,6 +149,7 @@ class PinnedMessageRecyclerAdapter(
         when (position) {
             0 -> viewHolder.tvGiftRank.background = ContextCompat.getDrawable(mContext, R.color.colorGold)
             1 -> viewHolder.tvGiftRank.background = ContextCompat.getDrawable(mContext, R.color.colorSilver)
+            else -> viewHolder.tvGiftRank.background = null
         }
     }
 
