@@ -116,7 +116,7 @@ class RecordVideoRecyclerAdapter(val mContext: Context, val recordedVideoClickLi
         viewHolder.ivProfilePic.clearColorFilter()
         setAnimation(viewHolder.ivProfilePic)
 
-        val bannerURI = recordedVideoModel.sBannerFileName.toString()
+        val bannerURI = recordedVideoModel.sBannerFileName?.toString()
         if (bannerURI != null) {
             val customBannerUri = Uri.parse(bannerURI)
 
@@ -124,6 +124,8 @@ class RecordVideoRecyclerAdapter(val mContext: Context, val recordedVideoClickLi
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                     .thumbnail(0.1f)
                     .into(viewHolder.ivBanner)
+        } else {
+            Glide.with(mContext).clear(viewHolder.ivBanner)
         }
     }
 
