@@ -54,8 +54,8 @@ class RecordedMessageRecyclerAdapter(val mContext: Context,
         viewHolder.tvUserNameMessage.text = mMessageModel?.sSendbirdNickName
         viewHolder.tvUserMessage.text = mMessageModel?.sSendbirdMessage
 
-        // With a null URL or a rejected context, no load is issued and the image view keeps
-        // whatever it last showed.
+        // A null URL shows the default avatar. With a rejected context no load is issued and the
+        // image view keeps whatever it last showed.
         mMessageModel?.sSendbirdProfileURL?.let {
             val profileUriStr = Uri.parse(it)
             if (MiscUtils.isValidContextForGlide(mContext)) {
@@ -64,6 +64,9 @@ class RecordedMessageRecyclerAdapter(val mContext: Context,
                         .apply(RequestOptions.centerCropTransform())
                         .into(viewHolder.ivProfilePicMessage)
             }
+        } ?: run {
+            Glide.with(mContext).clear(viewHolder.ivProfilePicMessage)
+            viewHolder.ivProfilePicMessage.setImageResource(R.drawable.avatar_default)
         }
 
         //to set the animation only to the newly added views
@@ -100,11 +103,12 @@ class RecordedMessageRecyclerAdapter(val mContext: Context,
                     // Blocking is offered only when the tapped sender is not the signed-in user,
                     // comparing sSendbirdUserID parsed as an Int; onPublicUser below runs in both
                     // cases.
-                    if (socketMessageModel == null || socketMessageModel!!.sSendbirdUserID == null || userId != socketMessageModel!!.sSendbirdUserID!!.toInt()) {
-                        blockUserListener.onBlockMessageUser(socketMessageModel!!)
+                    val model = socketMessageModel
+                    if (model != null && (model.sSendbirdUserID == null || userId != model.sSendbirdUserID!!.toInt())) {
+                        blockUserListener.onBlockMessageUser(model)
                     }
 
-                    blockUserListener.onPublicUser(socketMessageModel?.sSendbirdUserID?.toInt()!!)
+                    socketMessageModel?.sSendbirdUserID?.toInt()?.let { blockUserListener.onPublicUser(it) }
                 }
             }
         }
@@ -115,12 +119,12 @@ class RecordedMessageRecyclerAdapter(val mContext: Context,
     }
 
     fun clearMessageListListAndNotify() {
-        this.adapterMessageList.clear()
         // Rows rebound after a clear do not fade in; adding items turns the flag back on.
         isWithAnimation = false
-        // notifyDataSetChanged is dispatched on the UI thread, so this can be called from other
-        // threads.
+        // The clear and notifyDataSetChanged are dispatched on the UI thread, so this can be called
+        // from other threads.
         mContext.runOnUiThread {
+            this@RecordedMessageRecyclerAdapter.adapterMessageList.clear()
             this@RecordedMessageRecyclerAdapter.notifyDataSetChanged()
         }
     }
