@@ -49,6 +49,7 @@ class RecordedPinnedMessageRecyclerAdapter(
         val tvStarValue: TextView = v.findViewById(R.id.tv_starvalue)
         val tvGiftRank: TextView = v.findViewById(R.id.tv_giftRank)
         val tvUserMessage : TextView = v.findViewById(R.id.tv_usermessage)
+        val defaultRankBackground = tvGiftRank.background
 
         init {
             clMain.setOnClickListener {
@@ -118,6 +119,8 @@ class RecordedPinnedMessageRecyclerAdapter(
         val socketMessageModel = giftModel.socketMessageModel
         // The message line is shown only when the gift carries a socket message. Otherwise it
         // takes no space.
+        viewHolder.tvUserMessage.tag = null
+        viewHolder.tvUserMessage.isSingleLine = true
         if(socketMessageModel != null) {
             viewHolder.tvUserMessage.visibility = View.VISIBLE
             viewHolder.tvUserMessage.text = socketMessageModel.sSendbirdMessage
@@ -143,6 +146,7 @@ class RecordedPinnedMessageRecyclerAdapter(
         when (position) {
             0 -> viewHolder.tvGiftRank.background = ContextCompat.getDrawable(mContext, R.color.colorGold)
             1 -> viewHolder.tvGiftRank.background = ContextCompat.getDrawable(mContext, R.color.colorSilver)
+            else -> viewHolder.tvGiftRank.background = viewHolder.defaultRankBackground
         }
     }
 
