@@ -224,11 +224,18 @@ class BioEditDialog : DialogFragment() {
                                     // changed on the in-memory profile but not written to
                                     // preferences.
                                     if (b1 == true && b2 == true) {
-                                        PreferencesUtils.saveUserProfile(userProfile)
+                                        val storedProfile = PreferencesUtils.getUserProfile(UnlockedApplication.getInstance().currentContext) ?: userProfile
+                                        storedProfile.sDescription = userProfile.sDescription
+                                        storedProfile.sUserName = userProfile.sUserName
+                                        PreferencesUtils.saveUserProfile(storedProfile)
                                         this.dismiss()
                                     } else {
                                         DialogUtils.showGenericServerWarning()
                                     }
+                                },
+                                Consumer<Throwable> { _ ->
+                                    DialogUtils.hideBusyAnimation()
+                                    DialogUtils.showGenericServerWarning()
                                 }
                         )
         )
@@ -260,8 +267,7 @@ class BioEditDialog : DialogFragment() {
         // Only permissions not yet held are requested. True is returned only when nothing is
         // missing.
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(
-                    UnlockedApplication.getInstance().currentActivity,
+            requestPermissions(
                     listPermissionsNeeded.toTypedArray(),
                     REQUEST_ID_MULTIPLE_PERMISSIONS)
             return false
@@ -311,7 +317,7 @@ class BioEditDialog : DialogFragment() {
                                     getString(R.string.permission_msg),
                                     getString(R.string.go_to_app_settings),
                                     getString(R.string.cancel_text),
-                                    { startActivity(Intent(android.provider.Settings.ACTION_APPLICATION_SETTINGS)) })
+                                    { startActivity(Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", UnlockedApplication.getInstance().currentContext.packageName, null))) })
 
                         } else {
                             // The user has given "DONT Give access"
@@ -504,7 +510,7 @@ class BioEditDialog : DialogFragment() {
         val descriptionString = "" + userProfile.nUserID
         val description = RequestBody.create(MediaType.parse("text/plain"), descriptionString)
         val file = File(MiscConstants.DIRECTORY_PROFILE + imageFileName)
-        val requestBody = RequestBody.create(MediaType.parse(userProfile.sUserName + ".jpg"), file)
+        val requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file)
         if (requestBody != null) {
             // The server reads the image from the "profileImage" form field.
             val fileToUpload = MultipartBody.Part.createFormData("profileImage", file.name, requestBody)
@@ -531,7 +537,12 @@ class BioEditDialog : DialogFragment() {
             200 -> {
                 DialogUtils.hideBusyAnimation()
                 response.body()?.let { uploadProfilePicResponse ->
-                    PreferencesUtils.saveUserProfile(uploadProfilePicResponse.userProfile)
+                    val newProfile = uploadProfilePicResponse.userProfile
+                    PreferencesUtils.getUserProfile(UnlockedApplication.getInstance().currentContext)?.let { stored ->
+                        newProfile?.sDescription = stored.sDescription
+                        newProfile?.sUserName = stored.sUserName
+                    }
+                    PreferencesUtils.saveUserProfile(newProfile)
                 } ?: DialogUtils.showGenericServerWarning()
             }
             // A 201 response carries a message for the user, and a title is used only when the
@@ -543,7 +554,7 @@ class BioEditDialog : DialogFragment() {
                     if (it.sMessage.isNotEmpty()) {
                         val sTitle = it.sTitle?.let { it1 -> it1 } ?: "Uh-Oh! \uD83D\uDE1E"
                         DialogUtils.showWarning(UnlockedApplication.getInstance().currentActivity, sTitle,
-                                it.sMessage, getString(R.string.ok_text))
+                                it.sMessage, UnlockedApplication.getInstance().currentActivity.getString(R.string.ok_text))
                     } else
                         DialogUtils.showGenericServerWarning()
                 }
