@@ -185,6 +185,11 @@ class BroadcastScheduleDialog(val broadcastScheduleModel: BroadcastScheduleModel
 
     }
 
+    override fun onDestroy() {
+        mCompositeDisposable?.clear()
+        super.onDestroy()
+    }
+
     /**
      * onSave runs on every dismiss through this method: a plain cancel, a successful delete and a
      * successful reschedule.
@@ -200,10 +205,10 @@ class BroadcastScheduleDialog(val broadcastScheduleModel: BroadcastScheduleModel
     }
 
     private fun callDeleteBroadcastScheduleApi(broadcastScheduleModel: BroadcastScheduleModel) {
-        DialogUtils.showBusyAnimation()
         val userProfile = PreferencesUtils.getUserProfile()  //Fetch User Profile
 
         if (userProfile != null) {
+            DialogUtils.showBusyAnimation()
             val userSession = UserSessionUtils.getUserSession()  //Fetch User Session
             // The schedule is identified by its calendar event id, not by broadcasterID.
             val broadcastSchedule = DeleteBroadcastscheduleRequest(broadcastScheduleModel.nGoogleCalendarEventId)
@@ -250,16 +255,16 @@ class BroadcastScheduleDialog(val broadcastScheduleModel: BroadcastScheduleModel
                         DialogUtils.hideBusyAnimation()
                         DialogUtils.showGenericServerWarning()
                     })
-                    .subscribe())
+                    .subscribe({ }, { }))
         }
     }
 
     private fun callBroadcastReScheduleApi(broadcastScheduleModel: BroadcastScheduleModel,
                                            rescheduleDate: Date) {
-        DialogUtils.showBusyAnimation()
         val userProfile = PreferencesUtils.getUserProfile()  //Fetch User Profile
 
         if (userProfile != null) {
+            DialogUtils.showBusyAnimation()
             val userSession = UserSessionUtils.getUserSession()  //Fetch User Session
 
             val broadcastReSchedule = BroadcastRescheduleRequest(
@@ -302,7 +307,7 @@ class BroadcastScheduleDialog(val broadcastScheduleModel: BroadcastScheduleModel
                         DialogUtils.hideBusyAnimation()
                         DialogUtils.showGenericServerWarning()
                     })
-                    .subscribe())
+                    .subscribe({ }, { }))
         }
     }
 
