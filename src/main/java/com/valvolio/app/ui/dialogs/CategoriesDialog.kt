@@ -68,11 +68,11 @@ class CategoriesDialog(var categoryList : List<Category>, val broadcastCategorie
         rvCategories.adapter = categoryListRecyclerAdapter
         rvCategories.layoutManager = LinearLayoutManager(UnlockedApplication.instance.currentContext)
 
-        // The preselect below uses first(), which throws NoSuchElementException when no category
+        // The preselect below leaves categoryID at -1 when no category
         // is named "Other", including on an empty list.
         categoryListRecyclerAdapter.addList(categoryList)
         // Preselect the "Other" category
-        categoryID = categoryList.filter { it.sCategoryName == "Other" }.map { it.nCategoryID }.first()
+        categoryID = categoryList.filter { it.sCategoryName == "Other" }.map { it.nCategoryID }.firstOrNull() ?: -1
 
         val dialogBuilder = AlertDialog.Builder(activity!!).setView(view)
         val dialog = dialogBuilder.create()
