@@ -232,9 +232,9 @@ class EventTicketDialog(
     }
 
     private fun callRedeemApi(redeemCode:String){
-        DialogUtils.showBusyAnimation()
         val userProfile= PreferencesUtils.getUserProfile()
         if (userProfile != null) {
+            DialogUtils.showBusyAnimation()
             val eventTicketRedeemRequest = EventTicketRedeemRequest(redeemCode)
             val userSessionModel: UserSessionModel = UserSessionUtils.getUserSession()
             if (mCompositeDisposable != null) {
@@ -284,7 +284,7 @@ class EventTicketDialog(
                                 }
                                 .doOnError { DialogUtils.hideBusyAnimation()
                                     DialogUtils.showGenericServerWarning() }
-                                .subscribe()
+                                .subscribe({}, {})
                 )
             }
         }
@@ -340,8 +340,9 @@ class EventTicketDialog(
                                         }
                                     }
                                 }
-                                .doOnError { DialogUtils.showGenericServerWarning() }
-                                .subscribe()
+                                .doOnError { DialogUtils.hideBusyAnimation()
+                                    DialogUtils.showGenericServerWarning() }
+                                .subscribe({}, {})
                 )
         }
     }
@@ -392,6 +393,7 @@ class EventTicketDialog(
         if (userProfile != null) {
             val userSessionModel = UserSessionUtils.getUserSession()
             val eventDetailRequest = EventDetailRequest(eventid)
+                mCompositeDisposable.add(
                 retrofitRequestInterface.getEventTicket(
                         userProfile.sToken,
                         userProfile.nUserID,
@@ -402,7 +404,8 @@ class EventTicketDialog(
                 )
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
-                        .map {it.body()?.data}
+                        .filter { it.body()?.data != null }
+                        .map { it.body()!!.data!! }
                         .doOnNext { it ->
                             if(it!=null) {
                                //-------------------show redeem form or ticket state
@@ -413,7 +416,8 @@ class EventTicketDialog(
                                     handleEventTicketResponse(it)
                             }
                         }
-                        .subscribe()
+                        .subscribe({}, {})
+                )
         }
     }
 
@@ -567,6 +571,11 @@ class EventTicketDialog(
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        mCompositeDisposable.clear()
+        super.onDestroy()
     }
 
     /**
