@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.valvolio.app.R
 import com.valvolio.app.models.FollowDetailsResponse
+import com.valvolio.app.testing.shownDialog
 import com.valvolio.app.testing.waitUntil
 import com.valvolio.app.ui.dialogs.FollowUnfollowDialog
 import com.valvolio.app.ui.fragments.FollowersFragment
@@ -49,6 +50,21 @@ class FollowTest {
         waitUntil { dialogText().contains("ava_live") }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_unfollow).performClick()
         waitUntil { following().isEmpty() && rv.childCount == 0 }
+    }
+
+    @Test
+    fun aRefusedFollowPutsTheFollowButtonBack() {
+        signIn("seed-token-ava", 1)
+        PreferencesUtils.saveFollowList(FollowDetailsResponse(emptyList(), null, null))
+        FollowUnfollowDialog(1, "ava_live", "", "", object : FollowUnfollowDialog.FollowUnfollowClickListener {
+            override fun followUnfollow(isFollowing: Boolean) {}
+        }).show(host.supportFragmentManager, "follow")
+        waitUntil { true }
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.tv_follow).performClick()
+        shownDialog("You cannot follow yourself.")
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.tv_follow).visibility)
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.tv_unfollow).visibility)
     }
 
     @Test

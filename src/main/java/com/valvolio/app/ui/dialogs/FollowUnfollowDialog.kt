@@ -62,6 +62,12 @@ class FollowUnfollowDialog(private val broadcasterID: Int, private val userName:
         mContext = context
     }
 
+    override fun onDestroyView() {
+        mCompositeDisposable?.clear()
+        DialogUtils.hideBusyAnimation()
+        super.onDestroyView()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         // This relies on onAttach having set mContext, which happens before onCreateDialog.
@@ -151,9 +157,9 @@ class FollowUnfollowDialog(private val broadcasterID: Int, private val userName:
 
 
     private fun callFollowApi() {
-        DialogUtils.showBusyAnimation()
         var nUserProfile = PreferencesUtils.getUserProfile()
         if (nUserProfile != null) {
+            DialogUtils.showBusyAnimation()
             // The user ID comes from the stored profile, which is read again on every call instead
             // of being cached.
             val followAndUnFollowRequest = FollowandUnFollowRequest(nUserProfile?.nUserID!!, broadcasterID)
@@ -168,7 +174,7 @@ class FollowUnfollowDialog(private val broadcasterID: Int, private val userName:
                         .subscribeOn(Schedulers.io())
                         .subscribe(
                                 { result -> handleFollowUnFollowResponse(result) }
-                        ) { throwable -> handleError(throwable) })
+                        ) { throwable -> handleFollowUnFollowError(throwable) })
             }
 
         }
@@ -176,9 +182,9 @@ class FollowUnfollowDialog(private val broadcasterID: Int, private val userName:
     }
 
     private fun callUnFollowApi() {
-        DialogUtils.showBusyAnimation()
         var nUserProfile = PreferencesUtils.getUserProfile()
         if (nUserProfile != null) {
+            DialogUtils.showBusyAnimation()
             val followAndUnFollowRequest = FollowandUnFollowRequest(nUserProfile?.nUserID!!, broadcasterID)
             val userSession = UserSessionUtils.getUserSession()
             if (mCompositeDisposable != null) {
@@ -189,7 +195,7 @@ class FollowUnfollowDialog(private val broadcasterID: Int, private val userName:
                         .subscribeOn(Schedulers.io())
                         .subscribe(
                                 { result -> handleFollowUnFollowResponse(result) }
-                        ) { throwable -> handleError(throwable) })
+                        ) { throwable -> handleFollowUnFollowError(throwable) })
             }
 
         }
@@ -215,10 +221,9 @@ class FollowUnfollowDialog(private val broadcasterID: Int, private val userName:
 
             201 -> {
 
-                // Whatever request was sent, a 201 leaves the Unfollow button showing and displays
-                // the server's message.
-                tvFollow.visibility = View.GONE
-                tvUnFollow.visibility = View.VISIBLE
+                // A 201 refuses the request: the buttons go back to their state before the tap and
+                // the server's message is shown.
+                revertFollowState()
                 DialogUtils.hideBusyAnimation()
                 if (followAndUnFollowResponse != null && followAndUnFollowResponse.sMessage != null) {
                     var title= followAndUnFollowResponse.sTitle
@@ -233,8 +238,7 @@ class FollowUnfollowDialog(private val broadcasterID: Int, private val userName:
 
 
             500 -> {
-                tvFollow.visibility = View.GONE
-                tvUnFollow.visibility = View.VISIBLE
+                revertFollowState()
                 DialogUtils.hideBusyAnimation()
                 try {
                     // string() consumes the error body, so it is read once into errorJson and
@@ -257,8 +261,7 @@ class FollowUnfollowDialog(private val broadcasterID: Int, private val userName:
                 }catch (ex :Exception){
                     // This repeats the reset done before the try block, so the UI ends the same
                     // way when parsing fails.
-                    tvFollow.visibility = View.GONE
-                    tvUnFollow.visibility = View.VISIBLE
+                    showFollowState()
                     DialogUtils.hideBusyAnimation()
                     DialogUtils.showGenericServerWarning(UnlockedApplication.getInstance().currentActivity)
 
@@ -267,8 +270,7 @@ class FollowUnfollowDialog(private val broadcasterID: Int, private val userName:
 
             }
             else -> {
-                tvFollow.visibility = View.GONE
-                tvUnFollow.visibility = View.VISIBLE
+                revertFollowState()
                 DialogUtils.hideBusyAnimation()
                 DialogUtils.showGenericServerWarning(UnlockedApplication.getInstance().currentActivity)
             }
@@ -313,7 +315,7 @@ class FollowUnfollowDialog(private val broadcasterID: Int, private val userName:
                     // saved, so it can read the stored list. It gets the state set by the last
                     // button tap.
                     followUnfollowClickListener.followUnfollow(isfollowing)
-                    dialog.dismiss()
+                    dismiss()
 
                 } else {
                     DialogUtils.showGenericServerWarning(UnlockedApplication.getInstance().currentActivity)
@@ -367,6 +369,21 @@ class FollowUnfollowDialog(private val broadcasterID: Int, private val userName:
     fun handleError(error: Throwable) {
         DialogUtils.hideBusyAnimation()
         DialogUtils.showGenericServerWarning(UnlockedApplication.getInstance().currentActivity)
+    }
+
+    private fun handleFollowUnFollowError(error: Throwable) {
+        revertFollowState()
+        handleError(error)
+    }
+
+    private fun showFollowState() {
+        tvFollow.visibility = if (isfollowing) View.GONE else View.VISIBLE
+        tvUnFollow.visibility = if (isfollowing) View.VISIBLE else View.GONE
+    }
+
+    private fun revertFollowState() {
+        isfollowing = !isfollowing
+        showFollowState()
     }
 
     /**
