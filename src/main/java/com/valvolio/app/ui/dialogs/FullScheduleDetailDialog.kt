@@ -192,10 +192,10 @@ class FullScheduleDetailDialog(val fullSheduleModel: FullSheduleModel, var mapLi
         // Runs a calendar query before the insert, so read permission is needed as well as write.
         values.put(CalendarContract.Events.CALENDAR_ID, (getDefaultCalendarId()))
 
-        val uri = cr.insert(CalendarContract.Events.CONTENT_URI, values)
+        val uri = cr.insert(CalendarContract.Events.CONTENT_URI, values) ?: return
         // The new event's id is the last path segment of the returned URI; the reminder is tied to
         // it.
-        val eventId = java.lang.Long.parseLong(uri!!.lastPathSegment)
+        val eventId = java.lang.Long.parseLong(uri.lastPathSegment)
 
         val reminders = ContentValues()
         // The reminder fires 15 minutes before DTSTART.
@@ -205,7 +205,7 @@ class FullScheduleDetailDialog(val fullSheduleModel: FullSheduleModel, var mapLi
         cr.insert(CalendarContract.Reminders.CONTENT_URI, reminders)
         // Pressing OK dismisses this dialog, which also runs onSave.
         DialogUtils.showUniActionDialog(UnlockedApplication.instance.currentActivity!!, getString(R.string.event_added_title), getString(R.string.pannel_calendar_added_msg,fullSheduleModel.sPanelTitle), getString(R.string.ok_text)) {
-            dialog?.dismiss()
+            this@FullScheduleDetailDialog.dismiss()
         }
     }
 
@@ -216,15 +216,19 @@ class FullScheduleDetailDialog(val fullSheduleModel: FullSheduleModel, var mapLi
             mContentResolver = this.mContext!!.contentResolver
             // Only Google-account calendars are considered; the first one with owner access wins.
             val cur = mContentResolver.query(uri, EVENT_PROJECTION, "(" + CalendarContract.Calendars.ACCOUNT_TYPE + " = ?)", arrayOf("com.google"), null)
-            while (cur!!.moveToNext()) {
-                val calID = cur.getLong(PROJECTION_ID_INDEX)
-                // The access level is read as a string, so it is compared with "700" and not with
-                // a number.
-                val calaccesslevel = cur.getString(PROJECTION_CALENDAR_ACCESS_INDEX)
-                // 700 is the owner access level
-                if (calaccesslevel == "700") {
-                    return calID
+            try {
+                while (cur!!.moveToNext()) {
+                    val calID = cur.getLong(PROJECTION_ID_INDEX)
+                    // The access level is read as a string, so it is compared with "700" and not with
+                    // a number.
+                    val calaccesslevel = cur.getString(PROJECTION_CALENDAR_ACCESS_INDEX)
+                    // 700 is the owner access level
+                    if (calaccesslevel == "700") {
+                        return calID
+                    }
                 }
+            } finally {
+                cur?.close()
             }
         }
         // Used when no Google calendar has owner access, or the query yields no rows.
@@ -281,7 +285,7 @@ class FullScheduleDetailDialog(val fullSheduleModel: FullSheduleModel, var mapLi
                         // the settings screen can grant it.
                         Toast.makeText(mContext!!, "Go to App settings and enable permissions", Toast.LENGTH_SHORT).show()
                         DialogUtils.showMultiActionDialog(UnlockedApplication.instance.currentActivity!!, getString(R.string.permission_needed), getString(R.string.calendar_settings_permission_msg), getString(R.string.go_to_app_settings), getString(R.string.cancel_text), {
-                            val intent = Intent(Settings.ACTION_APPLICATION_SETTINGS)
+                            val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", mContext!!.packageName, null))
                             startActivity(intent)
                         })
 
