@@ -45,8 +45,8 @@ import retrofit2.Response
  * with a block/unblock toggle in the header. The list layout is one header item at index 0, then
  * one item per message.
  */
-class MessageHistoryDialog(var userId: Int, var broadcastSessionID: Int,
-                           var broadcasterID: Int, var phenixRoomName: String) : DialogFragment() {
+class MessageHistoryDialog(var userId: Int = 0, var broadcastSessionID: Int = 0,
+                           var broadcasterID: Int = 0, var phenixRoomName: String = "") : DialogFragment() {
 
     private lateinit var rvMessageHistory: RecyclerView
     private lateinit var messageHistoryItemRecyclerAdapter: MessageHistoryItemRecyclerAdapter
@@ -59,6 +59,24 @@ class MessageHistoryDialog(var userId: Int, var broadcastSessionID: Int,
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         this.mContext = context
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            userId = savedInstanceState.getInt("userId")
+            broadcastSessionID = savedInstanceState.getInt("broadcastSessionID")
+            broadcasterID = savedInstanceState.getInt("broadcasterID")
+            phenixRoomName = savedInstanceState.getString("phenixRoomName") ?: ""
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("userId", userId)
+        outState.putInt("broadcastSessionID", broadcastSessionID)
+        outState.putInt("broadcasterID", broadcasterID)
+        outState.putString("phenixRoomName", phenixRoomName)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -141,11 +159,10 @@ class MessageHistoryDialog(var userId: Int, var broadcastSessionID: Int,
     }
 
     fun callPublicUserApi(){
-        DialogUtils.showBusyAnimation()
-
         val publicUserRequest = PublicUserRequest(userId)
         val userProfile = PreferencesUtils.getUserProfile()
         if(userProfile != null){
+            DialogUtils.showBusyAnimation()
             val userSessionModel = UserSessionUtils.getUserSession()
             this.mCompositeDisposable?.add(retrofitRequestInterface.publicUser(userProfile.sToken,
                     userProfile.nUserID, userSessionModel.nPlatform,
@@ -172,8 +189,9 @@ class MessageHistoryDialog(var userId: Int, var broadcastSessionID: Int,
                         callMessageHistoryApi()
                     }
                     .doOnError {
+                        DialogUtils.hideBusyAnimation()
                         DialogUtils.showGenericServerWarning()
-                    }.subscribe())
+                    }.subscribe({}, {}))
 
 
         }
@@ -204,8 +222,9 @@ class MessageHistoryDialog(var userId: Int, var broadcastSessionID: Int,
                         DialogUtils.hideBusyAnimation()
                     }
                     .doOnError {
+                        DialogUtils.hideBusyAnimation()
                         DialogUtils.showGenericServerWarning()
-                    }.subscribe())
+                    }.subscribe({}, {}))
 
 
         }
@@ -358,5 +377,10 @@ class MessageHistoryDialog(var userId: Int, var broadcastSessionID: Int,
         // dialog comes back to the front.
         callPublicUserApi()
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        mCompositeDisposable?.dispose()
+        super.onDestroy()
     }
 }
