@@ -135,13 +135,17 @@ class WatchLiveTest {
                 .followerDetailModelList.any { it.nBroadcasterID == 7 } } }
         waitUntil { follows() }
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-        shadowOf(a.contentResolver).setCursor(CalendarContract.Calendars.CONTENT_URI, object : BaseCursor() {
+        val calendars = object : BaseCursor() {
             var rows = 1
+            var closed = false
             override fun moveToNext() = rows-- > 0
             override fun getLong(c: Int) = 9L
             override fun getString(c: Int) = CalendarContract.Calendars.CAL_ACCESS_OWNER.toString()
-        })
+            override fun close() { closed = true }
+        }
+        shadowOf(a.contentResolver).setCursor(CalendarContract.Calendars.CONTENT_URI, calendars)
         d.findViewById<View>(R.id.ll_addCalendar).performClick()
+        assertTrue(calendars.closed)
         val event = shadowOf(a.contentResolver).insertStatements.first { it.uri == CalendarContract.Events.CONTENT_URI }.contentValues
         assertEquals("Lia unplugged", event.getAsString(CalendarContract.Events.TITLE))
         val start = event.getAsLong(CalendarContract.Events.DTSTART)

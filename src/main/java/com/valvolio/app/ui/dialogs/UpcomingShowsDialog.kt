@@ -237,10 +237,10 @@ class UpcomingShowsDialog(val upcomingBroadcastSessionModel: UpcomingBroadcastSe
 
         // The returned URI ends in the new event's row id, so the reminder can only be inserted
         // after this insert succeeds.
-        val uri = cr.insert(CalendarContract.Events.CONTENT_URI, values)
+        val uri = cr.insert(CalendarContract.Events.CONTENT_URI, values) ?: return
 
         // get the event ID that is the last element in the Uri
-        val eventID: Long = uri!!.lastPathSegment.toLong()
+        val eventID: Long = uri.lastPathSegment.toLong()
 
         val reminderValues = ContentValues()
         // Adds an on-device alert 15 minutes before the start time.
@@ -256,7 +256,7 @@ class UpcomingShowsDialog(val upcomingBroadcastSessionModel: UpcomingBroadcastSe
         // Pressing OK logs the analytics event and dismisses this dialog, which also fires onSave.
         dialogService.showUniActionDialog(message, dialogMessage, actionText) {
             UnlockedAnalytics.addToGoogleCalendar(broadcasterID)
-            dialog.dismiss()
+            dismiss()
         }
     }
 
@@ -299,11 +299,13 @@ class UpcomingShowsDialog(val upcomingBroadcastSessionModel: UpcomingBroadcastSe
                 ownerName = cur.getString(PROJECTION_CALENDAR_ACCESS_INDEX)
 
                 if (ownerName == CalendarContract.Calendars.CAL_ACCESS_OWNER.toString()) {
+                    cur.close()
                     return id
 
                 }
 
             }
+            cur.close()
         }
         // Fallback when no Google-account calendar with owner access is found.
         return 1L
@@ -329,11 +331,10 @@ class UpcomingShowsDialog(val upcomingBroadcastSessionModel: UpcomingBroadcastSe
 
     private fun callFollowApi() {
 
-        dialogService.showBusyAnimation()
-
         val userProfile = userService.userProfile
         // The request is sent only when a profile is present.
         if (userProfile != null) {
+            dialogService.showBusyAnimation()
             val followandUnFollowRequest = FollowandUnFollowRequest(userProfile.nUserID, broadcasterID)
             val userSessionModel = UserSessionUtils.getUserSession()
 
@@ -343,16 +344,25 @@ class UpcomingShowsDialog(val upcomingBroadcastSessionModel: UpcomingBroadcastSe
                     userSessionModel.sDeviceID, userSessionModel.sVersion, followandUnFollowRequest)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe({ this.handleFollowUnFollowResponse(it) }, { this.handleError(it) }))
+                    .subscribe({
+                        this.handleFollowUnFollowResponse(it)
+                        if (it.code() != 200) {
+                            tvFollow.visibility = View.VISIBLE
+                            tvUnFollow.visibility = View.GONE
+                        }
+                    }, {
+                        this.handleError(it)
+                        tvFollow.visibility = View.VISIBLE
+                        tvUnFollow.visibility = View.GONE
+                    }))
         }
     }
 
     private fun callUnFollowApi() {
 
-        dialogService.showBusyAnimation()
-
         val userProfile = userService.userProfile
         if (userProfile != null) {
+            dialogService.showBusyAnimation()
             val followandUnFollowRequest = FollowandUnFollowRequest(userProfile.nUserID, broadcasterID)
             val userSessionModel = UserSessionUtils.getUserSession()
 
@@ -602,8 +612,9 @@ class UpcomingShowsDialog(val upcomingBroadcastSessionModel: UpcomingBroadcastSe
 
 
                             dialogService.showMultiActionDialog(title, message, positiveButton, negativeButton, {
-                                // Opens the system's application settings screen.
-                                val intent = Intent(android.provider.Settings.ACTION_APPLICATION_SETTINGS)
+                                // Opens this app's details screen in the system settings.
+                                val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                        Uri.fromParts("package", mContext!!.packageName, null))
                                 startActivity(intent)
                             })
 
@@ -637,6 +648,11 @@ class UpcomingShowsDialog(val upcomingBroadcastSessionModel: UpcomingBroadcastSe
     override fun dismiss() {
         super.dismiss()
         onSave?.invoke()
+    }
+
+    override fun onDestroy() {
+        mCompositeDisposable?.clear()
+        super.onDestroy()
     }
 
     companion object {
