@@ -78,6 +78,11 @@ class AutographListFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        mCompositeDisposable?.clear()
+        super.onDestroyView()
+    }
+
 
     fun getEventListApi() {
         val userProfile = PreferencesUtils.getUserProfile()
@@ -93,7 +98,7 @@ class AutographListFragment : Fragment() {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
                             .map {
-                                it.body()?.data
+                                it.body()?.data ?: ArrayList()
                             }
                             .doOnNext {
                                 DialogUtils.hideBusyAnimation()
@@ -109,7 +114,7 @@ class AutographListFragment : Fragment() {
                             .doOnError {
                                 DialogUtils.showGenericServerWarning()
                             }
-                            .subscribe()
+                            .subscribe({ }, { })
             )
         }
         // Stored even when null, so the field always mirrors the latest preferences read.
