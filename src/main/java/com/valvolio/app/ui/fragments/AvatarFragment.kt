@@ -66,6 +66,7 @@ class AvatarFragment : Fragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_avatar, container, false)
 
+        mCompositeDisposable?.clear()
         mCompositeDisposable = CompositeDisposable()
         btnSetAvatar = view.findViewById(R.id.btn_setavatar) as Button
         ivProfilePic = view.findViewById(R.id.iv_profilepic) as ImageView
@@ -114,7 +115,7 @@ class AvatarFragment : Fragment(), View.OnClickListener {
     private fun setupSetImageSrc() {
         // Set from outside the fragment, possibly off the main thread, so loading is moved to the
         // main thread.
-        mCompositeDisposable?.add(setImageViewSubject.throttleFirst(500, TimeUnit.MILLISECONDS)
+        mCompositeDisposable?.add(setImageViewSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { s -> setProfilePicImageView(s) })
     }
@@ -229,7 +230,8 @@ class AvatarFragment : Fragment(), View.OnClickListener {
                                     getString(R.string.go_to_app_settings),
                                     getString(R.string.cancel_text),
                                     {
-                                        val intent = Intent(android.provider.Settings.ACTION_APPLICATION_SETTINGS)
+                                        val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                                Uri.fromParts("package", mContext.packageName, null))
                                         startActivity(intent)
                                     })
                         }
