@@ -158,7 +158,9 @@ class CommunityFragment : Fragment() {
                     val lastItem = communityThreadRecyclerAdapter.communityThreaditemsList[communityThreadRecyclerAdapter.communityThreaditemsList.size - 1]
                     lastItem.communityThread?.let {
                         getCommunityThreadApi(it.sCommunityThreadId)
-                    }
+                    } ?: swiperefresh.finishLoadmore()
+                } else {
+                    swiperefresh.finishLoadmore()
                 }
             }
 
@@ -386,9 +388,12 @@ class CommunityFragment : Fragment() {
                         dialogService.hideBusyAnimation()
                     }
                     .doOnError {
+                        swiperefresh.finishRefresh()
+                        swiperefresh.finishLoadmore()
+                        dialogService.hideBusyAnimation()
                         dialogService.showGenericServerWarning()
                     }
-                    .subscribe())
+                    .subscribe({}, {}))
             user
         } else {
             null
@@ -427,9 +432,11 @@ class CommunityFragment : Fragment() {
                         }
                     }
                     .doOnError {
+                        swiperefresh.finishRefresh()
+                        dialogService.hideBusyAnimation()
                         dialogService.showGenericServerWarning()
                     }
-                    .subscribe())
+                    .subscribe({}, {}))
             user
         } else {
             null
@@ -472,7 +479,7 @@ class CommunityFragment : Fragment() {
                             dialogService.showBioDialog(
                                     it.sUserName ?: "mysterious",
                                     it.sDescription ?: static,
-                                    it.sAvatarFileName!!
+                                    it.sAvatarFileName ?: ""
                             )
                         }
                     }
@@ -480,7 +487,7 @@ class CommunityFragment : Fragment() {
 
                         dialogService.showGenericServerWarning()
                     }
-                    .subscribe())
+                    .subscribe({}, {}))
         }
     }
 
@@ -506,13 +513,14 @@ class CommunityFragment : Fragment() {
                             // locally.
                             communityThread.nStatus = 0
                             communityThread.sActivityType = 1
+                            setupUIAnimation(uiIndex, communityThread)
 
                             swiperefresh.finishRefresh()
                         }
                         .doOnError {
                             dialogService.showGenericServerWarning()
                         }
-                        .subscribe())
+                        .subscribe({}, {}))
             }
         } else {
             activity?.startActivityForResult<RegistrationActivity>(504)
@@ -550,7 +558,7 @@ class CommunityFragment : Fragment() {
                                 .doOnError {
                                     dialogService.showGenericServerWarning()
                                 }
-                                .subscribe())
+                                .subscribe({}, {}))
                     }
                 }
             }
@@ -597,7 +605,7 @@ class CommunityFragment : Fragment() {
 
                     dialogService.showGenericServerWarning()
                 }
-                .subscribe())
+                .subscribe({}, {}))
     }
 
     fun callCommunityStreamSocketListener() {
@@ -637,20 +645,20 @@ class CommunityFragment : Fragment() {
                 val nLikeCount = data.getInt("nLikeCount")
                 val nPostId = data.getInt("nPostId")
 
-                // The loop walks communityThreadList, but the adapter change is posted with
-                // runOnUiThread so the adapter is only touched on the UI thread. The live-stream
-                // rows come before the threads in the adapter, so the row is i past them.
-                if (communityThreadList.size > 0) {
-                    for (i in communityThreadList.indices) {
-                        // Only the first thread with a matching id is updated, because the loop
-                        // breaks after it.
-                        if (communityThreadList[i].sCommunityThreadId == nPostId) {
-                            communityThreadList[i].nLikeCount = nLikeCount
-                            activity?.runOnUiThread {
+                // The loop and the adapter change are posted with runOnUiThread so the list and
+                // the adapter are only touched on the UI thread. The live-stream rows come before
+                // the threads in the adapter, so the row is i past them.
+                activity?.runOnUiThread {
+                    if (communityThreadList.size > 0) {
+                        for (i in communityThreadList.indices) {
+                            // Only the first thread with a matching id is updated, because the loop
+                            // breaks after it.
+                            if (communityThreadList[i].sCommunityThreadId == nPostId) {
+                                communityThreadList[i].nLikeCount = nLikeCount
                                 communityThreadRecyclerAdapter.notifyItemChanged(i + communityLiveStreamsList.size)
-                            }
 
-                            break
+                                break
+                            }
                         }
                     }
                 }
@@ -660,7 +668,7 @@ class CommunityFragment : Fragment() {
 
     fun hideSoftKeyboard() {
         val inputMethodManager = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+        inputMethodManager.hideSoftInputFromWindow(view?.windowToken, 0)
     }
 
     fun addCommunityThreadToAdapter() {
@@ -881,7 +889,7 @@ class CommunityFragment : Fragment() {
                     .doOnError {
                         dialogService.hideBusyAnimation()
                         dialogService.showGenericServerWarning()
-                    }.subscribe())
+                    }.subscribe({}, {}))
         }
     }
 
@@ -938,7 +946,7 @@ class CommunityFragment : Fragment() {
                     .doOnError {
                         dialogService.hideBusyAnimation()
                         dialogService.showGenericServerWarning()
-                    }.subscribe())
+                    }.subscribe({}, {}))
         }
     }
 
@@ -969,8 +977,14 @@ class CommunityFragment : Fragment() {
         super.onPause()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mCompositeDisposable?.clear()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
+        mCompositeDisposable?.dispose()
         // The stream listener is removed here and again in onDetach. It is registered in onStart,
         // so each start replaces it.
         SocketManager.offCommunityStreamListener()
