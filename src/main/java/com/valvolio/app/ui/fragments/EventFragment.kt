@@ -79,6 +79,11 @@ class EventFragment : Fragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        mCompositeDisposable?.dispose()
+        super.onDestroyView()
+    }
+
     override fun onStart() {
         super.onStart()
         val isNetwork = NetworkUtils.isNetworkConnected(UnlockedApplication.getInstance().currentContext)
@@ -108,7 +113,7 @@ class EventFragment : Fragment() {
                     .doOnError {
                         DialogUtils.showGenericServerWarning()
                     }
-                    .subscribe())
+                    .subscribe({}, {}))
         }
         // This is stored even when null, so it always reflects the latest lookup.
         userProfile = user
