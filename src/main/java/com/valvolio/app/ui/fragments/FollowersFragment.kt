@@ -67,6 +67,11 @@ class FollowersFragment : Fragment() {
         return rootView
     }
 
+    override fun onDestroyView() {
+        mCompositeDisposable?.dispose()
+        super.onDestroyView()
+    }
+
     fun getFollowersListApi() {
         val userProfile: UserProfile? = PreferencesUtils.getUserProfile()
         // Without a saved profile no request is made and the list stays empty.
@@ -93,6 +98,7 @@ class FollowersFragment : Fragment() {
                                 it.sUserName != null
                             }.toMutableList()
                             followersListRecyclerAdapter.clearList()
+                            filteredFollowersList.clear()
                             val followList: FollowDetailsResponse? = PreferencesUtils.getFollowList()
                             val followersList = followList?.followerDetailModelList
                             // Inside this loop, the name followersDetailModelList refers to the
@@ -114,7 +120,7 @@ class FollowersFragment : Fragment() {
                     .doOnError {
                         DialogUtils.showGenericServerWarning()
                     }
-                    .subscribe())
+                    .subscribe({ }, { }))
             }
         // callPublicUserApi only sends its request once this field is non-null, which needs this
         // method to have run with a saved profile.
@@ -168,7 +174,7 @@ class FollowersFragment : Fragment() {
                         DialogUtils.hideBusyAnimation()
                         DialogUtils.showGenericServerWarning()
                     }
-                    .subscribe())
+                    .subscribe({ }, { }))
         }
     }
 
@@ -201,9 +207,11 @@ class FollowersFragment : Fragment() {
                             // list. On the next load the follower finds a match and shows as
                             // followed.
                             list?.addAll(followerModel)
-                            val followListResponse: FollowDetailsResponse =
-                                    FollowDetailsResponse(list?.toList() ?: throw NullPointerException(), null, null)
-                            PreferencesUtils.saveFollowList(followListResponse)
+                            list?.let { savedList ->
+                                val followListResponse: FollowDetailsResponse =
+                                        FollowDetailsResponse(savedList.toList(), null, null)
+                                PreferencesUtils.saveFollowList(followListResponse)
+                            }
                             val followModel: FollowersModel = followersListRecyclerAdapter.data.get(selectedPosition) as FollowersModel
                             followModel.isFollowing = true
                             followersListRecyclerAdapter.notifyItemChanged(selectedPosition)
@@ -214,7 +222,7 @@ class FollowersFragment : Fragment() {
                         DialogUtils.hideBusyAnimation()
                         DialogUtils.showGenericServerWarning()
                     }
-                    .subscribe())
+                    .subscribe({ }, { }))
         }
         this.userProfile = userProfile
     }
@@ -260,7 +268,7 @@ class FollowersFragment : Fragment() {
                         DialogUtils.hideBusyAnimation()
                         DialogUtils.showGenericServerWarning()
                     }
-                    .subscribe())
+                    .subscribe({ }, { }))
         }
         this.userProfile = userProfile
     }
