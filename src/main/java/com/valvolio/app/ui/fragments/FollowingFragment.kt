@@ -65,6 +65,11 @@ class FollowingFragment : Fragment() {
         return fragmentView
     }
 
+    override fun onDestroyView() {
+        mCompositeDisposable?.clear()
+        super.onDestroyView()
+    }
+
     /**
      * If nothing is cached, the adapter keeps whatever it already shows.
      */
@@ -117,12 +122,12 @@ class FollowingFragment : Fragment() {
                 .doOnError {
                     DialogUtils.showGenericServerWarning()
                 }
-                .subscribe())
+                .subscribe({}, {}))
         }
     }
 
     /**
-     * selectedPosition is the adapter row to drop once the server accepts the unfollow.
+     * selectedPosition is the tapped row; rows are dropped by broadcaster ID once the server accepts the unfollow.
      */
     internal fun callUnfollowApi(broadcasterID: Int, selectedPosition: Int) {
         DialogUtils.showBusyAnimation()
@@ -159,9 +164,8 @@ class FollowingFragment : Fragment() {
                         val updatedFollowDetailsList =
                             FollowDetailsResponse(modifiedList, null, null)
                         PreferencesUtils.saveFollowList(updatedFollowDetailsList)
-                        // The row is removed by the position captured at tap time, while the cache
-                        // above is filtered by ID.
-                        followingListRecyclerAdapter.data.removeAt(selectedPosition)
+                        // The rows are removed by the same ID filter as the cache above.
+                        followingListRecyclerAdapter.data.removeAll { it.nBroadcasterID == broadcasterID }
                         followingListRecyclerAdapter.notifyDataSetChanged()
                     }
                 }
@@ -169,7 +173,7 @@ class FollowingFragment : Fragment() {
                     DialogUtils.hideBusyAnimation()
                     DialogUtils.showGenericServerWarning()
                 }
-                .subscribe())
+                .subscribe({}, {}))
         }
     }
 
@@ -203,10 +207,8 @@ class FollowingFragment : Fragment() {
                     it?.let {userProfile ->
                         val userName = userProfile.sUserName ?: "mysterious"
                         val bio = userProfile.sDescription ?: "Hi! My username is $userName and I'm boring because I didn't set a bio. 😂"
-                        // If sAvatarFileName is null, the resulting exception inside doOnNext is
-                        // passed on as an error and shows the server warning.
                         val dialog = BioUnfollowDialog(userName, bio,
-                            userProfile.sAvatarFileName!!,
+                            userProfile.sAvatarFileName ?: "",
                             object : BioUnfollowDialog.UnfollowClickListener {
                                 override fun unfollowClick() {
                                     // The position was captured when the row was tapped, not when
@@ -221,7 +223,7 @@ class FollowingFragment : Fragment() {
                     DialogUtils.hideBusyAnimation()
                     DialogUtils.showGenericServerWarning()
                 }
-                .subscribe())
+                .subscribe({}, {}))
         }
     }
 }
