@@ -500,6 +500,11 @@ class HomeFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mCompositeDisposable?.clear()
+    }
+
     override fun onDetach() {
         super.onDetach()
         // The listener is set in onCreateView and removed here, so a detached fragment no longer
@@ -510,6 +515,7 @@ class HomeFragment : Fragment() {
     fun handleError(throwable: Throwable)
     {
         dialogService.hideBusyAnimation()
+        swiperefresh.finishRefresh()
         warnError()
     }
 
