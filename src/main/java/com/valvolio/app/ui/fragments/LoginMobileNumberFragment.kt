@@ -56,6 +56,7 @@ class LoginMobileNumberFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_login_mobile_number, container, false)
+        mCompositeDisposable?.dispose()
         mCompositeDisposable = CompositeDisposable()
         initAnimation()
         setUserInterfaces(rootView)
