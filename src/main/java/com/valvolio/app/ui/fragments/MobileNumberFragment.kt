@@ -50,6 +50,7 @@ class MobileNumberFragment : Fragment() {
         var rootView = inflater.inflate(R.layout.fragment_mobile_number, container, false)
         // Must be created before setUserInterfaces, because the setup methods add to it through ?.
         // and would otherwise leave their subscriptions untracked and never cleared.
+        mCompositeDisposable?.dispose()
         mCompositeDisposable = CompositeDisposable()
         setUserInterfaces(rootView)
         return rootView
