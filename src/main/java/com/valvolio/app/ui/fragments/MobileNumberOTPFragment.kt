@@ -67,8 +67,9 @@ class MobileNumberOTPFragment : Fragment(), LoginMobileNumberFragment.OnFragment
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_mobile_number_otp, container, false)
-        // A new container is made for each view. onDestroy clears it, and clearing leaves it
-        // usable for later adds.
+        // A new container is made for each view after the previous one is cleared. onDestroy
+        // clears it, and clearing leaves it usable for later adds.
+        mCompositeDisposable?.clear()
         mCompositeDisposable = CompositeDisposable()
         setUserInterface(rootView)
         return rootView
@@ -199,7 +200,7 @@ class MobileNumberOTPFragment : Fragment(), LoginMobileNumberFragment.OnFragment
     /**
      * A 200 response with one profile saves it and returns result 510. More than one profile is
      * handed to the application and returns 503. An empty list shows a generic warning. For every
-     * 200, the current activity is finished afterwards, even when the body is null.
+     * 200 that carries at least one profile, the current activity is finished afterwards.
      */
     fun handleValidateOTPResponse(response: Response<ValidateOTPResponse>) {
 
@@ -225,7 +226,9 @@ class MobileNumberOTPFragment : Fragment(), LoginMobileNumberFragment.OnFragment
                     }
 
                 }
-                (UnlockedApplication.instance!!.currentActivity as LoginActivity).finish()
+                if (validateOTPResponse != null && validateOTPResponse.userProfileList.isNotEmpty()) {
+                    (UnlockedApplication.instance!!.currentActivity as LoginActivity).finish()
+                }
 
             }
 
