@@ -241,7 +241,11 @@ class OnDemandFragment : Fragment() {
                         val recordVideoRefreshModel: RecordedVideoModel = recordVideoRecyclerAdapter.adapterRecordedVideoModelList[recordVideoRecyclerAdapter.adapterRecordedVideoModelList.size - 1]
                         // showProgress is false because the footer spinner already shows progress.
                         callGetRecordVideoRefreshApi(mUserProfile, recordVideoRefreshModel.nRecordedVideoID, false, searchView.query.toString())
+                    } else {
+                        swiperefresh.finishLoadmore()
                     }
+                } else {
+                    swiperefresh.finishLoadmore()
                 }
             }
 
@@ -332,6 +336,11 @@ class OnDemandFragment : Fragment() {
         super.onStart()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mCompositeDisposable?.clear()
+    }
+
     fun setSocketListener() {
         //set event listener
         SocketManager.setLiveSessionListener(object : SocketManager.LiveSessionListener {
@@ -359,6 +368,8 @@ class OnDemandFragment : Fragment() {
     fun handleError(error: Throwable) {
         isUpdatingUser = false
         dialogService.hideBusyAnimation()
+        swiperefresh.finishRefresh()
+        swiperefresh.finishLoadmore()
         warnError()
     }
 
@@ -462,6 +473,7 @@ class OnDemandFragment : Fragment() {
 
             }
             else -> {
+                dialogService.hideBusyAnimation()
                 Log.e("HomeFragment", "encountered unknown error when getting video")
                 warnError()
             }
@@ -521,7 +533,6 @@ class OnDemandFragment : Fragment() {
                 dialogService.hideBusyAnimation()
 
                 try {
-                    response.errorBody()?.string()
                     val eCode = ResponseUtils.getErrorCode(response.errorBody())
                     val errorMessage = ResponseUtils.getErrorMessage(response.errorBody())
                     val mUserProfile = userService.getUserProfile()

@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import com.valvolio.app.R
 import com.valvolio.app.models.UserProfile
 import com.valvolio.app.services.UserService
+import com.valvolio.app.testing.shownDialog
 import com.valvolio.app.testing.startBackend
 import com.valvolio.app.testing.waitUntil
 import com.valvolio.app.utils.PreferencesUtils
@@ -64,6 +65,7 @@ class StartTest {
         users.saveUserProfile(profile(3, "expired"))
         val s = splash()
         waitUntil(40) { users.getUserProfile() == null }
+        shownDialog("Your session has expired.")
         assertNull(shadowOf(s).nextStartedActivity)
     }
 
