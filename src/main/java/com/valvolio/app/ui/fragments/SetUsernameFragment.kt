@@ -58,6 +58,7 @@ class SetUsernameFragment : Fragment() {
         var view = inflater.inflate(R.layout.fragment_set_username, container, false)
         // A new container is created on each view inflation and collects every subscription made
         // by this fragment.
+        mCompositeDisposable?.clear()
         mCompositeDisposable = CompositeDisposable()
         btnSetUserName = view.findViewById(R.id.btn_setusername) as Button
         etUsername = view.findViewById(R.id.et_username) as EditText
