@@ -123,7 +123,9 @@ class AutographDetailViewModel(application: Application) : AndroidViewModel(appl
                     isSwipeRefreshing.value = false
                     isLoading.value = false
                 }
-                .subscribe()
+                .subscribe({}, {})
+        } ?: run {
+            isLoading.value = false
         }
 
     }
@@ -158,7 +160,9 @@ class AutographDetailViewModel(application: Application) : AndroidViewModel(appl
                     isLoading.value = false
 
                 }
-                .subscribe()
+                .subscribe({}, {})
+        } ?: run {
+            isLoading.value = false
         }
     }
 
@@ -193,7 +197,7 @@ class AutographDetailViewModel(application: Application) : AndroidViewModel(appl
                     isLoading.value = false
 
                 }
-                .subscribe()
+                .subscribe({}, {})
 
 
         } ?: run {
