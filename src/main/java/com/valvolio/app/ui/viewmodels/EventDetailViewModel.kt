@@ -17,6 +17,7 @@ import com.valvolio.app.services.UserService
 import com.valvolio.app.utils.UserSessionUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import retrofit2.Response
@@ -36,6 +37,7 @@ class EventDetailViewModel(application: Application) : AndroidViewModel(applicat
     private val cookieHashMap = MutableLiveData<Map<String, String>>()
     private val validateAudienceResponse = MutableLiveData<Response<JsonObject>>()
     private val videoValidateResponse = MutableLiveData<Response<JsonObject>>()
+    private val compositeDisposable = CompositeDisposable()
 
     fun isLoading(): LiveData<Boolean> {
         return isLoading;
@@ -122,14 +124,16 @@ class EventDetailViewModel(application: Application) : AndroidViewModel(applicat
                     isSwipeRefreshing.value = false
                     isLoading.value = false
                 }
-                .subscribe()
+                .subscribe({}, {}).let { compositeDisposable.add(it) }
+        } ?: run {
+            isLoading.value = false
         }
 
     }
 
 
     fun videoValidate(broadcasterId: Int, broadcastSessionId: Int) {
-        // The flag is raised even if no profile is found below.
+        // The flag is raised before the profile is looked up and lowered again without one.
         isLoading.value = true
 
         userService.getUserProfile()?.let { user ->
@@ -157,7 +161,9 @@ class EventDetailViewModel(application: Application) : AndroidViewModel(applicat
                     isLoading.value = false
 
                 }
-                .subscribe()
+                .subscribe({}, {}).let { compositeDisposable.add(it) }
+        } ?: run {
+            isLoading.value = false
         }
     }
 
@@ -192,11 +198,16 @@ class EventDetailViewModel(application: Application) : AndroidViewModel(applicat
                     isLoading.value = false
 
                 }
-                .subscribe()
+                .subscribe({}, {}).let { compositeDisposable.add(it) }
 
 
         } ?: run {
             throw NullPointerException()
         }
+    }
+
+    override fun onCleared() {
+        compositeDisposable.clear()
+        super.onCleared()
     }
 }
