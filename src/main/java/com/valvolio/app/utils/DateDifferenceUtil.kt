@@ -38,7 +38,7 @@ object DateDifferenceUtil {
             String.format("%dh ago", diff / HOUR_MILLIS)
         } else if (diff < 7 * DAY_MILLIS) {
             String.format("%dd ago", diff / DAY_MILLIS)
-        } else if (diff < 4 * WEEK_MILLIS) {
+        } else if (diff < MONTH_MILLIS) {
             String.format("%dw ago", diff / WEEK_MILLIS)
         } else if (diff < 12 * MONTH_MILLIS) {
             String.format("%dM ago", diff / MONTH_MILLIS)
@@ -79,7 +79,7 @@ object DateDifferenceUtil {
             String.format("%dh ago", diff / HOUR_MILLIS)
         } else if (diff < 7 * DAY_MILLIS) {
             String.format("%dd ago", diff / DAY_MILLIS)
-        } else if (diff < 4 * WEEK_MILLIS) {
+        } else if (diff < MONTH_MILLIS) {
             String.format("%dw ago", diff / WEEK_MILLIS)
         } else if (diff < 12 * MONTH_MILLIS) {
             String.format("%dM ago", diff / MONTH_MILLIS)
