@@ -38,7 +38,7 @@ object DialogUtils {
     private fun isActivityReady(activity: Activity): Boolean {
         // Every dialog helper checks this first. When it returns false, nothing is shown and no
         // callback runs.
-        return !(activity.isFinishing || activity.isRestricted || activity.isRestricted)
+        return !(activity.isFinishing || activity.isRestricted || activity.isDestroyed)
     }
 
     /**
