@@ -30,7 +30,7 @@ class ImageUtils {
                 // Orientation is read from the file path, but the pixels come from the uri, so
                 // both must refer to the same image.
                 val ei = ExifInterface(imagePath)
-                var bitmap: Bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri))
+                var bitmap: Bitmap = contentResolver.openInputStream(imageUri)?.use { BitmapFactory.decodeStream(it) } ?: return
 
                 // A missing tag gives ORIENTATION_UNDEFINED. Like the flip values, it matches no
                 // rotation, so the image is rewritten unrotated.
@@ -53,12 +53,12 @@ class ImageUtils {
                     imagefile.delete()
                 }
                 try {
-                    val fos = FileOutputStream(imagefile)
-                    // Quality 100 is the maximum JPEG setting. Bitmap.compress writes no EXIF, so
-                    // the rotation is not applied a second time when the file is viewed.
-                    bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                    fos.flush()
-                    fos.close()
+                    FileOutputStream(imagefile).use { fos ->
+                        // Quality 100 is the maximum JPEG setting. Bitmap.compress writes no EXIF, so
+                        // the rotation is not applied a second time when the file is viewed.
+                        bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                        fos.flush()
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
