@@ -68,7 +68,7 @@ class EventRecordVideoRecyclerAdapter(
         viewHolder.ivEventProfilePic.clearColorFilter()
         setAnimation(viewHolder.ivEventProfilePic)
 
-        val bannerUri = Uri.parse(viewHolder.recordedVideoModel?.sBannerFileName.toString())
+        val bannerUri = viewHolder.recordedVideoModel?.sBannerFileName?.let { Uri.parse(it) }
         Glide.with(mContext)
                 .load(bannerUri)
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
