@@ -98,7 +98,7 @@ class AccountScreensTest {
         a.findViewById<View>(R.id.btn_setusername).performClick()
         waitUntil { dialogText().contains("already taken") }
 
-        val user = "j4_" + System.nanoTime() % 1000000
+        val user = "newuser_" + System.nanoTime() % 1000000
         Thread.sleep(600)
         name.setText(user)
         a.findViewById<View>(R.id.btn_setusername).performClick()

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J45 reactions in the feed, J48's new post back in the feed. */
+/** Reactions in the feed, and a new post back in the feed. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityFeedTest {
     private val app get() = UnlockedApplication.getInstance()

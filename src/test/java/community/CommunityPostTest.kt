@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J48 new thread and poll, J49 GIF search. */
+/** A new thread and poll, and the GIF search. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityPostTest {
     private val app get() = UnlockedApplication.getInstance()

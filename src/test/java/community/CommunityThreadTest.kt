@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J46 thread detail, J47 comments. */
+/** Thread detail and comments. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityThreadTest {
     private val app get() = UnlockedApplication.getInstance()

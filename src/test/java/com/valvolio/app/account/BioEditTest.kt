@@ -43,7 +43,7 @@ class BioEditTest {
     fun editProfileSavesNameBioAndAGalleryAvatar() {
         val guest = signInGuest()
         shadowOf(host.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-        val name = "j7_" + System.nanoTime() % 1000000
+        val name = "edited_" + System.nanoTime() % 1000000
         var saved = false
         edit("ava_live", "Hello there") { saved = true }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { dialogText().contains(host.getString(R.string.generic_unknownserver_error)) }

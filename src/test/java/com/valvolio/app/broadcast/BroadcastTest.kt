@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Going live from Home's camera button (J28), the terms and categories (J29), the schedule (J30), the upload (J31) and the refusals of broadcaster/validate. */
+/** Going live from Home's camera button, the terms and categories, the schedule, the upload and the refusals of broadcaster/validate. */
 @RunWith(RobolectricTestRunner::class)
 class BroadcastTest {
     companion object {

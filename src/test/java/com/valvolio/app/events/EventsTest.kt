@@ -50,7 +50,7 @@ import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowDialog
 import java.net.URLEncoder
 
-/** Events and autographs (J39–J43) against the backend stand-in; the Summer Gala (31) is a special event. */
+/** Events and autographs against the backend stand-in; the Summer Gala (31) is a special event. */
 @RunWith(RobolectricTestRunner::class)
 class EventsTest {
     private val app get() = UnlockedApplication.getInstance()

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AnnouncementTest {
 
-    /** J21: the notice from user/notice/ opens in the dialog; an action link opens the store and closes it. */
+    /** The notice from user/notice/ opens in the dialog; an action link opens the store and closes it. */
     @Test
     fun noticeShowsAndActionLinkOpensStoreAndCloses() {
         val p = signIn("seed-token-cleo", 3)

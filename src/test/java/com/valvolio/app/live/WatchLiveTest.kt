@@ -123,7 +123,7 @@ class WatchLiveTest {
         return f(token, id, s.nPlatform, s.sDeviceID, s.sVersion)
     }
 
-    /** J22: an upcoming show from Main Stage: follow its broadcaster, then add it to the calendar. */
+    /** An upcoming show from Main Stage: follow its broadcaster, then add it to the calendar. */
     @Test
     fun upcomingShowFollowsAndAddsToCalendar() {
         val (a, rv) = mainStage("seed-token-cleo", 3, R.id.rl_upcomingsession)
@@ -166,7 +166,7 @@ class WatchLiveTest {
         assertEquals("", label(at(2026, Calendar.MARCH, 3, 19, 40), at(2026, Calendar.MARCH, 3, 18, 50)))
     }
 
-    /** J23: each answer of audience/validate to a tap on Main Stage. */
+    /** Each answer of audience/validate to a tap on Main Stage. */
     @Test
     fun accessCheckOpensTheStreamThePaywallThePaidStreamAndTheEventOrRefuses() {
         tapLive("seed-token-dan", 4, 1)
@@ -189,7 +189,7 @@ class WatchLiveTest {
         }
     }
 
-    /** J24: a viewer joins from Main Stage, sees earlier messages, chats, likes over the room's socket and leaves the session and the chat. */
+    /** A viewer joins from Main Stage, sees earlier messages, chats, likes over the room's socket and leaves the session and the chat. */
     @Test
     fun viewerChatsLikesAndLeaves() {
         OpenChannel.getChannel("channel-11") { ch, _ -> SendBird.connect("4") { _, _ -> }; ch.sendUserMessage("earlier") { _, _ -> } }
@@ -209,7 +209,7 @@ class WatchLiveTest {
         waitUntil { a.isFinishing && channel.participantCount == inside - 1 }
     }
 
-    /** J25: the gift catalogue, a gift paid from stars that comes back pinned and animated; too few stars open the purchase. */
+    /** The gift catalogue, a gift paid from stars that comes back pinned and animated; too few stars open the purchase. */
     @Test
     fun giftIsPaidFromStarsAndTooFewStarsOpenThePurchase() {
         for ((token, id) in listOf("seed-token-cleo" to 3, "seed-token-dan" to 4)) {
@@ -230,7 +230,7 @@ class WatchLiveTest {
         }
     }
 
-    /** J26: asking to join on camera; the broadcaster's multiStreamStart starts publishing; stop returns to audience. */
+    /** Asking to join on camera; the broadcaster's multiStreamStart starts publishing; stop returns to audience. */
     @Test
     fun viewerJoinsOnCameraAndStops() {
         camera()
@@ -246,7 +246,7 @@ class WatchLiveTest {
         a.onBackPressed()
     }
 
-    /** J26 paywall gate: a non-subscriber asking to join on camera gets the paywall and does not publish. */
+    /** Paywall gate: a non-subscriber asking to join on camera gets the paywall and does not publish. */
     @Test
     fun nonSubscriberAskingToJoinOnCameraGetsThePaywall() {
         camera()
@@ -259,7 +259,7 @@ class WatchLiveTest {
         assertTrue(a.phenixLocalPublisher == null)
     }
 
-    /** J26 gates and a guest chatting: no phone opens the moniker screen, terms not accepted the terms, a guest's chat the sign-up. */
+    /** Gates and a guest chatting: no phone opens the moniker screen, terms not accepted the terms, a guest's chat the sign-up. */
     @Test
     fun cameraGatesAndGuestChat() {
         camera()
@@ -296,7 +296,7 @@ class WatchLiveTest {
         waitUntil { b.isFinishing }
     }
 
-    /** J27: the broadcaster watching their own session blocks and unblocks a chatter and swipes a message away. */
+    /** The broadcaster watching their own session blocks and unblocks a chatter and swipes a message away. */
     @Test
     fun ownerBlocksUnblocksAndSwipesAMessageAway() {
         val a = watch("seed-token-ava", 1, 1)

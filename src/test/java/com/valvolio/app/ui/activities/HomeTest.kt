@@ -37,7 +37,7 @@ import javax.inject.Inject
 import java.time.Duration
 import android.os.Looper
 
-/** Home (J20, J32, J38, J43, J44), its subscriber gate and the injection of its screens (J56). */
+/** Home, its subscriber gate and the injection of its screens. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     @Before fun backend() { startBackend() }

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J1 and J2: the launcher's start, from a new device, a stored user and a device shared by several accounts. */
+/** The launcher's start, from a new device, a stored user and a device shared by several accounts. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val app get() = RuntimeEnvironment.getApplication()
