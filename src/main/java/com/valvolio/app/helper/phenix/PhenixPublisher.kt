@@ -135,17 +135,17 @@ class PhenixPublisher  constructor(phenixCore: PhenixCore, phenixPublisherInterf
 
             // The room id and RoomExpress are read from phenixCore here, not from the roomExpress
             // field.
-            val disposable = this.phenixCore
-            if (disposable != null){
+            val core = this.phenixCore
+            if (core != null){
                 val publishOptions = PCastExpressFactory.createPublishOptionsBuilder().withCapabilities(
                     userCapabilities?:capabilities).withUserMedia(userMediaStream).buildPublishOptions()
 
                 val publishToRoomOptions = RoomExpressFactory.createPublishToRoomOptionsBuilder()
                     .withStreamType(StreamType.USER)
                     .withMemberRole(MemberRole.PARTICIPANT).withRoomId(
-                        disposable.roomId).withPublishOptions(publishOptions).withWildcardTokens().buildPublishToRoomOptions()
+                        core.roomId).withPublishOptions(publishOptions).withWildcardTokens().buildPublishToRoomOptions()
 
-                disposable.roomExpress?.publishToRoom(publishToRoomOptions, object : RoomExpress.PublishToRoomWithPreviewCallback {
+                core.roomExpress?.publishToRoom(publishToRoomOptions, object : RoomExpress.PublishToRoomWithPreviewCallback {
 
                     override fun onEvent(requestStatus: RequestStatus, roomService: RoomService, expressPublisher: ExpressPublisher?, renderer: Renderer?) {
                         // Only a successful publish with a non-null publisher reaches the

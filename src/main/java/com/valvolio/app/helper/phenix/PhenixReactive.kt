@@ -101,7 +101,7 @@ object PhenixReactive {
         // The safe cast yields null when the value is not an Array<Stream>, and filterNot then is
         // skipped.
         val streams = member.observableStreams.value as? Array<Stream>
-        val subscribers = streams?.filterNot {
+        val activeStreams = streams?.filterNot {
             it.streamUri.contains("dummy.stream")
         }
     }

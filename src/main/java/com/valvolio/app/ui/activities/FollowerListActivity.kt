@@ -85,7 +85,7 @@ class FollowerListActivity : BaseActivity() {
         val userProfile : UserProfile? = userService.userProfile
         if(userProfile!=null) {
 
-            val request : UserSessionModel = UserSessionUtils.getUserSession()
+            val userSession : UserSessionModel = UserSessionUtils.getUserSession()
             val mReq : FollowDetailsRequest = FollowDetailsRequest(userProfile.nUserID)
 
             // The subscription is kept in mCompositeDisposable rather than left on its own.
@@ -93,9 +93,9 @@ class FollowerListActivity : BaseActivity() {
                     .followDetails(
                             userProfile.sToken,
                             userProfile.nUserID,
-                            request.nPlatform,
-                            request.sDeviceID,
-                            request.sVersion,
+                            userSession.nPlatform,
+                            userSession.sDeviceID,
+                            userSession.sVersion,
                             mReq
                     )
                     .observeOn(AndroidSchedulers.mainThread())

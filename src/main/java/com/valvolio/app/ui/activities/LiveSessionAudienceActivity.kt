@@ -405,8 +405,8 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
         } else if (viewHolder is PinnedMessageRecyclerAdapter.ViewHolder) {
             // The position indexes the pinned list and is cast to GiftTransactionModel; deletion
             // needs the matching index in the chat list.
-            val massage = (pinnedMessageRecyclerAdapter.giftModelList[position] as GiftTransactionModel).baseMessage
-            massage?.let {
+            val message = (pinnedMessageRecyclerAdapter.giftModelList[position] as GiftTransactionModel).baseMessage
+            message?.let {
                 // get the original message index
                 val messageIndex = liveMessageRecyclerAdapter.getMessageIndex(it.messageId)
                 // -1 means the pinned message is not in the chat list, so nothing is deleted.

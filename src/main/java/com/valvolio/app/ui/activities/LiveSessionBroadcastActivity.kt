@@ -76,16 +76,16 @@ import retrofit2.Response
 import java.util.concurrent.TimeUnit
 
 /**
- * Passes only false values, the inverse of OnStartedPublish3.
+ * Passes only false values, the inverse of BroadcastGoodSignalPredicate.
  */
-private object OnStartedPublish1 : Predicate<Boolean> {
+private object BroadcastPoorSignalPredicate : Predicate<Boolean> {
     override fun test(it: Boolean): Boolean = !it
 }
 
 /**
  * Every 6 seconds, until the signal relay emits true, steps the publisher quality down.
  */
-private class OnStartedPublish2(private val activity: LiveSessionBroadcastActivity) : Consumer<Boolean> {
+private class BroadcastDowngradeConsumer(private val activity: LiveSessionBroadcastActivity) : Consumer<Boolean> {
     override fun accept(t: Boolean) {
         // Added to the composite so it is disposed with the activity's other subscriptions. The
         // value is the tick count (0, 1, 2...), so the filter lets through ticks 6, 12, 18, about
@@ -112,14 +112,14 @@ private class OnStartedPublish2(private val activity: LiveSessionBroadcastActivi
 /**
  * Passes only true values.
  */
-private object OnStartedPublish3 : Predicate<Boolean> {
+private object BroadcastGoodSignalPredicate : Predicate<Boolean> {
     override fun test(it: Boolean): Boolean = it
 }
 
 /**
  * Every 6 seconds, until the signal relay emits false, steps the publisher quality up.
  */
-private class OnStartedPublish4(private val activity: LiveSessionBroadcastActivity) : Consumer<Boolean> {
+private class BroadcastUpgradeConsumer(private val activity: LiveSessionBroadcastActivity) : Consumer<Boolean> {
     override fun accept(t: Boolean) {
         // Same cadence as the downgrade loop. It stops on the first false from the relay rather
         // than the first true.
@@ -177,7 +177,7 @@ private class HandleStarTransationRunnable(private val totalStarCount: Ref.IntRe
     }
 }
 
-private class CallbusinessLogic10(private val activity: LiveSessionBroadcastActivity) : View.OnTouchListener {
+private class BroadcastChatTouchListener(private val activity: LiveSessionBroadcastActivity) : View.OnTouchListener {
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         // The null assertion throws if the event is null.
         if (MotionEvent.ACTION_UP == event!!.action) {
@@ -201,7 +201,7 @@ private class CallbusinessLogic10(private val activity: LiveSessionBroadcastActi
         return false
     }
 }
-private class CallbusinessLogic11(private val activity: LiveSessionBroadcastActivity): View.OnClickListener{
+private class BroadcastNewMessageClickListener(private val activity: LiveSessionBroadcastActivity): View.OnClickListener{
     override fun onClick(view: View?) {
         Handler().postDelayed({
             val position: Int = if (activity.liveMessageRecyclerAdapter.itemCount == 0) 0 else activity.liveMessageRecyclerAdapter.itemCount - 1
@@ -246,7 +246,7 @@ private class BroadcastSendBirdConnectHandler(private val activity: LiveSessionB
     }
 }
 
-private object ExitSendbirdChannel1 : OpenChannel.OpenChannelGetHandler {
+private object BroadcastExitChannelHandler : OpenChannel.OpenChannelGetHandler {
     override fun onResult(openChannel: OpenChannel?, e: SendBirdException?) {
         // A null channel is ignored, and the exit result is not checked.
         openChannel?.let {
@@ -313,8 +313,8 @@ class LiveSessionBroadcastActivity : BaseActivity(), PhenixCore.PhenixRoomExpres
         })
         rvLiveMessage.layoutManager = LinearLayoutManager(this)
         rvLiveMessage.adapter = liveMessageRecyclerAdapter
-        etChat.setOnTouchListener(CallbusinessLogic10(this))
-        ll_newmsgcount.setOnClickListener(CallbusinessLogic11(this))
+        etChat.setOnTouchListener(BroadcastChatTouchListener(this))
+        ll_newmsgcount.setOnClickListener(BroadcastNewMessageClickListener(this))
         etChat.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE && v.text.isNotEmpty() && openChannelUrl != null) {
                 openChannel.sendUserMessage(v.text.toString()) { message, e -> if (e == null) addMessage(message) }
@@ -358,8 +358,8 @@ class LiveSessionBroadcastActivity : BaseActivity(), PhenixCore.PhenixRoomExpres
     }
 
     override fun onStartedPublish(requestStatus: RequestStatus, expressPublisher: ExpressPublisher) {
-        mCompositeDisposable.add(signalRelay.distinctUntilChanged().filter(OnStartedPublish1).subscribe(OnStartedPublish2(this)))
-        mCompositeDisposable.add(signalRelay.distinctUntilChanged().filter(OnStartedPublish3).subscribe(OnStartedPublish4(this)))
+        mCompositeDisposable.add(signalRelay.distinctUntilChanged().filter(BroadcastPoorSignalPredicate).subscribe(BroadcastDowngradeConsumer(this)))
+        mCompositeDisposable.add(signalRelay.distinctUntilChanged().filter(BroadcastGoodSignalPredicate).subscribe(BroadcastUpgradeConsumer(this)))
         OpenChannel.createChannel(phenixRoomName, null, null, null, LiveSessionCreateChannelHandler(this))
     }
 
@@ -491,7 +491,7 @@ class LiveSessionBroadcastActivity : BaseActivity(), PhenixCore.PhenixRoomExpres
     private fun finishLiveSession() {
         SocketManager.setChannelListenerOFF(phenixRoomName)
         openChannelUrl?.let { SendBird.removeChannelHandler(it) }
-        openChannelUrl?.let { OpenChannel.getChannel(it, ExitSendbirdChannel1) }
+        openChannelUrl?.let { OpenChannel.getChannel(it, BroadcastExitChannelHandler) }
         if (::phenixPublisher.isInitialized) phenixPublisher.shutdown()
         finish()
     }

@@ -168,10 +168,10 @@ class MediaUploadActivity : BaseActivity() {
                 // The output directory is the source video's folder, e.g. "/a/b/clip.mp4" gives
                 // "/a/b". A path with no '/' makes lastIndexOf return -1, and substring then
                 // throws.
-                var ss: String =
+                var destinationPath: String =
                     mediaPath.substring(0, mediaPath.lastIndexOf('/'))
                 //video compression
-                VideoCompressAsyncTask(this@MediaUploadActivity, videoPath, ss)
+                VideoCompressAsyncTask(this@MediaUploadActivity, videoPath, destinationPath)
                     .execute()
 
             }
@@ -331,14 +331,14 @@ class MediaUploadActivity : BaseActivity() {
     }
 
     fun uploadCompressVideo() {
-        val videoDuration = MediaPlayer.create(this@MediaUploadActivity, Uri.parse(uploadMediaRequest?.sUploadedLive))
+        val mediaPlayer = MediaPlayer.create(this@MediaUploadActivity, Uri.parse(uploadMediaRequest?.sUploadedLive))
         // MediaPlayer.create returns null when the file cannot be opened for playback, and then no
         // upload is sent.
-        if (videoDuration != null) {
+        if (mediaPlayer != null) {
             // Duration is in milliseconds, and integer division truncates to whole seconds, e.g.
             // 65400 ms becomes 65.
-            val videodruatin = videoDuration.duration/1000
-            calluploadMediaApi(videodruatin)
+            val videoDuration = mediaPlayer.duration/1000
+            calluploadMediaApi(videoDuration)
         }
 
 

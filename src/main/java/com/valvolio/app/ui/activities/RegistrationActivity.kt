@@ -370,7 +370,7 @@ class RegistrationActivity : BaseActivity() {
                             // the username chosen in the first step, e.g. "alice" becomes
                             // "/alice.png".
                             this.imageFileName = "/" + userRegistrationRequest.sUsername + ".png"
-                            val file = imageFileName
+                            val fileName = imageFileName
                             val dir = File(MiscConstants.DIRECTORY_PROFILE)
                             if (!dir.exists()) {
                                 dir.mkdirs()
@@ -382,7 +382,7 @@ class RegistrationActivity : BaseActivity() {
                             }
                             // The orientation-fixed copy goes to DIRECTORY_PROFILE plus the name
                             // above, while the preview below still points at the source path.
-                            val mCurrentTemp = File(MiscConstants.DIRECTORY_PROFILE + file)
+                            val mCurrentTemp = File(MiscConstants.DIRECTORY_PROFILE + fileName)
                             ImageUtils.fixImageOrientation(this.contentResolver, path, mCurrentTemp, uri)
 
                             avatarFragment.setImageViewSubject?.onNext("file:" + path)

@@ -179,28 +179,28 @@ class BioEditDialog : DialogFragment() {
     }
 
     private fun callUpdateDescription(userDescription: String,
-                                      Username : String,
+                                      username : String,
                                       userProfile: UserProfile) {
         DialogUtils.showBusyAnimation()
         val description = UpdateDescriptionRequest(userProfile.nUserID, userDescription)
-        val request = UpdateUserNameRequest(Username,userProfile.nUserID)
+        val request = UpdateUserNameRequest(username,userProfile.nUserID)
         val userSession = UserSessionUtils.getUserSession()
         val rri = RetrofitClient.create()
 
-        val Observable2 = rri.updateUsername(userProfile.sToken, userProfile.nUserID, userSession.nPlatform, userSession.sDeviceID, userSession.sVersion, request)
-        val Observable1 = rri.updateDescription(userProfile.sToken, userProfile.nUserID, userSession.nPlatform, userSession.sDeviceID, userSession.sVersion, description)
+        val usernameUpdate = rri.updateUsername(userProfile.sToken, userProfile.nUserID, userSession.nPlatform, userSession.sDeviceID, userSession.sVersion, request)
+        val descriptionUpdate = rri.updateDescription(userProfile.sToken, userProfile.nUserID, userSession.nPlatform, userSession.sDeviceID, userSession.sVersion, description)
 
         // Both updates run together and zip emits once, after both responses arrive. The map keys
         // only label which response is which.
         mCompositeDisposable.add(
-                Observable.zip(Observable2,Observable1, BiFunction<Response<UpdateUserProfileResponse>, Response<UpdateUserProfileResponse>, Map<String, Response<UpdateUserProfileResponse>>> { t1, t2 -> mapOf("username" to t1, "bio" to t2) })
+                Observable.zip(usernameUpdate,descriptionUpdate, BiFunction<Response<UpdateUserProfileResponse>, Response<UpdateUserProfileResponse>, Map<String, Response<UpdateUserProfileResponse>>> { t1, t2 -> mapOf("username" to t1, "bio" to t2) })
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(
                                 Consumer { map ->
                                     DialogUtils.hideBusyAnimation()
-                                    val tt1 = map["bio"]
-                                    val b1 = tt1?.let { t1 ->
+                                    val bioResponse = map["bio"]
+                                    val bioSaved = bioResponse?.let { t1 ->
                                         if (t1.isSuccessful) {
                                             t1.body()?.userProfile?.let { updatedProfile ->
                                                 userProfile.sDescription = updatedProfile.sDescription
@@ -209,8 +209,8 @@ class BioEditDialog : DialogFragment() {
                                         t1.isSuccessful
                                     }
 
-                                    val tt2 = map["username"]
-                                    val b2 = tt2?.let { t1 ->
+                                    val usernameResponse = map["username"]
+                                    val usernameSaved = usernameResponse?.let { t1 ->
                                         if (t1.isSuccessful) {
                                             t1.body()?.userProfile?.let { updatedProfile ->
                                                 userProfile.sUserName = updatedProfile.sUserName
@@ -223,7 +223,7 @@ class BioEditDialog : DialogFragment() {
                                     // calls succeed. If just one succeeds, its field is already
                                     // changed on the in-memory profile but not written to
                                     // preferences.
-                                    if (b1 == true && b2 == true) {
+                                    if (bioSaved == true && usernameSaved == true) {
                                         val storedProfile = PreferencesUtils.getUserProfile(UnlockedApplication.getInstance().currentContext) ?: userProfile
                                         storedProfile.sDescription = userProfile.sDescription
                                         storedProfile.sUserName = userProfile.sUserName
@@ -515,14 +515,14 @@ class BioEditDialog : DialogFragment() {
             // The server reads the image from the "profileImage" form field.
             val fileToUpload = MultipartBody.Part.createFormData("profileImage", file.name, requestBody)
             val rri = RetrofitClient.createMedia()
-            val Observable = rri.callUploadProfilePic(userProfile.sToken
+            val uploadProfilePic = rri.callUploadProfilePic(userProfile.sToken
                     ?: "", userProfile.nUserID, fileToUpload, description
             )
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
             // The subscription is kept in the composite so it is held with the other calls of this
             // dialog.
-            mCompositeDisposable.add(Observable
+            mCompositeDisposable.add(uploadProfilePic
                     .subscribe(
                             { response -> handleUploadProfilePicResponse(response) },
                             { error -> handleProfilePicError(error) }

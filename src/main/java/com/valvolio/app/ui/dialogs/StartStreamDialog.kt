@@ -38,7 +38,7 @@ class StartStreamDialog : DialogFragment() {
         val tvUsername = view.findViewById<TextView>(R.id.tv_username)
         val chargeTxt = view.findViewById<TextView>(R.id.tv_chargeTitleStars)
         val ivLogo: ImageView = view.findViewById(R.id.iv_profilepic)
-        val stream: Switch = view.findViewById(R.id.chargeSwitch)
+        val chargeSwitch: Switch = view.findViewById(R.id.chargeSwitch)
 
         tvUsername.text = arguments?.getString("username")
         // Uri.parse needs a non-null string, so the "imageUrl" argument must be present.
@@ -49,7 +49,7 @@ class StartStreamDialog : DialogFragment() {
 
         chargeTxt.text = chargeInfoDesc
 
-        stream.setOnCheckedChangeListener { buttonView, isChecked ->
+        chargeSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             Log.i("StartStreamDialog", "Switch: $isChecked")
             (buttonView as Switch).setText(getStringForSelected(isChecked))
             // While dialog is still null, the safe calls skip relabelling the button.
@@ -74,7 +74,7 @@ class StartStreamDialog : DialogFragment() {
                 .setView(view).setPositiveButton(getString(R.string.start_broadcast_free_btn)) { _, _ ->
                     Log.i("StartStreamDialog", "Start broadcast")
                     // The switch is read at press time, not from the last change event.
-                    onStartStream?.invoke(stream.isChecked)
+                    onStartStream?.invoke(chargeSwitch.isChecked)
                 }
                 .setNegativeButton("Cancel") { _, _ ->
                     dismiss()
