@@ -35,9 +35,9 @@ class SettingsHelper {
             if (useTransition) {
                 val transitionGroup = TransitionHelper.createSafeTransitionParticipants(activity, true)
                 val transition = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, *transitionGroup)
-                ActivityCompat.startActivityForResult(activity, intent, 504, transition.toBundle())
+                ActivityCompat.startActivityForResult(activity, intent, ActivityCodes.GOTO_REGISTER_ACTIVITY, transition.toBundle())
             } else {
-                activity.startActivityForResult(intent, 504)
+                activity.startActivityForResult(intent, ActivityCodes.GOTO_REGISTER_ACTIVITY)
             }
         }
 

@@ -2,6 +2,7 @@ package com.valvolio.app.ui.activities
 
 import com.valvolio.app.models.EventDetailModel
 import com.valvolio.app.ui.dialogs.EventTicketDialog
+import com.valvolio.app.utils.ActivityCodes
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
@@ -20,7 +21,7 @@ internal class AttendEventConfirmAction(private val activity: HomeActivity, val 
                 // Mirrors the 201 branch of CallEventAccessConsumer, so the extra keys and request
                 // code 505 must stay in step with it.
                 activity.startActivityForResult<PlayRecordedVideoActivity>(
-                        505,
+                        ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY,
                         "Record_Video_Data_List" to arrayListOf(activity.recordedVideoModel),
                         "Cookie_Values" to activity.cookieHashmap
                 )

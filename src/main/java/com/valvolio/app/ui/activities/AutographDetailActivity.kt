@@ -51,6 +51,7 @@ import com.valvolio.app.ui.dialogs.EventTicketDialog
 import com.valvolio.app.ui.dialogs.PaidStreamDialog
 import com.valvolio.app.ui.dialogs.UpcomingShowsDialog
 import com.valvolio.app.ui.viewmodels.AutographDetailViewModel
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.NetworkUtils
 import com.valvolio.app.utils.PreferencesUtils
 import com.valvolio.app.utils.UserSessionUtils
@@ -594,7 +595,7 @@ class AutographDetailActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Both extras are cast as non-null, so a 505 result must carry both of them.
-        if (resultCode == 505) {
+        if (resultCode == ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY) {
             val rvModel = data?.getSerializableExtra("Replace_Record_Video") as RecordedVideoModel
             val drModel = data?.getSerializableExtra("Delete_Record_Video") as RecordedVideoModel
 
@@ -664,7 +665,7 @@ class AutographDetailActivity : BaseActivity() {
                             startActivity<LiveSessionAudienceActivity>("Live_Video_Data" to liveSessionModel)
                         } else {
                             startActivityForResult<PlayRecordedVideoActivity>(
-                                505,
+                                ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY,
                                 "Record_Video_Data_List" to arrayListOf(recordedVideoModel),
                                 "Cookie_Values" to eventRecordVideoRecyclerAdapter.cookieHashmap
                             )
@@ -699,7 +700,7 @@ class AutographDetailActivity : BaseActivity() {
                             startActivity<LiveSessionAudienceActivity>("Live_Video_Data" to liveSessionModel)
                         } else {
                             startActivityForResult<PlayRecordedVideoActivity>(
-                                505,
+                                ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY,
                                 "Record_Video_Data_List" to arrayListOf(recordedVideoModel),
                                 "Cookie_Values" to eventRecordVideoRecyclerAdapter.cookieHashmap
                             )
@@ -751,7 +752,7 @@ class AutographDetailActivity : BaseActivity() {
                                 startActivity<LiveSessionAudienceActivity>("Live_Video_Data" to liveSessionModel)
                             } else {
                                 startActivityForResult<PlayRecordedVideoActivity>(
-                                    505,
+                                    ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY,
                                     "Record_Video_Data_List" to arrayListOf(recordedVideoModel),
                                     "Cookie_Values" to eventRecordVideoRecyclerAdapter.cookieHashmap
                                 )
@@ -767,7 +768,7 @@ class AutographDetailActivity : BaseActivity() {
                                             startActivity<LiveSessionAudienceActivity>("Live_Video_Data" to liveSessionModel)
                                         } else {
                                             startActivityForResult<PlayRecordedVideoActivity>(
-                                                505,
+                                                ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY,
                                                 "Record_Video_Data_List" to arrayListOf(
                                                     recordedVideoModel
                                                 ),

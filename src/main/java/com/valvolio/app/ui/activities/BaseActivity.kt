@@ -31,6 +31,7 @@ import com.valvolio.app.services.ParticleServiceModule
 import com.valvolio.app.services.TweakService
 import com.valvolio.app.services.UserService
 import com.valvolio.app.ui.dialogs.PaidStreamDialog
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.CookieUtils
 import com.valvolio.app.utils.UserSessionUtils
 
@@ -198,7 +199,7 @@ abstract class BaseActivity : AppCompatActivity() {
                                     // it here is the HTTP response, so the cookies come from its
                                     // headers; 505 is the request code returned to
                                     // onActivityResult.
-                                    startActivityForResult<PlayRecordedVideoActivity>(505, "Record_Video_Data_List" to arrayListOf(recordedVideo), "Cookie_Values" to CookieUtils.getCookieHashmap(it.headers()))
+                                    startActivityForResult<PlayRecordedVideoActivity>(ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY, "Record_Video_Data_List" to arrayListOf(recordedVideo), "Cookie_Values" to CookieUtils.getCookieHashmap(it.headers()))
                                 }
                             }
                         }

@@ -21,6 +21,7 @@ import com.valvolio.app.models.AcceptTosRequest
 import com.valvolio.app.models.AcceptTosResponse
 import com.valvolio.app.models.UserProfile
 import com.valvolio.app.ui.dialogs.AcceptTosDialog
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.UserSessionUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -162,7 +163,7 @@ class BroadcastTermsOfServiceActivity : BaseActivity() {
                     // code 509 are what identify this result to the caller.
                     intent.putExtra("ValidateBroadCastModel", response.validateBroadcastModel as Serializable)
 
-                    setResult(509, intent)
+                    setResult(ActivityCodes.GOTO_BROADCAST_TOS_ACTIVITY, intent)
                     finish()
 
                 } else {

@@ -37,6 +37,7 @@ import com.valvolio.app.models.UpcomingBroadcastSessionModel
 import com.valvolio.app.models.UserProfile
 import com.valvolio.app.ui.adapters.BroadcasterProfileHistoryRecyclerAdapter
 import com.valvolio.app.ui.dialogs.UpcomingShowsDialog
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.PreferencesUtils
 import com.valvolio.app.utils.UserSessionUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -641,7 +642,7 @@ class BroadcasterProfileHistoryActivity : BaseActivity() {
         mCompositeDisposable.add(recordedVideoPublisher.throttleFirst(2000L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { recordedVideoModelList ->
-                    startActivityForResult<PlayRecordedVideoActivity>(505, "Record_Video_Data_List" to recordedVideoModelList, "Cookie_Values" to broadcasterProfileHistoryRecyclerAdapter.cookieHashmap)
+                    startActivityForResult<PlayRecordedVideoActivity>(ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY, "Record_Video_Data_List" to recordedVideoModelList, "Cookie_Values" to broadcasterProfileHistoryRecyclerAdapter.cookieHashmap)
                 })
     }
 

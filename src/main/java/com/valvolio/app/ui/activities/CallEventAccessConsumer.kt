@@ -5,6 +5,7 @@ import com.google.gson.JsonObject
 import com.valvolio.app.models.UserProfile
 import com.valvolio.app.models.UserSessionModel
 import com.valvolio.app.ui.dialogs.EventTicketDialog
+import com.valvolio.app.utils.ActivityCodes
 import io.reactivex.functions.Consumer
 import java.io.Serializable
 import org.jetbrains.anko.startActivity
@@ -37,7 +38,7 @@ class CallEventAccessConsumer(
                     // The cast makes putExtra pick its Serializable overload for the cookie map.
                     intent.putExtra("Cookie_Values", homeActivity.cookieHashmap as Serializable?)
                     // HomeActivity gets the player's result back under request code 505.
-                    homeActivity.startActivityForResult(intent, 505)
+                    homeActivity.startActivityForResult(intent, ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY)
                 }
             }
             201 -> {
@@ -51,7 +52,7 @@ class CallEventAccessConsumer(
                             )
                         } else {
                             homeActivity.startActivityForResult<PlayRecordedVideoActivity>(
-                                505,
+                                ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY,
                                 "Record_Video_Data_List" to arrayListOf(homeActivity.recordedVideoModel),
                                 "Cookie_Values" to homeActivity.cookieHashmap
                             )

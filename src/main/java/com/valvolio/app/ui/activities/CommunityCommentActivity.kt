@@ -61,6 +61,7 @@ import com.valvolio.app.models.UserProfile
 import com.valvolio.app.models.UserSessionModel
 import com.valvolio.app.ui.adapters.GifCategoriesRecyclerAdapter
 import com.valvolio.app.ui.adapters.GifItemsRecyclerAdapter
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.DateDifferenceUtil
 import com.valvolio.app.utils.ImageUtils
 import com.valvolio.app.utils.MiscConstants
@@ -658,7 +659,7 @@ class CommunityCommentActivity : BaseActivity() {
     @OnClick(2131297314)
     fun onSearchClick() {
         startActivityForResult<CommunityGifSearchActivity>(
-            511,
+            ActivityCodes.GOTO_COMMUNITY_GIFSEARCH_ACTIVITY,
             "Gifcategories" to gifCategoryItemList,
             "GifItemModel" to gifItemModelList,
             "SelectedGif_Category" to selectedItem
@@ -829,16 +830,16 @@ class CommunityCommentActivity : BaseActivity() {
                 ActivityCompat.startActivityForResult(
                     this,
                     intent,
-                    504,
+                    ActivityCodes.GOTO_REGISTER_ACTIVITY,
                     transitionActivityOptions.toBundle()
                 )
             } else {
                 startActivityForResult(
                     intent,
-                    504
+                    ActivityCodes.GOTO_REGISTER_ACTIVITY
                 )
             }
-            setResult(504)
+            setResult(ActivityCodes.GOTO_REGISTER_ACTIVITY)
         }
     }
 
@@ -1004,21 +1005,21 @@ class CommunityCommentActivity : BaseActivity() {
         // These result codes are checked for any request code. A child activity such as
         // RegistrationActivity, started with 504, can return 501, 503 or 510 to chain into
         // LoginActivity, UserListActivity or a profile refresh.
-        if (resultCode == 501) {
+        if (resultCode == ActivityCodes.GOTO_LOGIN_ACTIVITY) {
             val newInt = Intent(this, LoginActivity::class.java)
-            startActivityForResult(newInt, 501)
+            startActivityForResult(newInt, ActivityCodes.GOTO_LOGIN_ACTIVITY)
         }
-        if (resultCode == 503) {
+        if (resultCode == ActivityCodes.GOTO_USERLIST_ACTIVITY) {
             val int = Intent(this, UserListActivity::class.java)
-            startActivityForResult(int, 503)
+            startActivityForResult(int, ActivityCodes.GOTO_USERLIST_ACTIVITY)
         }
-        if (resultCode == 510) {
+        if (resultCode == ActivityCodes.GOTO_HOME_GUEST_AND_NEWUSER) {
             val userModel = UserSessionUtils.getUserSession()
             val userProfile = getUserService().getUserProfile()
             callUpdateGetUserApi(userModel, userProfile!!)
         }
         // Request 511 is the gif search; its result is handled like a gif picked from the panel.
-        if (requestCode == 511 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ActivityCodes.GOTO_COMMUNITY_GIFSEARCH_ACTIVITY && resultCode == Activity.RESULT_OK) {
             val gifItem = data?.getSerializableExtra("SelectedGifItem")
             setSelectedGif(gifItem as GifItemModel)
         }

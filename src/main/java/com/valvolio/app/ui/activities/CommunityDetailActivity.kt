@@ -46,6 +46,7 @@ import com.valvolio.app.models.UserProfile
 import com.valvolio.app.models.UserSessionModel
 import com.valvolio.app.ui.adapters.CommunityThreadsDetailsRecyclerAdapter
 import com.valvolio.app.ui.dialogs.FollowUnfollowDialog
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.MiscUtils
 import com.valvolio.app.utils.UserSessionUtils
 
@@ -185,7 +186,7 @@ class CommunityDetailActivity : BaseActivity() {
                 if (communityThread != null) {
                     // Request code 507 is matched in onActivityResult, which inserts the returned
                     // comment under the header.
-                    startActivityForResult<CommunityCommentActivity>(507, "CommunityThread" to communityThread!!, "CommunityOrReply" to true) }
+                    startActivityForResult<CommunityCommentActivity>(ActivityCodes.GOTO_COMMENTCOMMUNITY_ACTIVITY, "CommunityThread" to communityThread!!, "CommunityOrReply" to true) }
             })
     }
     //endregion initUserInterface
@@ -334,12 +335,12 @@ class CommunityDetailActivity : BaseActivity() {
             if (Build.VERSION.SDK_INT >= 21) {
                 val pairs = TransitionHelper.createSafeTransitionParticipants(this, true)
                 val transitionActivityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this, *pairs)
-                ActivityCompat.startActivityForResult(this, intent, 504, transitionActivityOptions.toBundle())
+                ActivityCompat.startActivityForResult(this, intent, ActivityCodes.GOTO_REGISTER_ACTIVITY, transitionActivityOptions.toBundle())
             } else {
-                startActivityForResult(intent, 504)
+                startActivityForResult(intent, ActivityCodes.GOTO_REGISTER_ACTIVITY)
             }
             // Also sets this activity's own result to 504 for whoever started it.
-            setResult(504)
+            setResult(ActivityCodes.GOTO_REGISTER_ACTIVITY)
         }
         else {
             userProfile?.apply {
@@ -391,13 +392,13 @@ class CommunityDetailActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // These branches test resultCode, not requestCode, so any child returning 501, 503 or 510
         // triggers them.
-        if (resultCode == 501) {
-            startActivityForResult(Intent(this, LoginActivity::class.java), 501)
+        if (resultCode == ActivityCodes.GOTO_LOGIN_ACTIVITY) {
+            startActivityForResult(Intent(this, LoginActivity::class.java), ActivityCodes.GOTO_LOGIN_ACTIVITY)
         }
-        if (resultCode == 503) {
-            startActivityForResult(Intent(this, UserListActivity::class.java), 503)
+        if (resultCode == ActivityCodes.GOTO_USERLIST_ACTIVITY) {
+            startActivityForResult(Intent(this, UserListActivity::class.java), ActivityCodes.GOTO_USERLIST_ACTIVITY)
         }
-        if (resultCode == 510) {
+        if (resultCode == ActivityCodes.GOTO_HOME_GUEST_AND_NEWUSER) {
             // The profile is asserted non-null here and throws if none is stored.
             val model = UserSessionUtils.getUserSession()
             callUpdateGetUserApi(
@@ -409,7 +410,7 @@ class CommunityDetailActivity : BaseActivity() {
 
         // A new top-level comment goes to index 1, directly under the header, so the newest
         // comment shows first.
-        if (requestCode == 507
+        if (requestCode == ActivityCodes.GOTO_COMMENTCOMMUNITY_ACTIVITY
             && resultCode == Activity.RESULT_OK)
         {
             communityThreadComments = data?.getSerializableExtra("CommunityThreadComments") as CommunityThreadComments?
@@ -423,7 +424,7 @@ class CommunityDetailActivity : BaseActivity() {
 
         }
 
-        if (requestCode == 508
+        if (requestCode == ActivityCodes.GOTO_COMMENT_REPLY_COMMUNITY_ACTIVITY
             && resultCode == Activity.RESULT_OK)
         {
             // A reply is placed after the nearest non-child row at or above selectedPosition,
@@ -511,7 +512,7 @@ class CommunityDetailActivity : BaseActivity() {
         this.mCompositeDisposable.add(this.replyClickPublisher.throttleFirst(2000, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { communityThreadsDetailModel ->
-                startActivityForResult<CommunityCommentActivity>(508, "CommunityThreadReply" to communityThreadsDetailModel, "CommunityOrReply" to false)
+                startActivityForResult<CommunityCommentActivity>(ActivityCodes.GOTO_COMMENT_REPLY_COMMUNITY_ACTIVITY, "CommunityThreadReply" to communityThreadsDetailModel, "CommunityOrReply" to false)
             })
     }
 
@@ -622,7 +623,7 @@ class CommunityDetailActivity : BaseActivity() {
 
         userProfile = userService.getUserProfile()
         if(userProfile?.sUserName == null || userProfile?.sUserName!!.isEmpty()) {
-            startActivityForResult<RegistrationActivity>(504)
+            startActivityForResult<RegistrationActivity>(ActivityCodes.GOTO_REGISTER_ACTIVITY)
         }
         else {
 

@@ -59,6 +59,7 @@ import com.valvolio.app.models.MediaItem
 import com.valvolio.app.models.UserProfile
 import com.valvolio.app.ui.adapters.GifCategoriesRecyclerAdapter
 import com.valvolio.app.ui.adapters.GifItemsRecyclerAdapter
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.ImageUtils
 import com.valvolio.app.utils.MiscConstants
 import com.valvolio.app.utils.MiscUtils
@@ -360,7 +361,7 @@ class CommunityThreadPostActivity : BaseActivity() {
     @OnClick(R.id.tv_search)
     fun onSearchClick() {
         // 511 must match the branch in onActivityResult that reads the chosen GIF.
-        startActivityForResult<CommunityGifSearchActivity>(511,"Gifcategories" to gifCategoryItemList,
+        startActivityForResult<CommunityGifSearchActivity>(ActivityCodes.GOTO_COMMUNITY_GIFSEARCH_ACTIVITY,"Gifcategories" to gifCategoryItemList,
                 "GifItemModel" to gifItemModelList,"SelectedGif_Category" to selectedItem)
     }
 
@@ -569,7 +570,7 @@ class CommunityThreadPostActivity : BaseActivity() {
                         override fun accept(communityThread: CommunityThread?) {
                             dialogService.hideBusyAnimation()
                             // 513 tells the calling screen that a post or poll was created.
-                            setResult(513)
+                            setResult(ActivityCodes.GOTO_CREATEPOST_ACTIVITY)
                             finish()
                         }
                     }).doOnError(object:Consumer<Throwable>{
@@ -593,7 +594,7 @@ class CommunityThreadPostActivity : BaseActivity() {
                     .doOnNext(object :Consumer<CommunityPoll>{
                         override fun accept(communityPoll: CommunityPoll?) {
                             dialogService.hideBusyAnimation()
-                            setResult(513)
+                            setResult(ActivityCodes.GOTO_CREATEPOST_ACTIVITY)
                             finish()
                         }
                     }).doOnError(object:Consumer<Throwable>{
@@ -944,7 +945,7 @@ class CommunityThreadPostActivity : BaseActivity() {
                 }
                 // 511 is the request code used in onSearchClick, and the search screen returns the
                 // chosen GIF in "SelectedGifItem".
-                511->{
+                ActivityCodes.GOTO_COMMUNITY_GIFSEARCH_ACTIVITY->{
                     val selectedGifModel:GifItemModel=data?.getSerializableExtra("SelectedGifItem") as GifItemModel
                     setSelectedGif(selectedGifModel)
                 }

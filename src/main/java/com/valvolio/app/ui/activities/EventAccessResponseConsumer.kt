@@ -2,6 +2,7 @@ package com.valvolio.app.ui.activities
 
 import com.google.gson.JsonObject
 import com.valvolio.app.ui.dialogs.EventTicketDialog
+import com.valvolio.app.utils.ActivityCodes
 
 import io.reactivex.functions.Consumer
 
@@ -19,7 +20,7 @@ internal class EventAccessResponseConsumer(val activity: EventDetailActivity, pr
                 activity.startActivity<LiveSessionAudienceActivity>("Live_Video_Data" to activity.liveSessionModel)
             } else {
 
-                activity.startActivityForResult<PlayRecordedVideoActivity>(505,
+                activity.startActivityForResult<PlayRecordedVideoActivity>(ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY,
                         "Record_Video_Data_List" to ArrayList(listOf(activity.recordedVideoModel)),
                         "Cookie_Values" to activity.eventRecordVideoRecyclerAdapter.cookieHashmap)
             }

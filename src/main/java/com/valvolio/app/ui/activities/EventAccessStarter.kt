@@ -1,5 +1,6 @@
 package com.valvolio.app.ui.activities
 
+import com.valvolio.app.utils.ActivityCodes
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
@@ -9,7 +10,7 @@ internal class EventAccessStarter(private val parent: EventAccessResponseConsume
             this.startActivity<LiveSessionAudienceActivity>("Live_Video_Data" to liveSessionModel)
         } else {
 
-            startActivityForResult<PlayRecordedVideoActivity>(505,
+            startActivityForResult<PlayRecordedVideoActivity>(ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY,
                     "Record_Video_Data_List" to ArrayList(listOf(recordedVideoModel)),
                     "Cookie_Values" to eventRecordVideoRecyclerAdapter.cookieHashmap)
         }

@@ -50,6 +50,7 @@ import com.valvolio.app.ui.dialogs.EventTicketDialog
 import com.valvolio.app.ui.dialogs.PaidStreamDialog
 import com.valvolio.app.ui.dialogs.UpcomingShowsDialog
 import com.valvolio.app.ui.viewmodels.EventDetailViewModel
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.NetworkUtils
 import com.valvolio.app.utils.PreferencesUtils
 import com.valvolio.app.utils.UserSessionUtils
@@ -596,7 +597,7 @@ class EventDetailActivity : BaseActivity() {
 
         // The result code is checked, not the request code. Both extras must be present, because
         // the non-null casts throw if either is missing.
-        if(resultCode ==505){
+        if(resultCode ==ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY){
             val editedRecordedVideoModel = data?.getSerializableExtra("Replace_Record_Video") as RecordedVideoModel
             val deletedRecordedVideoModel = data?.getSerializableExtra("Delete_Record_Video") as RecordedVideoModel
 
@@ -652,7 +653,7 @@ class EventDetailActivity : BaseActivity() {
                if(isLiveSession){
                    startActivity<LiveSessionAudienceActivity>("Live_Video_Data" to liveSessionModel)
                }else{
-                   startActivityForResult<PlayRecordedVideoActivity>(505, "Record_Video_Data_List" to arrayListOf(recordedVideoModel), "Cookie_Values" to eventRecordVideoRecyclerAdapter.cookieHashmap)
+                   startActivityForResult<PlayRecordedVideoActivity>(ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY, "Record_Video_Data_List" to arrayListOf(recordedVideoModel), "Cookie_Values" to eventRecordVideoRecyclerAdapter.cookieHashmap)
                }
 
             }
@@ -721,7 +722,7 @@ class EventDetailActivity : BaseActivity() {
                             if (isLiveSession) {
                                 startActivity<LiveSessionAudienceActivity>("Live_Video_Data" to liveSessionModel)
                             } else {
-                                startActivityForResult<PlayRecordedVideoActivity>(505, "Record_Video_Data_List" to arrayListOf(recordedVideoModel), "Cookie_Values" to eventRecordVideoRecyclerAdapter.cookieHashmap)
+                                startActivityForResult<PlayRecordedVideoActivity>(ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY, "Record_Video_Data_List" to arrayListOf(recordedVideoModel), "Cookie_Values" to eventRecordVideoRecyclerAdapter.cookieHashmap)
                             }
                         } else {
                             dialogService.showGenericServerWarning()

@@ -263,7 +263,7 @@ class HomeActivity : BaseActivity() {
            // A generated moniker must be replaced before broadcasting. Result 514 carries
            // "FromWhere" back so the broadcast is retried.
            if(getUserService().isMonikerGeneratedUsername()){
-               this@HomeActivity.startActivityForResult<MonikerPhoneNumberActivity>(514, "FromWhere" to "LIVEBROADCAST")
+               this@HomeActivity.startActivityForResult<MonikerPhoneNumberActivity>(ActivityCodes.GOTO_GUEST_PHONENUMBER, "FromWhere" to "LIVEBROADCAST")
            }else{
                val userProfile = getUserService().getUserProfile()
 
@@ -314,7 +314,7 @@ class HomeActivity : BaseActivity() {
         val btnLogin = headerView.findViewById<Button>(R.id.btn_login)
 
         btnLogin.setOnClickListener {
-            startActivityForResult(Intent(this,LoginActivity::class.java),501)
+            startActivityForResult(Intent(this,LoginActivity::class.java),ActivityCodes.GOTO_LOGIN_ACTIVITY)
         }
 
         if(isVisitor){
@@ -418,7 +418,7 @@ class HomeActivity : BaseActivity() {
 
     private fun checkForLogout(){
         if(getUserService().isMonikerGeneratedUsername()){
-            this@HomeActivity.startActivityForResult<MonikerPhoneNumberActivity>(514, "FromWhere" to "LOGOUT")
+            this@HomeActivity.startActivityForResult<MonikerPhoneNumberActivity>(ActivityCodes.GOTO_GUEST_PHONENUMBER, "FromWhere" to "LOGOUT")
         }else{
             logout()
         }
@@ -658,7 +658,7 @@ class HomeActivity : BaseActivity() {
                    if(validateBroadCastResponse.sBroadcastStatus == "tos_not_accepted") {
                        // Falls back to ApiConstants.BROADCAST_TERMS_URL when the model gives no
                        // terms URL. Accepting the terms returns result 509.
-                       this@HomeActivity.startActivityForResult<BroadcastTermsOfServiceActivity>(509,"url" to (validateBroadCastResponse.validateBroadcastModel.tosUrl ?: ApiConstants.BROADCAST_TERMS_URL))
+                       this@HomeActivity.startActivityForResult<BroadcastTermsOfServiceActivity>(ActivityCodes.GOTO_BROADCAST_TOS_ACTIVITY,"url" to (validateBroadCastResponse.validateBroadcastModel.tosUrl ?: ApiConstants.BROADCAST_TERMS_URL))
                     }else if(validateBroadCastResponse.sBroadcastStatus == "blocked" || validateBroadCastResponse.sBroadcastStatus == "not_verified"
                                || validateBroadCastResponse.sBroadcastStatus == "channel_running") {
                        if (validateBroadCastResponse.sMessage != null) {
@@ -689,7 +689,7 @@ class HomeActivity : BaseActivity() {
 
     fun openBroadcastActivity(validateBroadcastModel: ValidateBroadcastModel,categoryId:Int?,isNormalUser:Boolean){
 
-        this@HomeActivity.startActivityForResult<LiveSessionBroadcastActivity>(506,
+        this@HomeActivity.startActivityForResult<LiveSessionBroadcastActivity>(ActivityCodes.GOTO_BROADCAST_ACTIVITY,
          "BroadCastModel" to (validateBroadcastModel),"Categoryid" to categoryId,"NormalUser" to isNormalUser)
     }
 
@@ -709,34 +709,34 @@ class HomeActivity : BaseActivity() {
         when(resultCode){
             // Results 501, 503 and 504 relaunch Login, UserList and Registration with the same
             // code, so those screens can hand off to each other through this activity.
-            501 -> {
-                startActivityForResult(Intent(this, LoginActivity::class.java), 501)
+            ActivityCodes.GOTO_LOGIN_ACTIVITY -> {
+                startActivityForResult(Intent(this, LoginActivity::class.java), ActivityCodes.GOTO_LOGIN_ACTIVITY)
             }
-            502 -> {
+            ActivityCodes.GOTO_HOME_ACTIVITY -> {
                 // Subscriber_Status defaults to false when no data comes back.
                 homeRefreshOnActivityResult(if (data != null) data.getSerializableExtra("Subscriber_Status") as Boolean else false)
             }
 
-            503->{
-                startActivityForResult(Intent(this,UserListActivity::class.java),503)
+            ActivityCodes.GOTO_USERLIST_ACTIVITY->{
+                startActivityForResult(Intent(this,UserListActivity::class.java),ActivityCodes.GOTO_USERLIST_ACTIVITY)
             }
-            504->{
+            ActivityCodes.GOTO_REGISTER_ACTIVITY->{
                 // The shared-element transition is used only on API 21 and above.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    ActivityCompat.startActivityForResult(this, Intent(this, RegistrationActivity::class.java),504,
+                    ActivityCompat.startActivityForResult(this, Intent(this, RegistrationActivity::class.java),ActivityCodes.GOTO_REGISTER_ACTIVITY,
                             ActivityOptionsCompat.makeSceneTransitionAnimation(this, *TransitionHelper.createSafeTransitionParticipants(this, true)).toBundle())
                 }else{
-                    startActivityForResult(Intent(this,RegistrationActivity::class.java),504)
+                    startActivityForResult(Intent(this,RegistrationActivity::class.java),ActivityCodes.GOTO_REGISTER_ACTIVITY)
                 }
             }
-            509->{
+            ActivityCodes.GOTO_BROADCAST_TOS_ACTIVITY->{
                 // Result 509 must carry the ValidateBroadCastModel extra. If it is missing, the
                 // cast to a non-null type throws.
                 showCategoryDialog(data?.getSerializableExtra("ValidateBroadCastModel") as ValidateBroadcastModel)
             }
             // After this result the profile is refetched from the server. Success re-runs the
             // subscriber check.
-            510->{
+            ActivityCodes.GOTO_HOME_GUEST_AND_NEWUSER->{
                 homeRefreshOnActivityResult(false)
                 val userSession = UserSessionUtils.getUserSession()
                 val userProfile = getUserService().getUserProfile()
@@ -769,7 +769,7 @@ class HomeActivity : BaseActivity() {
             }
             // MonikerPhoneNumberActivity returns the same "FromWhere" it was given. LIVEBROADCAST
             // re-triggers validation and LOGOUT resumes logout. Any other value is ignored.
-            514->{
+            ActivityCodes.GOTO_GUEST_PHONENUMBER->{
                 if(data != null){
                     var userClickFrom = data.getStringExtra("FromWhere")
                     if(userClickFrom != null){
@@ -995,7 +995,7 @@ class HomeActivity : BaseActivity() {
                 }else{
                     // The single recorded video is wrapped in a one-element list, together with
                     // the cookies stored by callVideoValidateApi.
-                    this.startActivityForResult<PlayRecordedVideoActivity>(505, "Record_Video_Data_List" to arrayListOf(recordedVideoModel), "Cookie_Values" to cookieHashmap)
+                    this.startActivityForResult<PlayRecordedVideoActivity>(ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY, "Record_Video_Data_List" to arrayListOf(recordedVideoModel), "Cookie_Values" to cookieHashmap)
 
                 }
             })
@@ -1324,7 +1324,7 @@ class HomeActivity : BaseActivity() {
         val userSession = UserSessionUtils.getUserSession()
         val openSession = {
             if (isLiveSession) this.startActivity<LiveSessionAudienceActivity>("Live_Video_Data" to liveSessionModel)
-            else this.startActivityForResult<PlayRecordedVideoActivity>(505, "Record_Video_Data_List" to arrayListOf(recordedVideoModel), "Cookie_Values" to cookieHashmap)
+            else this.startActivityForResult<PlayRecordedVideoActivity>(ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY, "Record_Video_Data_List" to arrayListOf(recordedVideoModel), "Cookie_Values" to cookieHashmap)
         }
         mCompositeDisposable.add(getRetrofitClient().getEventAccessViaLocation(userProfile.sToken, userProfile.nUserID, userSession.nPlatform, userSession.sDeviceID,
                 userSession.sVersion, EventAccessLocationRequest(eventDetailModel.nEventID, 0.0, 0.0))

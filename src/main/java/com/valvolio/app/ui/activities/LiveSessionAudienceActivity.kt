@@ -49,6 +49,7 @@ import butterknife.ButterKnife
 import com.brameren.environment.android.AndroidContext
 import com.valvolio.app.controller.UnlockedApplication
 import com.valvolio.app.helper.UnlockedAnalytics
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.MiscUtils
 import com.valvolio.app.utils.PreferencesUtils
 import io.reactivex.Observable
@@ -867,16 +868,16 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
         // next.
         when(resultCode){
 
-            501 ->{
+            ActivityCodes.GOTO_LOGIN_ACTIVITY ->{
                 val loginActivity = Intent(this, LoginActivity::class.java)
-                startActivityForResult(loginActivity, 501)
+                startActivityForResult(loginActivity, ActivityCodes.GOTO_LOGIN_ACTIVITY)
             }
-            503 ->{
+            ActivityCodes.GOTO_USERLIST_ACTIVITY ->{
                 val intent = Intent(this, UserListActivity::class.java)
-                startActivityForResult(intent, 503)
+                startActivityForResult(intent, ActivityCodes.GOTO_USERLIST_ACTIVITY)
             }
 
-            510 ->{
+            ActivityCodes.GOTO_HOME_GUEST_AND_NEWUSER ->{
                 val sessionModel = UserSessionUtils.getUserSession()
                 val loginUserProfile = userService.userProfile
                 callUpdateGetUserApi(sessionModel, loginUserProfile!!)
@@ -884,7 +885,7 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
 
             // 514 is also the request code used when opening the moniker screen. Re-clicking sends
             // the user back through multiStreamRequestClick once they return.
-            514 ->{
+            ActivityCodes.GOTO_GUEST_PHONENUMBER ->{
                 ivMultiStreamRequest.performClick()
             }
         }
@@ -1043,7 +1044,7 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
         // Users whose username was generated must finish the moniker screen before they can ask to
         // join a multistream.
         if(userService.isMonikerGeneratedUsername()) {
-            AnkoInternals.internalStartActivityForResult(this, MonikerPhoneNumberActivity::class.java, 514, arrayOf("FromWhere" to "AUDIENCEBROADCAST"))
+            AnkoInternals.internalStartActivityForResult(this, MonikerPhoneNumberActivity::class.java, ActivityCodes.GOTO_GUEST_PHONENUMBER, arrayOf("FromWhere" to "AUDIENCEBROADCAST"))
         } else {
             presentWouldLikeJoinMultiStreamAlert()
         }
@@ -1971,15 +1972,15 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Scene transitions need API 21+. Older devices get a plain start with the same
                 // request code 504.
-                ActivityCompat.startActivityForResult(this, intent, 504,
+                ActivityCompat.startActivityForResult(this, intent, ActivityCodes.GOTO_REGISTER_ACTIVITY,
                         ActivityOptionsCompat.makeSceneTransitionAnimation(this, *TransitionHelper.createSafeTransitionParticipants(this, true))
                                 .toBundle()
                 )
             } else {
-                startActivityForResult(intent, 504);
+                startActivityForResult(intent, ActivityCodes.GOTO_REGISTER_ACTIVITY);
             }
             // Reports 504 to the caller too, so it sees that registration was needed.
-            setResult(504)
+            setResult(ActivityCodes.GOTO_REGISTER_ACTIVITY)
             return false
         }
         return true

@@ -2,6 +2,7 @@ package com.valvolio.app.ui.activities
 
 import com.valvolio.app.models.EventDetailModel
 import com.valvolio.app.ui.dialogs.EventTicketDialog
+import com.valvolio.app.utils.ActivityCodes
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
@@ -21,7 +22,7 @@ internal class LocationRequestAction(private val activity: HomeActivity, val eve
                 )
             } else {
                 activity.startActivityForResult<PlayRecordedVideoActivity>(
-                        505,
+                        ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY,
                         "Record_Video_Data_List" to arrayListOf(activity.recordedVideoModel),
                         "Cookie_Values" to activity.cookieHashmap
                 )

@@ -1,5 +1,6 @@
 package com.valvolio.app.ui.activities
 
+import com.valvolio.app.utils.ActivityCodes
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
@@ -10,7 +11,7 @@ internal class LocationRequestStarter(private val parent: LocationRequestTicketA
         } else {
 
             startActivityForResult<PlayRecordedVideoActivity>(
-                    505,
+                    ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY,
                     "Record_Video_Data_List" to arrayListOf(recordedVideoModel),
                     "Cookie_Values" to eventRecordVideoRecyclerAdapter.cookieHashmap
             )

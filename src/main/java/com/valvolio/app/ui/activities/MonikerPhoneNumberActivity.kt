@@ -23,6 +23,7 @@ import com.valvolio.app.R
 import com.valvolio.app.apiclient.RetrofitClient
 import com.valvolio.app.controller.UnlockedApplication
 import com.valvolio.app.models.SendOTPRequest
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.MiscUtils
 import com.valvolio.app.utils.NetworkUtils
 import com.valvolio.app.utils.UserSessionUtils
@@ -166,7 +167,7 @@ class MonikerPhoneNumberActivity : BaseActivity() {
                             cIntent.putExtra("FromWhere", fromWhere)
                             // The caller receives result code 514 plus the echoed "FromWhere"
                             // value.
-                            setResult(514, cIntent)
+                            setResult(ActivityCodes.GOTO_GUEST_PHONENUMBER, cIntent)
                             finish()
                         }
                     }

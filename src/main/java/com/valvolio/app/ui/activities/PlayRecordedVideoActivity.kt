@@ -128,6 +128,7 @@ import com.google.android.exoplayer2.video.VideoRendererEventListener
 import com.valvolio.app.helper.phenix.BroadcasterOrientation
 import com.valvolio.app.helper.phenix.BroadcasterVideoDimensions
 import com.valvolio.app.models.UpdateGetUserRequest
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.NetworkUtils
 
 class PlayRecordedVideoActivity : BaseActivity(), RecyclerItemTouchHelper.RecyclerItemTouchHelperListener {
@@ -1831,7 +1832,7 @@ class PlayRecordedVideoActivity : BaseActivity(), RecyclerItemTouchHelper.Recycl
                 intent.putExtra("Delete_Record_Video", recordedVideoModel as Serializable)
                 // Replace_Record_Video is null when the body or its model is missing;
                 // Delete_Record_Video always carries this screen's video.
-                setResult(505, intent)
+                setResult(ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY, intent)
                 finish()
             }
             // 201 is treated as a refusal: the server's message is shown, titled "Ups!" when no

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 
 import com.valvolio.app.models.ValidateBroadcastModel
+import com.valvolio.app.utils.ActivityCodes
 
 import org.jetbrains.anko.startActivityForResult
 
@@ -38,6 +39,6 @@ class PushNotificationHandleActivity : BaseActivity() {
   }
 
   fun openBroadcastActivity(validateBroadcastModel: ValidateBroadcastModel, categoryId: Int?, isNormalUser: Boolean) {
-    startActivityForResult<LiveSessionBroadcastActivity>(506, "BroadCastModel" to validateBroadcastModel, "Categoryid" to categoryId, "NormalUser" to isNormalUser)
+    startActivityForResult<LiveSessionBroadcastActivity>(ActivityCodes.GOTO_BROADCAST_ACTIVITY, "BroadCastModel" to validateBroadcastModel, "Categoryid" to categoryId, "NormalUser" to isNormalUser)
   }
 }

@@ -26,6 +26,7 @@ import com.valvolio.app.models.UserSessionModel
 import com.valvolio.app.ui.fragments.AvatarFragment
 import com.valvolio.app.ui.fragments.MobileNumberFragment
 import com.valvolio.app.ui.fragments.SetUsernameFragment
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.ImageUtils
 import com.valvolio.app.utils.MiscConstants
 import com.valvolio.app.utils.MiscUtils
@@ -463,7 +464,7 @@ class RegistrationActivity : BaseActivity() {
                         }
 
                         // Result code reported on successful registration
-                        setResult(510)
+                        setResult(ActivityCodes.GOTO_HOME_GUEST_AND_NEWUSER)
                         UnlockedAnalytics.logFacebookRegistrationEvent()
                         finish()
                     } else {

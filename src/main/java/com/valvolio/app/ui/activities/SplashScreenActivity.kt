@@ -16,6 +16,7 @@ import com.valvolio.app.models.UpdateGetUserRequest
 import com.valvolio.app.models.UpdateGetUserResponse
 import com.valvolio.app.models.UserProfile
 import com.valvolio.app.models.UserSessionModel
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.PreferencesUtils
 import com.valvolio.app.utils.ResponseUtils
 import com.valvolio.app.utils.UserSessionUtils
@@ -292,7 +293,7 @@ class SplashScreenActivity : BaseActivity() {
                                     // code 502, not to this request code.
                                     startActivityForResult(
                                         selectUserIntent,
-                                        503
+                                        ActivityCodes.GOTO_USERLIST_ACTIVITY
                                     )
                                 } else {
                                     dialogService.showGenericServerWarning()
@@ -408,7 +409,7 @@ class SplashScreenActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if(resultCode == 502){
+        if(resultCode == ActivityCodes.GOTO_HOME_ACTIVITY){
             startActivity<HomeActivity>()
             finish()
         }

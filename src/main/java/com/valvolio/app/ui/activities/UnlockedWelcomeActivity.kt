@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.valvolio.app.R
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.PreferencesUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -81,7 +82,7 @@ class UnlockedWelcomeActivity: BaseActivity() {
             grabBadgePublisher.throttleFirst(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    setResult(512)
+                    setResult(ActivityCodes.GOTO_WELCOME_SCREEN)
                     finish()
                 }
         )

@@ -239,11 +239,10 @@ class FullScheduleDetailDialog(val fullSheduleModel: FullSheduleModel, var mapLi
         val permissionWriteCALENDAR = ContextCompat.checkSelfPermission(this.mContext!!, Manifest.permission.WRITE_CALENDAR)
         val listPermissionsNeeded = ArrayList<String>()
 
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (permissionCALENDAR != 0) {
+        if (permissionCALENDAR != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_CALENDAR)
         }
-        if (permissionWriteCALENDAR != 0) {
+        if (permissionWriteCALENDAR != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_CALENDAR)
         }
         if (!listPermissionsNeeded.isEmpty()) {

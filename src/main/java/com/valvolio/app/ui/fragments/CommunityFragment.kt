@@ -56,6 +56,7 @@ import com.valvolio.app.ui.activities.HomeActivity
 import com.valvolio.app.ui.activities.RegistrationActivity
 import com.valvolio.app.ui.adapters.CommunityThreadRecyclerAdapter
 import com.valvolio.app.ui.dialogs.FollowUnfollowDialog
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.MiscUtils
 import com.valvolio.app.utils.UserSessionUtils
 
@@ -308,9 +309,9 @@ class CommunityFragment : Fragment() {
                             // A profile counts as registered only with a non-null, non-empty
                             // username. Anyone else is sent to registration with request code 504.
                             if (userProfile?.sUserName != null && userProfile?.sUserName?.length != 0) {
-                                startActivityForResult(Intent(activity, CommunityThreadPostActivity::class.java).putExtra("isFromPollTab", isFromPollTab), 513)
+                                startActivityForResult(Intent(activity, CommunityThreadPostActivity::class.java).putExtra("isFromPollTab", isFromPollTab), ActivityCodes.GOTO_CREATEPOST_ACTIVITY)
                             } else {
-                                activity?.startActivityForResult<RegistrationActivity>(504)
+                                activity?.startActivityForResult<RegistrationActivity>(ActivityCodes.GOTO_REGISTER_ACTIVITY)
                             }
                         })
     }
@@ -523,7 +524,7 @@ class CommunityFragment : Fragment() {
                         .subscribe({}, {}))
             }
         } else {
-            activity?.startActivityForResult<RegistrationActivity>(504)
+            activity?.startActivityForResult<RegistrationActivity>(ActivityCodes.GOTO_REGISTER_ACTIVITY)
         }
     }
 
@@ -563,7 +564,7 @@ class CommunityFragment : Fragment() {
                 }
             }
         } else {
-            activity?.startActivityForResult<RegistrationActivity>(504)
+            activity?.startActivityForResult<RegistrationActivity>(ActivityCodes.GOTO_REGISTER_ACTIVITY)
         }
     }
 
@@ -968,7 +969,7 @@ class CommunityFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A result code of 513 reloads the feed from live streams down.
-        if (resultCode == 513) {
+        if (resultCode == ActivityCodes.GOTO_CREATEPOST_ACTIVITY) {
             getCommunityLiveStreamApi()
         }
     }

@@ -21,6 +21,7 @@ import com.valvolio.app.models.SendOTPResponse
 import com.valvolio.app.models.ValidateOTPRequest
 import com.valvolio.app.models.ValidateOTPResponse
 import com.valvolio.app.ui.activities.LoginActivity
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.DialogUtils
 import com.valvolio.app.utils.NetworkUtils
 import com.valvolio.app.utils.PreferencesUtils
@@ -214,12 +215,12 @@ class MobileNumberOTPFragment : Fragment(), LoginMobileNumberFragment.OnFragment
                 if(validateOTPResponse!=null){
                     if (validateOTPResponse.userProfileList.size==1) {
                         PreferencesUtils.saveUserProfile(validateOTPResponse.userProfileList[0])
-                        (activity as LoginActivity).setResult(510)
+                        (activity as LoginActivity).setResult(ActivityCodes.GOTO_HOME_GUEST_AND_NEWUSER)
                         (activity as LoginActivity).finish()
                     } else  if (validateOTPResponse.userProfileList.size>1) {
                         UnlockedApplication.instance!!.userProfileList = validateOTPResponse.userProfileList
                         val returnIntent = Intent()
-                        (activity as LoginActivity).setResult(503,returnIntent)
+                        (activity as LoginActivity).setResult(ActivityCodes.GOTO_USERLIST_ACTIVITY,returnIntent)
                         (activity as LoginActivity).finish()
                     }else{
                         DialogUtils.showGenericServerWarning(UnlockedApplication.instance!!.currentActivity)

@@ -43,6 +43,7 @@ import com.valvolio.app.services.UserService
 import com.valvolio.app.ui.activities.BroadcasterProfileHistoryActivity
 import com.valvolio.app.ui.activities.HomeActivity
 import com.valvolio.app.ui.adapters.RecordVideoRecyclerAdapter
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.NetworkUtils
 import com.valvolio.app.utils.ResponseUtils
 import com.valvolio.app.utils.UserSessionUtils
@@ -627,7 +628,7 @@ class OnDemandFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Result code 505 carries both models as serializable extras, and both must be present.
-        if (resultCode == 505) {
+        if (resultCode == ActivityCodes.GOTO_RECORDEDVIDEOPLAY_ACTIVITY) {
             val replaceRecordedVideoModel = data?.getSerializableExtra("Replace_Record_Video") as RecordedVideoModel
             val deletedRecordedVideoModel = data.getSerializableExtra("Delete_Record_Video") as RecordedVideoModel
             gotoRecordedVideoActivity(replaceRecordedVideoModel, deletedRecordedVideoModel)

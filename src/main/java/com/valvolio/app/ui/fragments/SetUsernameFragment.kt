@@ -23,6 +23,7 @@ import com.valvolio.app.models.ValidateUserNameRequest
 import com.valvolio.app.models.ValidateUserNameResponse
 import com.valvolio.app.ui.activities.RegistrationActivity
 import com.valvolio.app.ui.activities.WebViewActivity
+import com.valvolio.app.utils.ActivityCodes
 import com.valvolio.app.utils.DialogUtils
 import com.valvolio.app.utils.MiscUtils
 import com.valvolio.app.utils.NetworkUtils
@@ -119,7 +120,7 @@ class SetUsernameFragment : Fragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 val intent = Intent()
-                (activity as RegistrationActivity).setResult(501, intent)
+                (activity as RegistrationActivity).setResult(ActivityCodes.GOTO_LOGIN_ACTIVITY, intent)
                 UnlockedApplication.instance.getCurrentActivity().finish()
                 (activity as RegistrationActivity).overridePendingTransition(0, 0)
 
