@@ -143,7 +143,7 @@ class CommunityDetailActivity : BaseActivity() {
         if (communityThread != null) {
             // Hands the current thread to the application instance, including the comment count
             // and poll values changed on this screen.
-            UnlockedApplication.getInstance()!!.selectedCommunityThreadModel = communityThread as CommunityThread
+            UnlockedApplication.getInstance()!!.selectedCommunityThreadModel = communityThread
         }
     }
     //endregion activity life cycle`s

@@ -55,7 +55,6 @@ import com.valvolio.app.models.CommunityThread
 import com.valvolio.app.models.GetGifResponse
 import com.valvolio.app.models.GifCategoryItem
 import com.valvolio.app.models.GifItemModel
-import com.valvolio.app.models.MediaItem
 import com.valvolio.app.models.UserProfile
 import com.valvolio.app.ui.adapters.GifCategoriesRecyclerAdapter
 import com.valvolio.app.ui.adapters.GifItemsRecyclerAdapter
@@ -1061,7 +1060,7 @@ class CommunityThreadPostActivity : BaseActivity() {
      * Uses the tinygif URL of the first media entry, and the !! calls throw if it is missing.
      */
     fun setSelectedGif(selectedGifItem: GifItemModel) {
-        selectedGifUrl = (selectedGifItem.sMedia[0] as MediaItem).tinygif.gifUrl!!
+        selectedGifUrl = selectedGifItem.sMedia[0].tinygif.gifUrl!!
         selectedGifUrl?.let {
             imageUrl=selectedGifUrl!!
             // Clearing this makes the next post send the GIF rather than an earlier photo.

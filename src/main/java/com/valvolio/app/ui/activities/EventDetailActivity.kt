@@ -474,10 +474,9 @@ class EventDetailActivity : BaseActivity() {
             for (i in 0 until model.webLinkModelList.size) {
                 val webLinkModel = model.webLinkModelList[i]
 
-                val inflater = layoutInflater
-                val view = inflater.inflate(R.layout.item_event_weblink, null)
-                val ivIcon = view.findViewById<ImageView>(R.id.iv_weblink_icon) as ImageView
-                val tvTitle = view.findViewById<TextView>(R.id.tv_weblink_title) as TextView
+                val view = layoutInflater.inflate(R.layout.item_event_weblink, null)
+                val ivIcon = view.findViewById<ImageView>(R.id.iv_weblink_icon)
+                val tvTitle = view.findViewById<TextView>(R.id.tv_weblink_title)
                 tvTitle.text = webLinkModel.sTitle
                 // The tag holds the page URL sent to EventWebLinkActivity as "Weblink_URL".
                 view.tag = webLinkModel.sURL

@@ -37,7 +37,6 @@ import com.brameren.pcast.DataQualityReason
 import com.brameren.pcast.DataQualityStatus
 import com.brameren.pcast.Renderer
 import com.brameren.pcast.UserMediaStream
-import com.brameren.pcast.VideoRenderSurface
 import com.brameren.pcast.android.AndroidVideoRenderSurface
 import com.valvolio.app.models.QualityModel
 import android.content.Intent
@@ -353,7 +352,7 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
     }
 
     override fun onGetRender(renderer: Renderer) {
-        renderer.start(AndroidVideoRenderSurface(phenixRendererSurfaceViewSurfaceHolder) as VideoRenderSurface)
+        renderer.start(AndroidVideoRenderSurface(phenixRendererSurfaceViewSurfaceHolder))
     }
 
     override fun onStartedPublish(requestStatus: RequestStatus, publisher: ExpressPublisher) {
@@ -404,9 +403,9 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
             sendBirdDeleteMessage(position)
 
         } else if (viewHolder is PinnedMessageRecyclerAdapter.ViewHolder) {
-            // The position indexes the pinned list and is cast to GiftTransactionModel; deletion
+            // The position indexes the pinned list; deletion
             // needs the matching index in the chat list.
-            val message = (pinnedMessageRecyclerAdapter.giftModelList[position] as GiftTransactionModel).baseMessage
+            val message = pinnedMessageRecyclerAdapter.giftModelList[position].baseMessage
             message?.let {
                 // get the original message index
                 val messageIndex = liveMessageRecyclerAdapter.getMessageIndex(it.messageId)
@@ -592,11 +591,10 @@ class LiveSessionAudienceActivity : BaseActivity(), RecyclerItemTouchHelper.Recy
      * audience session.
      */
     fun callBusinessLogic() {
-        val gview = clRootView.viewTreeObserver
         // This listener is never removed, so it runs on every layout pass. Only the
         // isSurfaceviewDrawn flag keeps createSecondPreview from being called again once the flag
         // is set.
-        gview.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        clRootView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 if (!isSurfaceviewDrawn) {
                     createSecondPreview()

@@ -103,8 +103,7 @@ class MonikerPhoneNumberActivity : BaseActivity() {
         })
         // The keyboard is forced open only when the field actually took focus.
         if (etPhoneNumber.requestFocus()) {
-            val mWindow = window
-            mWindow?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
+            window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
         }
 
         etPhoneNumber.addTextChangedListener(object : TextWatcher {

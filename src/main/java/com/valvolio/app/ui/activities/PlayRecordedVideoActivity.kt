@@ -274,7 +274,6 @@ class PlayRecordedVideoActivity : BaseActivity(), RecyclerItemTouchHelper.Recycl
         ButterKnife.bind(this)
         // statusBarColor is only available from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = this.window
             window.statusBarColor = ContextCompat.getColor(this, R.color.colorBlack)
         }
         bindUserInterface()
@@ -347,7 +346,7 @@ class PlayRecordedVideoActivity : BaseActivity(), RecyclerItemTouchHelper.Recycl
             with(recordedPinnedMessageRecyclerAdapter) {
                 // Here position indexes the pinned adapter's list, not the message list, so it
                 // cannot be passed to deleteMessage directly.
-                val recordedVideoGiftTransactionModel: RecordedVideoGiftTransactionModel = giftModelList[position] as RecordedVideoGiftTransactionModel
+                val recordedVideoGiftTransactionModel: RecordedVideoGiftTransactionModel = giftModelList[position]
                 val socketMessageModel: SocketMessageModel? = recordedVideoGiftTransactionModel.socketMessageModel
 
                 /* The message is looked up in the message adapter
@@ -376,11 +375,10 @@ class PlayRecordedVideoActivity : BaseActivity(), RecyclerItemTouchHelper.Recycl
 
         userProfile = userService.userProfile
 
-        val extras = intent
         // Both extras are required. A missing extra returns null, and the cast to a non-null type
         // throws.
-        recordedVideoModelList = extras.getSerializableExtra("Record_Video_Data_List") as MutableList<RecordedVideoModel>
-        cookieHashmap = extras.getSerializableExtra("Cookie_Values") as HashMap<String, String>
+        recordedVideoModelList = intent.getSerializableExtra("Record_Video_Data_List") as MutableList<RecordedVideoModel>
+        cookieHashmap = intent.getSerializableExtra("Cookie_Values") as HashMap<String, String>
 
         // The subjects are set up before any listener below can emit into them.
         setupFollowDialogSubject()
@@ -1197,7 +1195,7 @@ class PlayRecordedVideoActivity : BaseActivity(), RecyclerItemTouchHelper.Recycl
         var messageRecentPos = recordedMessageRecyclerAdapter.itemCount - 1
 
         if (recordedMessageRecyclerAdapter.itemCount > 0) {
-            val recentItem = recordedMessageRecyclerAdapter.adapterMessageList.get(messageRecentPos) as RecordedMessageModel
+            val recentItem = recordedMessageRecyclerAdapter.adapterMessageList.get(messageRecentPos)
             // Skips a message whose ID matches the last one in the list, so a message delivered
             // twice is listed once.
             if (recentItem.socketMessageModel?.lMessageID != recordedMessageModel.socketMessageModel?.lMessageID) {
@@ -1861,10 +1859,9 @@ class PlayRecordedVideoActivity : BaseActivity(), RecyclerItemTouchHelper.Recycl
                         responseData = errorBody.string()
                     }
                     val jsonParser: JsonParser = JsonParser()
-                    val parseString = jsonParser
+                    val code = jsonParser
                         .parse(responseData)
-                        .asJsonObject.get("code")
-                    val code = parseString.asString
+                        .asJsonObject.get("code").asString
                     val responseMsg = jsonParser.parse(responseData).asJsonObject.get("message")
                     val serverMessage = responseMsg.asString
                     val userProfileDetails = userService.userProfile
@@ -1894,7 +1891,7 @@ class PlayRecordedVideoActivity : BaseActivity(), RecyclerItemTouchHelper.Recycl
     }
 
     fun deleteMessage(messagePosition: Int) {
-        val recordedMessageModel = recordedMessageRecyclerAdapter.adapterMessageList[messagePosition] as RecordedMessageModel
+        val recordedMessageModel = recordedMessageRecyclerAdapter.adapterMessageList[messagePosition]
         // The server-side delete runs only when the message has an ID; the row is removed from the
         // list either way.
         recordedMessageModel.socketMessageModel?.lMessageID?.let {

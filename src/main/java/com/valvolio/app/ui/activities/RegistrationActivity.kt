@@ -522,8 +522,7 @@ class RegistrationActivity : BaseActivity() {
         // Avatar pops back to the mobile number screen and resets the marker. Mobile number pops
         // back to the username screen, after which the stack is empty and the next back press
         // reaches super.
-        val fragmentManager = supportFragmentManager
-        if (fragmentManager.backStackEntryCount > 0) {
+        if (supportFragmentManager.backStackEntryCount > 0) {
             if (mLastBackStackEntry == "mobileNumberFragment") {
                 supportFragmentManager.popBackStack("mobileNumberFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 }

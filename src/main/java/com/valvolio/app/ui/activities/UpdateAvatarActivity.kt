@@ -400,8 +400,7 @@ class UpdateAvatarActivity : BaseActivity() {
       if (fileReqBody != null) {
         part = MultipartBody.Part.createFormData("profileImage", file.name, fileReqBody)
         // Adding the subscription to the composite lets onDestroy cancel the upload.
-        val compositeDisposable = mCompositeDisposable
-        compositeDisposable?.add(RetrofitClient.createMedia()
+        mCompositeDisposable?.add(RetrofitClient.createMedia()
           .callUploadProfilePic(userProfile?.sToken ?: "",
             userProfile?.nUserID ?: 0,
             part, nUserID)

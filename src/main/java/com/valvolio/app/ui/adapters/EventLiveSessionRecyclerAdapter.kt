@@ -114,8 +114,7 @@ class EventLiveSessionRecyclerAdapter(val mContext: Context, private val liveVid
         viewHolder.tvEventliveName.text = showName
 
         if (itemImage != null) {
-            val image = itemImage
-            val uri = Uri.parse(image)
+            val uri = Uri.parse(itemImage)
             val defaultImage = ContextCompat.getDrawable(mContext, R.drawable.avatar_default)
             Glide.with(mContext)
                 .load(uri)

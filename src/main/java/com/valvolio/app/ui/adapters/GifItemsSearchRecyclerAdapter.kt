@@ -17,7 +17,6 @@ import com.valvolio.app.R
 import com.valvolio.app.controller.UnlockedApplication
 import com.valvolio.app.models.GifItemModel
 import com.valvolio.app.models.GifSearchItem
-import com.valvolio.app.models.MediaItem
 
 import java.util.ArrayList
 
@@ -90,7 +89,7 @@ class GifItemsSearchRecyclerAdapter(val mContext: Context, val gifIItemSearchCli
 
                 // Only the first media entry's tinygif URL is shown, so sMedia must hold at least
                 // one entry.
-                val gifUrl = (selectedGifItem.sMedia[0] as MediaItem).tinygif.gifUrl
+                val gifUrl = selectedGifItem.sMedia[0].tinygif.gifUrl
                 Glide.with(mContext)
                         .load(Uri.parse(gifUrl))
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))

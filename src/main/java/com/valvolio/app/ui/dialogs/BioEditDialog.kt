@@ -98,8 +98,7 @@ class BioEditDialog : DialogFragment() {
 
         // A stored profile is required. Opening the dialog without one throws here.
         val userProfile = PreferencesUtils.getUserProfile(context!!)!!
-        val buffer = activity!!
-        val userAvatar = ContextCompat.getDrawable(buffer as Context, R.drawable.avatar_default)
+        val userAvatar = ContextCompat.getDrawable(activity!!, R.drawable.avatar_default)
 
         // Without a stored avatar, the image set in the layout stays in place.
         if (userProfile.sAvatarFileName != null) {

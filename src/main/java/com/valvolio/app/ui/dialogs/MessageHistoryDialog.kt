@@ -122,11 +122,11 @@ class MessageHistoryDialog(var userId: Int = 0, var broadcastSessionID: Int = 0,
         val getBlockedUserResponse = PreferencesUtils.getBlockedUserResponse()
         if(getBlockedUserResponse != null){
             val isBlocked = findUserInBlockList(userId, getBlockedUserResponse)
-            (messageHistoryItemRecyclerAdapter.messageHistoryItemList[0] as MessageHistoryItem)
+            messageHistoryItemRecyclerAdapter.messageHistoryItemList[0]
                     .messageHistoryHeader?.isBlocked = isBlocked
             messageHistoryItemRecyclerAdapter.notifyItemChanged(0)
         } else {
-            (messageHistoryItemRecyclerAdapter.messageHistoryItemList[0] as MessageHistoryItem)
+            messageHistoryItemRecyclerAdapter.messageHistoryItemList[0]
                     .messageHistoryHeader?.isBlocked = false
             messageHistoryItemRecyclerAdapter.notifyItemChanged(0)
         }

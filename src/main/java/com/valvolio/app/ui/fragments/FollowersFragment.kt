@@ -162,7 +162,7 @@ class FollowersFragment : Fragment() {
                                             // selectedPosition is the adapter position taken when
                                             // the row was tapped. The dialog reports back later
                                             // against that same index.
-                                            val followModel: FollowersModel = followersListRecyclerAdapter.data.get(selectedPosition) as FollowersModel
+                                            val followModel: FollowersModel = followersListRecyclerAdapter.data.get(selectedPosition)
                                             followModel.isFollowing = isFollowing
                                             followersListRecyclerAdapter.notifyItemChanged(selectedPosition)
                                         }
@@ -212,7 +212,7 @@ class FollowersFragment : Fragment() {
                                         FollowDetailsResponse(savedList.toList(), null, null)
                                 PreferencesUtils.saveFollowList(followListResponse)
                             }
-                            val followModel: FollowersModel = followersListRecyclerAdapter.data.get(selectedPosition) as FollowersModel
+                            val followModel: FollowersModel = followersListRecyclerAdapter.data.get(selectedPosition)
                             followModel.isFollowing = true
                             followersListRecyclerAdapter.notifyItemChanged(selectedPosition)
 
@@ -260,7 +260,7 @@ class FollowersFragment : Fragment() {
                                     FollowDetailsResponse(filteredList, null, null)
                             PreferencesUtils.saveFollowList(followListResponse)
                         }
-                        val followModel: FollowersModel = followersListRecyclerAdapter.data.get(selectedPosition) as FollowersModel
+                        val followModel: FollowersModel = followersListRecyclerAdapter.data.get(selectedPosition)
                         followModel.isFollowing = false
                         followersListRecyclerAdapter.notifyItemChanged(selectedPosition)
                     }
