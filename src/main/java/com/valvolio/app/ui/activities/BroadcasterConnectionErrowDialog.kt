@@ -21,6 +21,19 @@ open class BaseDialogFragment : DialogFragment() {
 /** The broadcaster's stream failed: OK, cancel or retry. */
 class BroadcasterConnectionErrowDialog(private val message: String, private val title: String,
                                        private val listener: AlertDialogMessageListener) : BaseDialogFragment() {
+    /** Only for the framework's restore: the data and listener are gone, so the dialog closes. */
+    constructor() : this("", "", object : AlertDialogMessageListener {
+        override fun onActionPress(result: AlertActionResult) {}
+    })
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(requireContext())
             .setTitle(title).setMessage(message)
             .setPositiveButton(R.string.ok_text) { _, _ -> listener.onActionPress(AlertActionResult.OKAY) }

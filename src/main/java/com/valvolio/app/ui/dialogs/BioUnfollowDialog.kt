@@ -19,6 +19,19 @@ import com.valvolio.app.R
  * Profile dialog whose data comes from the constructor. Unfollow is reported to the listener.
  */
 class BioUnfollowDialog(val userName: String, val description: String, val userAvatarFileName: String, val unfollowClickListener: UnfollowClickListener) : DialogFragment() {
+    /** Only for the framework's restore: the data and listener are gone, so the dialog closes. */
+    constructor() : this("", "", "", object : UnfollowClickListener {
+        override fun unfollowClick() {}
+    })
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
 
     private var mContext : Context? = null
 

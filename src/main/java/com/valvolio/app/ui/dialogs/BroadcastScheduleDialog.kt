@@ -40,6 +40,7 @@ import java.util.Date
 import java.util.Locale
 
 import retrofit2.Response
+import com.google.gson.Gson
 
 /**
  * Dialog for one scheduled broadcast that shows its title, avatar and start time and lets the user
@@ -47,6 +48,17 @@ import retrofit2.Response
  */
 class BroadcastScheduleDialog(val broadcastScheduleModel: BroadcastScheduleModel) :
         DialogFragment() {
+    /** Only for the framework's restore: the data and listener are gone, so the dialog closes. */
+    constructor() : this(Gson().fromJson("{}", BroadcastScheduleModel::class.java))
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
 
     private lateinit var tvDateTime: TextView
     private lateinit var ivProfilepic: ImageView

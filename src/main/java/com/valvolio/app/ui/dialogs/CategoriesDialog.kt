@@ -18,6 +18,19 @@ import com.valvolio.app.ui.adapters.CategoryListRecyclerAdapter
 
 @SuppressLint("ValidFragment")
 class CategoriesDialog(var categoryList : List<Category>, val broadcastCategories: BroadcastCategories) : DialogFragment() {
+    /** Only for the framework's restore: the data and listener are gone, so the dialog closes. */
+    constructor() : this(emptyList(), object : BroadcastCategories {
+        override fun categoryItemClick(categoryId: Int) {}
+    })
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
 
     private lateinit var btnStartStream: Button
     private lateinit var rvCategories: RecyclerView

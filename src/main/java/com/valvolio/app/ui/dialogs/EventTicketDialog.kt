@@ -49,6 +49,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import org.jetbrains.anko.startActivity
+import com.google.gson.Gson
 
 /**
  * Shows the ticket state for one event: the owned ticket with an optional QR code, the three
@@ -60,6 +61,17 @@ class EventTicketDialog(
         val eventTicketPageFlowIndex: Int = 0,
         private val onRedeemSuccess: () -> Unit
 ) : DialogFragment() {
+    /** Only for the framework's restore: the data and listener are gone, so the dialog closes. */
+    constructor() : this(Gson().fromJson("{}", EventDetailModel::class.java), 0, {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     private lateinit var iv_qrcodeimage: ImageView
     private lateinit var tv_title: TextView
     private lateinit var iv_bannerimage: ImageView

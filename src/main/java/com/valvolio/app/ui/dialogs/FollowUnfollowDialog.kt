@@ -33,12 +33,24 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import retrofit2.Response
+import com.valvolio.app.ui.fragments.FollowUnfollowNoOpListener
 
 /**
  * The dialog shows a broadcaster's profile and lets the user follow or unfollow them through the
  * API.
  */
 class FollowUnfollowDialog(private val broadcasterID: Int, private val userName: String, private val userAvatarFileName: String, private val description: String,  val  followUnfollowClickListener:FollowUnfollowClickListener) : DialogFragment() {
+    /** Only for the framework's restore: the data and listener are gone, so the dialog closes. */
+    constructor() : this(0, "", "", "", FollowUnfollowNoOpListener())
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
 
     private   var isfollowing = false
     private var mContext: Context? = null

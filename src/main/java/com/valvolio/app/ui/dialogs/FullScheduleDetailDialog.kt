@@ -40,11 +40,23 @@ import java.util.Locale
 import java.util.TimeZone
 
 import org.jetbrains.anko.startActivity
+import com.google.gson.Gson
 
 /**
  * Shows one schedule entry, opens its map link and adds it to the device calendar with a reminder.
  */
 class FullScheduleDetailDialog(val fullSheduleModel: FullSheduleModel, var mapLink: String?) : DialogFragment() {
+    /** Only for the framework's restore: the data and listener are gone, so the dialog closes. */
+    constructor() : this(Gson().fromJson("{}", FullSheduleModel::class.java), null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     private var mContext: Context? = null
     var onSave: (() -> Unit)? = null
     private lateinit var llAddCalendar: LinearLayout

@@ -18,6 +18,19 @@ import com.valvolio.app.ui.adapters.MultiStreamRequestUserListRecyclerAdapter
 @SuppressLint("ValidFragment")
 class MultiStreamRequestUserListDialog(val multiStreamConfirmedUsers: List<MultiStreamRequestModel>,
                                        val pickedMultiStreamerUser: PickedMultiStreamerUser) : DialogFragment() {
+    /** Only for the framework's restore: the data and listener are gone, so the dialog closes. */
+    constructor() : this(emptyList(), object : PickedMultiStreamerUser {
+        override fun didPickedMultiStreamUser(multiStreamRequestModel: MultiStreamRequestModel) {}
+    })
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
 
     private var mContext: Context? = null
     /**

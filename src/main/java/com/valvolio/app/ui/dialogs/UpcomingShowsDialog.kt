@@ -59,8 +59,20 @@ import java.util.TimeZone
 import javax.inject.Inject
 
 import retrofit2.Response
+import com.google.gson.Gson
 
 class UpcomingShowsDialog(val upcomingBroadcastSessionModel: UpcomingBroadcastSessionModel) : DialogFragment() {
+    /** Only for the framework's restore: the data and listener are gone, so the dialog closes. */
+    constructor() : this(Gson().fromJson("{}", UpcomingBroadcastSessionModel::class.java))
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
 
     @Inject
     lateinit var userService: UserService
