@@ -57,7 +57,8 @@ class LocationTrack(private val mContext: Context) : Service(), LocationListener
                         // throw and the exception is caught further down.
                     }
                     // Registers this object for updates, but onLocationChanged ignores them, so
-                    // loc only ever holds the last-known fix read once below.
+                    // loc only ever holds the last-known fix read once below, and the
+                    // registration ends once that fix is read.
                     locationManager!!.requestLocationUpdates(provider,
                             MIN_TIME_BW_UPDATES.toLong(),
                             MIN_DISTANCE_CHANGE_FOR_UPDATES.toFloat(), this)
@@ -68,6 +69,7 @@ class LocationTrack(private val mContext: Context) : Service(), LocationListener
                             latitude = loc!!.latitude
                             longitude = loc!!.longitude
                         }
+                        locationManager!!.removeUpdates(this)
                     }
                 }
             }

@@ -255,5 +255,7 @@ class EventsTest {
         dialogWith("Are you attending").findViewById<View>(android.R.id.button1).performClick()
         dialogWith("Enable Location Services").findViewById<View>(android.R.id.button1).performClick()
         assertEquals(LiveSessionAudienceActivity::class.java.name, started(b).component!!.className)
+        // The location is read once, so no listener stays registered with the screen behind it.
+        assertEquals(emptyList<Any>(), lm.locationUpdateListeners)
     }
 }
