@@ -48,18 +48,22 @@ class ImageUtils {
                     }
                 }
                 // The file is always rewritten, even for NORMAL, replacing the original with the
-                // re-encoded image.
-                if (imagefile.exists()) {
-                    imagefile.delete()
-                }
+                // re-encoded image. It is written beside the original first, so a failed write
+                // leaves the original in place.
+                val written = File(imagefile.path + ".tmp")
                 try {
-                    FileOutputStream(imagefile).use { fos ->
+                    FileOutputStream(written).use { fos ->
                         // Quality 100 is the maximum JPEG setting. Bitmap.compress writes no EXIF, so
                         // the rotation is not applied a second time when the file is viewed.
                         bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                         fos.flush()
                     }
+                    if (imagefile.exists()) {
+                        imagefile.delete()
+                    }
+                    written.renameTo(imagefile)
                 } catch (e: Exception) {
+                    written.delete()
                     e.printStackTrace()
                 }
             } catch (e: IOException) {
