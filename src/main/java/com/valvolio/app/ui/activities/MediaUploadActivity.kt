@@ -111,7 +111,7 @@ class MediaUploadActivity : BaseActivity() {
         // compress, then upload. Any SendBird error shows a warning, finishes the activity and
         // stops the chain.
         SendBird.connect(userID, object : SendBird.ConnectHandler {
-            override fun onConnected(user: User, e: SendBirdException?) {
+            override fun onConnected(user: User?, e: SendBirdException?) {
                 if (e != null) {
                     dialogService.showWarningWithAction(getString(R.string.sendbird_channel_connect_error)) {
 
@@ -135,7 +135,7 @@ class MediaUploadActivity : BaseActivity() {
                         }
 
                         // The connected user is the only entry in the list given to createChannel.
-                        var  userArray = listOf(user);
+                        var  userArray = listOf(user!!);
 
                         sendBirdCreateChannel(userArray);
                     }
