@@ -14,6 +14,19 @@ import com.valvolio.app.R
  * only checked, never passed on.
  */
 class AcceptTosDialog(val acceptTosClickListener: AcceptTosClickListener) : DialogFragment() {
+    /** Only for the framework's restore: the data and listener are gone, so the dialog closes. */
+    constructor() : this(object : AcceptTosClickListener {
+        override fun acceptTosClick() {}
+    })
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
 
     private var mContext : Context? = null
 

@@ -42,8 +42,20 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import retrofit2.Response
+import com.google.gson.Gson
 
 class PaidStreamDialog(private var liveSessionModel: LiveSessionModel, val validateAudience: (LiveSessionModel) -> Unit) : DialogFragment(), BillingManager.BillingClientListener {
+    /** Only for the framework's restore: the data and listener are gone, so the dialog closes. */
+    constructor() : this(Gson().fromJson("{}", LiveSessionModel::class.java), {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
 
     private var broadcastSessionId = 0
     private var billingManager: BillingManager? = null  //Billing client

@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import com.valvolio.app.models.BroadcastScheduleModel
 import com.valvolio.app.models.EventDetailModel
 import com.valvolio.app.models.FullSheduleModel
+import com.valvolio.app.models.LiveSessionModel
 import com.valvolio.app.models.MultiStreamRequestModel
 import com.valvolio.app.models.UpcomingBroadcastSessionModel
 import com.valvolio.app.testing.startBackend
@@ -57,6 +58,10 @@ class DialogRestoreTest {
                 }) },
                 { FullScheduleDetailDialog(gson.fromJson("""{"panel_title": "Closing night", "panel_start": 1798761600000, "panel_end": 1798765200000}""", FullSheduleModel::class.java), null) },
                 { EventTicketDialog(gson.fromJson("""{"event_id": 31, "event_title": "Summer Gala"}""", EventDetailModel::class.java), 0) {} },
+                { AcceptTosDialog(object : AcceptTosDialog.AcceptTosClickListener {
+                    override fun acceptTosClick() {}
+                }) },
+                { PaidStreamDialog(gson.fromJson("""{"broadcast_session_id": 12, "username": "lia_live", "avatar_file_name": "avatar_red.png"}""", LiveSessionModel::class.java)) {} },
                 { BroadcasterConnectionErrowDialog("The stream failed.", "Error", object : AlertDialogMessageListener {
                     override fun onActionPress(result: AlertActionResult) {}
                 }) })
